@@ -1,0 +1,80 @@
+package com.galmenix.fm.fragment
+
+import com.galmenix.fm.dataMng.DataLoader
+import com.galmenix.fm.model.RadioModel
+import com.galmenix.fm.modules.settings.AppSettings
+import unnamed.NetworkUtil
+import unnamed.PagedResult
+import unnamed.RadioAdapter
+import unnamed.RadioListAdapter
+import unnamed.TypeReference
+
+class FragmentNew : XRadioListFragment<RadioModel>() {
+    /**
+     * Subclassing keeps the generic argument PagedResult<RadioModel> in class metadata, which a
+     * plain class reference would lose to erasure.
+     */
+    private class RadioListTypeToken : TypeReference<PagedResult<RadioModel>>()
+
+    private var categoryId = 0
+
+    override fun initAdapter() {
+        // The span count from settings is stored here; it sets the item decoration and is also
+        // passed to the adapter.
+        categoryId = AppSettings.spanCount(activity)
+        applyItemDecoration(categoryId)
+    }
+
+    override fun createAdapter(list: ArrayList<RadioModel>): RadioListAdapter<RadioModel> {
+        val activity = this.activity
+        return RadioAdapter(activity, list, this.urlEndPoint, this.columnWidth, this.categoryId).apply {
+            setOnRadioClick { radio ->
+                this@FragmentNew.activity.onRadioSelected(radio, list)
+            }
+
+            setOnFavoriteClick { radio, isInFavorite ->
+                this@FragmentNew.activity.toggleFavorite(radio!!, 5, isInFavorite)
+            }
+        }
+    }
+
+    override fun requestPage(page: Int, limit: Int): PagedResult<RadioModel> {
+        var result: PagedResult<RadioModel>?
+        val isMirroModel = this.configureModel?.isOnlineApp() == true
+
+        if (isMirroModel) {
+            if (NetworkUtil.isConnected(this.activity)) {
+                result = DataLoader.loadOnline(this.urlEndPoint, this.apiKey, 0, 45)
+            } else {
+                result = null
+            }
+        } else {
+            val type = RadioListTypeToken().type
+            result = DataLoader.loadLocal(activity, "radios.json", type)
+        }
+
+        // Only a successful result is filtered and handed to the data manager. A failed one is
+        // still returned to the caller unchanged.
+        result?.takeIf { it.isSuccess }
+            ?.let {
+                val data = it.data
+                // The bundled list only shows featured radios
+                if (!isMirroModel && data != null && data.size > 0) {
+                    // Entries are removed through the iterator so the list can be changed in place
+                    // while it is walked. The filtered list is the same one passed to setResults
+                    // and returned.
+                    val iterator = data.iterator()
+                    while (iterator.hasNext()) {
+                        val radioModel = iterator.next()
+                        // Null entries are kept. Only entries with featured equal to 1 remain.
+                        if (radioModel != null && radioModel.featured != 1) {
+                            iterator.remove()
+                        }
+                    }
+                }
+                this.activity.dataManager.setResults(it.data, 5)
+            }
+
+        return result!!
+    }
+}

@@ -1,0 +1,47 @@
+package com.galmenix.fm.modules.alarm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.galmenix.fm.model.RadioModel;
+
+import java.util.ArrayList;
+
+import unnamed.TypeReference;
+
+public class AlarmPrefs {
+    SharedPreferences prefs;
+    Gson gson = new Gson();
+
+    public AlarmPrefs(@NonNull Context contextm) {
+        prefs = contextm.getSharedPreferences("prefs_alarms", Context.MODE_PRIVATE);
+    }
+
+    private String loadRadioJson() {
+        return prefs.getString("pid_alarm_radio", "");
+    }
+
+    public void clear2() {
+        prefs.edit().clear().apply();
+    }
+
+    public ArrayList<RadioModel> getRadios() {
+        // A missing key yields an empty list, so callers can test isEmpty without a null check.
+        return prefs.contains("pid_alarm_radio") ? gson.fromJson(loadRadioJson(), new TypeReference<ArrayList<RadioModel>>() {}.getType()) : new ArrayList<>();
+    }
+
+    public boolean hasRadio() {
+        return !getRadios().isEmpty();
+    }
+
+    public void saveRadio(RadioModel radioModel) {
+        // Appends rather than replaces; entries accumulate until clear2 empties the file.
+        var data = getRadios();
+        data.add(radioModel);
+        prefs.edit().putString("pid_alarm_radio", gson.toJson(data)).apply();
+    }
+
+}
