@@ -1000,7 +1000,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     public void openCloudFavorites() {
         // Cloud favorites require sign-in; otherwise the login dialog shows.
-        if (PreferenceHelper.isSignedIn(this)) {
+        if (PreferenceHelper.isLoggedIn(this)) {
             setTitleResource(R.string.title_cloud_favorite);
             setMainContentVisible(true);
             setSearchItemVisible(false);
@@ -1173,7 +1173,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         TextView tvInfoMember = (TextView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.tv_info_member);
         TextView tvUserName = (TextView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.tv_user_name);
         ImageView imageAvatarView = (ImageView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.img_avatar);
-        if (PreferenceHelper.isSignedIn(this)) {
+        if (PreferenceHelper.isLoggedIn(this)) {
             tvUserName.setText(PreferenceHelper.getUserName(this, true));
             GlideImageLoader.displayImage(this, imageAvatarView, PreferenceHelper.getAvatarUrl(this), R.drawable.pea);
         } else {

@@ -190,7 +190,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
         updateHeader(false);
         showAds();
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isOnline(this)) {
             hideAdBanner();
         }
 
@@ -495,7 +495,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
      */
     public void startCasting(String url, RadioModel model, int action) {
         try {
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (NetworkUtil.isOnline(this)) {
                 CastQueue.getInstance(this).prepare();
                 showLoading();
                 ThreadPools.getInstance().getExecutor().execute(() -> castModel(model, url, action));
@@ -882,7 +882,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
             updateFavoriteAsync(radio, false, false);
             io.reactivex.d favObservable = FavoriteApi.updateFavorite(this, radio.getId(), 0);
             requestWithErrorCallbacks(favObservable, this::onRemoveAllFavResult, null);
-        } else if (!loggedIn || !NetworkUtil.isNetworkAvailable(this)) {
+        } else if (!loggedIn || !NetworkUtil.isOnline(this)) {
             updateFavoriteAsync(radio, add, false);
         } else {
             // The server gets 1 to add and 0 to remove; the local list changes only after the

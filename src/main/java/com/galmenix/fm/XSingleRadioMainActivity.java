@@ -276,7 +276,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             // ERROR shares the STOP cleanup. Only errors add a message, chosen by whether a
             // network connection exists.
             if (key.equalsIgnoreCase(".action.ACTION_ERROR")) {
-                showMessage(NetworkUtil.isConnected(this) ? R.string.info_play_error :
+                showMessage(NetworkUtil.isOnline(this) ? R.string.info_play_error :
                         R.string.info_connect_to_play);
             }
         } else if (key.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
@@ -365,7 +365,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     public void startPlayback() {
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isOnline(this)) {
             // Without a network, an active stream is stopped instead of being left to fail, and
             // the user is asked to connect.
             if (PlaybackManager.getInstance().isActive()) {
@@ -474,7 +474,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     public void refreshContent() {
         super.refreshContent();
 
-        PreferenceHelper.setPlayerActive(this, true);
+        PreferenceHelper.setAppRunning(this, true);
         setBackEnabled(true);
         setSleepTimerOff();
 
@@ -661,20 +661,20 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             // Pause only toggles while playing, and play only while active but paused, so the
             // toggle action moves in the requested direction. Without a network or a queue, the
             // key falls through to super.
-            if (NetworkUtil.isConnected(this) && hasQueue() &&
+            if (NetworkUtil.isOnline(this) && hasQueue() &&
                     PlaybackManager.getInstance().isPlaying()) {
                  sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                  return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (NetworkUtil.isConnected(this) && hasQueue() &&
+            if (NetworkUtil.isOnline(this) && hasQueue() &&
                     PlaybackManager.getInstance().isActive() &&
                     !PlaybackManager.getInstance().isPlaying()) {
                 sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            if (NetworkUtil.isConnected(this) && hasQueue()) {
+            if (NetworkUtil.isOnline(this) && hasQueue()) {
                 sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
@@ -694,7 +694,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             requestReview();
             // The app is marked as rated as soon as the review request starts, whether or not the
             // flow is shown.
-            PreferenceHelper.markRated(this, true);
+            PreferenceHelper.setRated(this, true);
         } else if (itemId == R.id.action_share) {
             // The package name fills the %1$s slot of the store link.
             String email = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
@@ -730,7 +730,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     @Override
     public void onPauseScreen() {
-        PreferenceHelper.setPlayerActive(this, false);
+        PreferenceHelper.setAppRunning(this, false);
         // stop clock
         setSleepTimerOff();
         // stop

@@ -227,7 +227,7 @@ public class BillingManager {
 
     public boolean connectIfAvailable() {
         try {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isOnline(context)) {
                 startConnection();
                 return true;
             }

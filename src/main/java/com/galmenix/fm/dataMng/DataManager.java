@@ -70,7 +70,7 @@ public class DataManager implements PlayerFragmentCallback {
                         "ui.json", new TypeReference<PagedResult<UIConfigModel>>() {}.getType());
 
                 if (uiResult != null && uiResult.isSuccess()) {
-                    ArrayList<UIConfigModel> uiList = uiResult.getData();
+                    ArrayList<UIConfigModel> uiList = uiResult.getItems();
                     // Null when the asset has no entries. If the asset fails, the previous
                     // uiConfigModel stays.
                     this.uiConfigModel = (uiList != null && uiList.size() > 0) ? uiList.get(0) : null;
@@ -181,7 +181,7 @@ public class DataManager implements PlayerFragmentCallback {
                     PagedResult<RadioModel> rdResult = DataLoader.loadAsset(context, "radios.json", type);
 
                     if (rdResult != null && rdResult.isSuccess()) {
-                        ArrayList<RadioModel> list = rdResult.getData();
+                        ArrayList<RadioModel> list = rdResult.getItems();
 
                         // The bundled list replaces category 9 even when it is null or empty.
                         putCategory(9, list);
@@ -199,10 +199,10 @@ public class DataManager implements PlayerFragmentCallback {
                     // The service is asked only when a refresh is due or category 9 has nothing
                     // cached.
                     if (useNetwork || !cached) {
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isOnline(context)) {
                             rdResult = DataLoader.fetchRadios(context, baseUrl, apiKey, 0, 1);
                             if (rdResult != null && rdResult.isSuccess()) {
-                                dataList = rdResult.getData();
+                                dataList = rdResult.getItems();
 
                                 // An empty result sets radioModel to null before any cache
                                 // fallback.
@@ -250,7 +250,7 @@ public class DataManager implements PlayerFragmentCallback {
                             "themes.json", new TypeReference<PagedResult<ThemeModel>>() {}.getType());
 
                     if (themeResult != null && themeResult.isSuccess()) {
-                        ArrayList<ThemeModel> themeList = themeResult.getData();
+                        ArrayList<ThemeModel> themeList = themeResult.getItems();
                         // The bundled theme is applied only when no theme id is stored yet (0).
                         if (themeList != null && themeList.size() > 0 && colorIntId == 0)
                             PreferenceHelper.applyTheme(context, themeList.get(0), configModel.getUrlEndPoint());
@@ -267,10 +267,10 @@ public class DataManager implements PlayerFragmentCallback {
                     // Fetches when no theme is stored yet, when a single-app refresh is due, or
                     // when category 4 has nothing cached.
                     if ((colorIntId == 0) || (isSingleApp && useNetwork) || !cached) {
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isOnline(context)) {
                             themeResult = DataLoader.fetchThemes(baseUrl, apiKey);
                             if (themeResult != null && themeResult.isSuccess()) {
-                                dataList = themeResult.getData();
+                                dataList = themeResult.getItems();
                                 // Replaces category 4 with whatever the service returned, even an
                                 // empty list.
                                 putCategory(4, dataList);
@@ -351,10 +351,10 @@ public class DataManager implements PlayerFragmentCallback {
             PagedResult<RadioModel> tempResult = DataLoader.loadAsset(context,
                     "radios.json", new TypeReference<PagedResult<RadioModel>>() {}.getType());
 
-            ArrayList<RadioModel> data = (tempResult != null) ? tempResult.getData() : null;
+            ArrayList<RadioModel> data = (tempResult != null) ? tempResult.getItems() : null;
             if (data != null && data.size() > 0) {
                 ArrayList<RadioModel> itemsFilter = new ArrayList<>();
-                result.setData(itemsFilter);
+                result.setItems(itemsFilter);
 
                 for (RadioModel model : data) {
                     String name = model.getName();
@@ -516,10 +516,10 @@ public class DataManager implements PlayerFragmentCallback {
             PagedResult<RadioModel> temp = DataLoader.loadAsset(context,
                     "radios.json", new TypeReference<PagedResult<RadioModel>>() {}.getType());
 
-            ArrayList<RadioModel> data = (temp != null) ? temp.getData() : null;
+            ArrayList<RadioModel> data = (temp != null) ? temp.getItems() : null;
             if (data != null && data.size() > 0) {
                 ArrayList<RadioModel> filterItems = new ArrayList<>();
-                result.setData(filterItems);
+                result.setItems(filterItems);
 
                 for (RadioModel model : data) {
                     ArrayList<Integer> genreIdList = model.getListGenreIds();
@@ -645,7 +645,7 @@ public class DataManager implements PlayerFragmentCallback {
 
             // If the config asset fails, nothing below runs and the previous configuration stays.
             if (result != null && result.isSuccess()) {
-                ArrayList<ConfigureModel> list = result.getData();
+                ArrayList<ConfigureModel> list = result.getItems();
                 configModel = (list != null && list.size() > 0) ? list.get(0) : null;
 
                 int hoursExpiration = 0;
@@ -677,7 +677,7 @@ public class DataManager implements PlayerFragmentCallback {
                 // expiration, so an offline or failed run leaves the refresh due on the next load.
                 if (checkConfig && (hoursExpiration > 0)) {
                     if (configModel != null && configModel.isOnlineApp()) {
-                        if (NetworkUtil.isConnected(context)) //Has connected
+                        if (NetworkUtil.isOnline(context)) //Has connected
                             PreferenceHelper.setLastUpdate(context, System.currentTimeMillis());
                     }
                 }

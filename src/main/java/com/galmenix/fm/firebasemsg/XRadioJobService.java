@@ -8,12 +8,12 @@ import com.firebase.jobdispatcher.JobService;
  */
 public class XRadioJobService extends JobService {
     @Override
-    public boolean c(JobParameters jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         return false;
     }
 
     @Override
-    public boolean d(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

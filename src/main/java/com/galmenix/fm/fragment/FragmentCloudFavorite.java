@@ -73,7 +73,7 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
             FavoritesStore favoritesStore = new FavoritesStore(activity);
             // Each non-null radio from a successful page is also stored in FavoritesStore, so
             // every loaded page is persisted locally.
-            if (pageResult != null && pageResult.isSuccessful()) {
+            if (pageResult != null && pageResult.isSuccess()) {
                 for (RadioModel radioModel : pageResult.getItems()) {
                     if (radioModel != null) {
                         favoritesStore.addFavorite(radioModel);

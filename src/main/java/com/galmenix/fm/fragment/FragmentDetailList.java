@@ -119,7 +119,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
         }
         // Favorite state is synced with type 5 for every successful page, whether it came from
         // local data or the network.
-        if (pageResult != null && pageResult.isSuccessful()) {
+        if (pageResult != null && pageResult.isSuccess()) {
             activity.dataManager.syncFavoriteStates(pageResult.getItems(), 5);
         }
         return pageResult;

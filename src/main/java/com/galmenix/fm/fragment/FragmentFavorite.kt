@@ -275,12 +275,12 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
             mContext.goToSignIn()
             return
         }
-        val upload = FavoriteApi.upload(mContext, radioModel.id, 1)
+        val upload = FavoriteApi.updateFavorite(mContext, radioModel.id, 1)
             .d {
                 // On success the model is marked uploaded and cached category 5 is evicted, so the
                 // reload below fetches fresh data.
                 if (it != null && it.isSuccess) {
-                    radioModel.uploaded = true
+                    radioModel.isUploaded = true
                     mContext.backupHelper?.markUploaded(radioModel)
                     mContext.dataManager.evictCategory(5)
                 }

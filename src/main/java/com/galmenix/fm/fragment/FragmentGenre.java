@@ -87,7 +87,7 @@ public class FragmentGenre extends XRadioListFragment<GenreModel>
                 Type listType = new TypeReference<PagedResult<GenreModel>>()
                 {
                 }.getType();
-                list = DataLoader.loadFromAssets(activity, "genres.json", listType);
+                list = DataLoader.loadAsset(activity, "genres.json", listType);
             }
         }
         catch (Exception e)

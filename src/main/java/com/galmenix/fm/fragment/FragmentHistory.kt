@@ -42,7 +42,7 @@ class FragmentHistory : XRadioListDialogFragment<RadioModel>() {
      */
     override fun requestPage(skip: Int, limit: Int): PagedResult<RadioModel> {
         val res: PagedResult<RadioModel> = PagedResult(200, "OK")
-        res.setData((mainActivity as XMultiRadioMainActivity).repository.getHistory())
+        res.setItems((mainActivity as XMultiRadioMainActivity).repository.getHistory())
         return res
     }
 

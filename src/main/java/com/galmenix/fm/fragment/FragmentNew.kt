@@ -43,21 +43,21 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
         val isMirroModel = this.configureModel?.isOnlineApp() == true
 
         if (isMirroModel) {
-            if (NetworkUtil.isConnected(this.activity)) {
+            if (NetworkUtil.isOnline(this.activity)) {
                 result = DataLoader.loadOnline(this.urlEndPoint, this.apiKey, 0, 45)
             } else {
                 result = null
             }
         } else {
             val type = RadioListTypeToken().type
-            result = DataLoader.loadLocal(activity, "radios.json", type)
+            result = DataLoader.loadAsset(activity, "radios.json", type)
         }
 
         // Only a successful result is filtered and handed to the data manager. A failed one is
         // still returned to the caller unchanged.
         result?.takeIf { it.isSuccess }
             ?.let {
-                val data = it.data
+                val data = it.items
                 // The bundled list only shows featured radios
                 if (!isMirroModel && data != null && data.size > 0) {
                     // Entries are removed through the iterator so the list can be changed in place
@@ -72,7 +72,7 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
                         }
                     }
                 }
-                this.activity.dataManager.setResults(it.data, 5)
+                this.activity.dataManager.setResults(it.items, 5)
             }
 
         return result!!

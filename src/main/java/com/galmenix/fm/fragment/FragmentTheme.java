@@ -23,7 +23,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel>
      */
     private void applyTheme(ThemeModel model)
     {
-        PreferenceHelper.setTheme(activity, model, urlEndPoint);
+        PreferenceHelper.applyTheme(activity, model, urlEndPoint);
         notifyDataChanged();
         activity.setupViews();
     }
@@ -59,8 +59,8 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel>
             {
                 if (NetworkUtil.isOnline(activity))
                 {
-                    PagedResult<ThemeModel> list = DataLoader.fetchPage(urlEndPoint, apiKey,
-                            pageIndex, pageSize, -1);
+                    PagedResult<ThemeModel> list = DataLoader.fetchThemes(urlEndPoint, apiKey,
+                            pageIndex, pageSize);
                     return list;
                 }
             }
@@ -69,7 +69,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel>
                 Type listType = new TypeReference<PagedResult<ThemeModel>>()
                 {
                 }.getType();
-                return DataLoader.loadFromAssets(activity, "themes.json", listType);
+                return DataLoader.loadAsset(activity, "themes.json", listType);
             }
         }
         catch (Exception e)

@@ -57,9 +57,9 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         } else {
             Type type = new TypeReference<PagedResult<RadioModel>>() {
             }.getType();
-            result = DataLoader.readAssetJson(activity, "radios.json", type);
+            result = DataLoader.loadAsset(activity, "radios.json", type);
         }
-        if (result != null && result.isResultOk()) {
+        if (result != null && result.isSuccess()) {
             ArrayList<RadioModel> items = result.getItems();
             // Only asset data is filtered; network results are kept as returned.
             if (!isOnlineRadio && items != null && items.size() > 0) {

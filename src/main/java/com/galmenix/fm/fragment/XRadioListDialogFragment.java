@@ -227,7 +227,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
             // success is true only when loadData made a network request. Cache-only loads skip
             // straight to showList. With cacheWhenNoData, responseItems already holds cached
             // items.
-            if (success && (response == null || !response.isResultOk())) {
+            if (success && (response == null || !response.isSuccess())) {
                 if (cacheWhenNoData) {
                     showList(responseItems);
                 } else {
@@ -292,7 +292,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         // A refresh always hits the network, even when cached items were found.
         if (!offlineData && (list == null || loadMoreData)) {
             response = requestPage(0, numberItemPage);
-            if (response != null && response.isResultOk()) {
+            if (response != null && response.isSuccess()) {
                 // Cacheable types route the response through the data manager and show what it
                 // holds. The raw items are the fallback when that is empty.
                 if (readCache && type > 0) {
@@ -318,7 +318,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         int startPage = this.items != null ? this.items.size() : 0;
         PagedResult<T> result = requestPage(startPage, numberItemPage);
         ArrayList<T> responseItems = null;
-        if (result != null && result.isResultOk()) {
+        if (result != null && result.isSuccess()) {
             responseItems = result.getItems();
         }
         int count = responseItems != null ? responseItems.size() : 0;

@@ -8,7 +8,7 @@ class HistoryStorage(ctx: Context) : SharedPreferencesStorage(ctx, "HistoryPref"
 
     companion object
 
-    private val history: ArrayList<RadioModel> = loadHistory()
+    @get:JvmName("historyList") private val history: ArrayList<RadioModel> = loadHistory()
 
     private fun readHistoryJson(): String = preferences.getString("StringHistory", "") ?: ""
 

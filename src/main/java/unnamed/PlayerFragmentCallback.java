@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Shared constants of the player screens and the data layer.
+ */
+public interface PlayerFragmentCallback {
+}

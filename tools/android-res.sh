@@ -1,0 +1,66 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): Maven puts no AAR on a class path and has no Android
+# resource compiler, so this script
+#  1. copies src/main/java to target/main-src, less the patterns given as $1 (comma separated),
+#  2. unpacks the AARs that maven-dependency-plugin copied to target/aars and target/test-aars,
+#  3. runs Debian's aapt over the app's and the AARs' resources: R for the app and every library,
+#     and target/resources.ap_ (resources + assets) for Robolectric,
+#  4. puts the AARs' classes into target/classes (test-only AARs into target/test-classes),
+#  5. writes Robolectric's com/android/tools/test_config.properties.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+t=$base/target
+excludes=$(echo "${1:-}" | tr -d ' \n\t')
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+
+rm -rf "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r"
+mkdir -p "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
+
+# 1. sources less the exclusion list
+cd "$base/src/main/java"
+IFS=',' read -r -a pats <<< "$excludes"
+find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | while read -r f; do
+  for p in "${pats[@]}"; do
+    [ -n "$p" ] && [[ "$f" == $p ]] && continue 2
+  done
+  mkdir -p "$t/main-src/$(dirname "$f")"
+  cp "$f" "$t/main-src/$f"
+done
+
+# 2. + 4. unpack the AARs
+res_args=() pkgs=()
+unpack() { # $1 aar dir, $2 class output, $3 "res" to compile its resources
+  for aar in "$1"/*.aar; do
+    [ -e "$aar" ] || continue
+    d=$t/aar-unpacked/$(basename "$aar" .aar)
+    mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2"
+    for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$2"; done
+    if [ "${3:-}" = res ] && [ -d "$d/res" ]; then
+      # aapt v1 rejects the <id name="x"/> shorthand
+      { grep -rl '<id name=' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
+      res_args+=(-S "$d/res")
+      if [ -s "$d/R.txt" ]; then
+        pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+      fi
+    fi
+  done
+}
+unpack "$t/aars" "$t/classes" res
+unpack "$t/test-aars" "$t/test-classes"
+
+# 3. aapt: the app's resources first (first wins)
+extra=$(IFS=:; echo "${pkgs[*]}")
+mkdir -p "$base/src/main/res" "$base/src/main/assets"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
+  ${extra:+--extra-packages "$extra"} \
+  -J "$t/generated-sources/r" -F "$t/resources.ap_"
+
+# 5. Robolectric's test configuration
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$t/resources.ap_
+android_custom_package=com.galmenix.fm
+PROPS
