@@ -6,15 +6,17 @@
 #  3. runs Debian's aapt over the app's and the AARs' resources: R for the app and every library,
 #     and target/resources.ap_ (resources + assets) for Robolectric,
 #  4. puts the AARs' classes into target/classes (test-only AARs into target/test-classes),
-#  5. writes Robolectric's com/android/tools/test_config.properties.
+#  5. writes Robolectric's com/android/tools/test_config.properties under target/test-config/default, and for
+#     each bundled-settings mode under src/test/modes/<mode>/assets (asset files that replace the shipped ones)
+#     a resources apk with those assets and its own target/test-config/<mode> (pom.xml: one surefire run each).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
 excludes=$(echo "${1:-}" | tr -d ' \n\t')
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r"
-mkdir -p "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
+rm -rf "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r" "$t/test-config" "$t/modes" "$t/test-classes/com/android"
+mkdir -p "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
 
 # 1. sources less the exclusion list
 cd "$base/src/main/java"
@@ -52,15 +54,30 @@ unpack "$t/test-aars" "$t/test-classes"
 # 3. aapt: the app's resources first (first wins)
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p "$base/src/main/res" "$base/src/main/assets"
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
-  -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
-  ${extra:+--extra-packages "$extra"} \
-  -J "$t/generated-sources/r" -F "$t/resources.ap_"
-
-# 5. Robolectric's test configuration
-cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+aapt_package() { # $1 assets dir, more args
+  local assets=$1; shift
+  aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M "$base/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
+    -S "$base/src/main/res" "${res_args[@]}" -A "$assets" \
+    ${extra:+--extra-packages "$extra"} "$@"
+}
+test_config() { # $1 mode, $2 resources apk
+  mkdir -p "$t/test-config/$1/com/android/tools"
+  cat > "$t/test-config/$1/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$t/resources.ap_
+android_resource_apk=$2
 android_custom_package=com.galmenix.fm
 PROPS
+}
+aapt_package "$base/src/main/assets" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+test_config default "$t/resources.ap_"
+
+# 5. the other bundled-settings modes
+for m in "$base"/src/test/modes/*/; do
+  [ -d "$m/assets" ] || continue
+  mode=$(basename "$m")
+  mkdir -p "$t/modes/$mode"
+  cp -r "$base/src/main/assets" "$t/modes/$mode/" && cp -r "$m/assets/." "$t/modes/$mode/assets/"
+  aapt_package "$t/modes/$mode/assets" -F "$t/modes/$mode/resources.ap_"
+  test_config "$mode" "$t/modes/$mode/resources.ap_"
+done

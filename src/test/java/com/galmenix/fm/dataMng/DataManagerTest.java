@@ -1,5 +1,6 @@
 package com.galmenix.fm.dataMng;
 
+import static com.galmenix.fm.testing.Radios.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.PagedResult;
 import unnamed.PreferenceHelper;
@@ -58,5 +60,46 @@ public class DataManagerTest {
         PagedResult<RadioModel> result = DataLoader.loadAsset(context, "missing.json",
                 new TypeReference<PagedResult<RadioModel>>() {}.getType());
         assertNull(result);
+    }
+
+    @Test
+    public void cachedCategoriesSurviveARestartAndFollowTheFavorites() {
+        dataManager.putCategory(2, new ArrayList<>(Arrays.asList(radio(1, "One"), radio(2, "Two"))));
+        new FavoritesStore(context).addFavorite(radio(2, "Two"));
+        dataManager.release();
+
+        dataManager = DataManager.getInstance(context);
+        dataManager.invalidateCache(context, 2);
+        ArrayList<RadioModel> top = (ArrayList<RadioModel>) dataManager.getCategory(2);
+
+        assertEquals(2, top.size());
+        assertFalse(top.get(0).isFavorite());
+        assertTrue(top.get(1).isFavorite());
+        assertEquals(0, dataManager.setFavoriteById(top, 1, true));
+        assertTrue(top.get(0).isFavorite());
+        assertEquals(-1, dataManager.setFavoriteById(top, 9, true));
+    }
+
+    @Test
+    public void searchMatchesNameOrTagsInAnyCase() {
+        ArrayList<RadioModel> byName = dataManager.searchRadios(context, "HIGHWAY").getItems();
+        ArrayList<RadioModel> byTag = dataManager.searchRadios(context, "Opera").getItems();
+
+        assertEquals(1, byName.size());
+        assertEquals("Rock Highway", byName.get(0).getName());
+        assertEquals(1, byTag.size());
+        assertEquals("Paris Classique", byTag.get(0).getName());
+        assertNull(dataManager.searchRadios(context, "").getItems());
+    }
+
+    @Test
+    public void searchByGenreReturnsCopiesOfTheGenresRadios() {
+        ArrayList<RadioModel> jazz = dataManager.searchByGenre(context, 2).getItems();
+
+        assertFalse(jazz.isEmpty());
+        for (RadioModel model : jazz) {
+            assertTrue(model.getListGenreIds().contains(2));
+        }
+        assertNull(dataManager.searchByGenre(context, 0).getItems());
     }
 }
