@@ -172,7 +172,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setOnClickListener(this);
 
         setupTabs();
-        setUpCast();
+        initCast();
 
         applyFullBackground();
         registerPlayerReceiver();
@@ -197,9 +197,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         AppSettings.INSTANCE.applyOnCreate(this);
 
         mediaSession = new MediaSessionCompat(this, "r3c");
-        mediaSession.n(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(mediaSessionCallback);
-        mediaSession.k(true);
+        mediaSession.setActive(true);
         repository = new HistoryStorage( getApplicationContext());
 
     }
@@ -227,12 +227,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         installStateListener = state -> onInstallStateChanged(state);
-        appUpdateManager.c(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
     }
 
     private void onInstallStateChanged(InstallState state) {
         // 11: update downloaded
-        if (state.d() == 11) {
+        if (state.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
     }
@@ -249,7 +249,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
 
         // 2: update available
-        if (appUpdateInfo.r() == 2
+        if (appUpdateInfo.updateAvailability() == 2
                 && appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) {
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, appUpdateType,
@@ -261,7 +261,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     private void resumeDownloadedUpdate(AppUpdateInfo a) {
         // 3: update already in progress
-        if (a.r() == 3) {
+        if (a.updateAvailability() == 3) {
             try {
                 appUpdateManager.startUpdateFlowForResult(a, appUpdateType,
                         this, updateRequestCode);
@@ -273,7 +273,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     private void showUpdateReadySnackbarIfDownloaded(AppUpdateInfo a) {
         // 11: update downloaded
-        if (a.m() == 11) {
+        if (a.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
     }
@@ -284,8 +284,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // flexible update is not installed until completeUpdate() runs.
             Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "An update has just been downloaded.\nRestart to update", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("INSTALL", v -> onInstallUpdateClicked(v));
-            snackbar.f0(this.getResources().getColor(R.color.default_blue_light));
-            snackbar.Q();
+            snackbar.setActionTextColor(this.getResources().getColor(R.color.default_blue_light));
+            snackbar.show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -300,7 +300,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // onNetworkRestored therefore resumes only playback that was running when the
             // connection dropped.
             isConnectionLost = true;
-            startPlayerAction(".action.ACTION_CONNECTION_LOST");
+            sendStreamAction(".action.ACTION_CONNECTION_LOST");
         }
     }
 
@@ -311,7 +311,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             isConnectionLost = false;
             // The flag is cleared before toggling, so a repeated restore callback does not toggle
             // playback back off.
-            startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+            sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
         }
     }
 
@@ -356,8 +356,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     public boolean closeDrawer() {
         try {
-            if (((MainBinding) this.binding).drawerLayout.C(GravityCompat.START)) {
-                ((MainBinding) this.binding).drawerLayout.d(GravityCompat.START);
+            if (((MainBinding) this.binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                ((MainBinding) this.binding).drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             }
         } catch (Exception e) {
@@ -373,17 +373,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         if (getSupportActionBar() != null) {
             if (lockEnabled) {
                 ((MainBinding) this.binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                getSupportActionBar().t(this.backDrawable);
+                getSupportActionBar().setHomeAsUpIndicator(this.backDrawable);
             } else {
                 ((MainBinding) this.binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                getSupportActionBar().t(navIconDrawable);
+                getSupportActionBar().setHomeAsUpIndicator(navIconDrawable);
             }
         }
     }
 
     private void expandPlayerSheet() {
-        if (playerSheetBehavior.f0() != BottomSheetBehavior.STATE_EXPANDED) {
-            playerSheetBehavior.x0(BottomSheetBehavior.STATE_EXPANDED);
+        if (playerSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            playerSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             if (dragDropFragment != null)
                 dragDropFragment.onExpanded();
             setSheetDraggable(false);
@@ -391,8 +391,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     public boolean collapsePlayerSheet() {
-        if (playerSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-            playerSheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (playerSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            playerSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             setSheetDraggable(false);
             return true;
         }
@@ -410,9 +410,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // header of the player
         ((MainBinding) this.binding).content.playerBar.layoutSmallPlayer.setOnClickListener(v -> onPlayerSheetClick(v));
         playerSheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>) BottomSheetBehavior.from(((MainBinding) this.binding).content.playerBar.getRoot());
-        playerSheetBehavior.t0(sheetPeekHeight);
-        playerSheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
-        playerSheetBehavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+        playerSheetBehavior.setPeekHeight(sheetPeekHeight);
+        playerSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        playerSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             boolean hiddenTopNavigation;
             float oldSlideOffset;
 
@@ -483,14 +483,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     private void setPlayerVisible(boolean visible) {
         // The player bar is never hidden while the sheet state equals STATE_EXPANDED. Callers that
         // want it gone collapse the sheet first and let onStateChanged hide it.
-        if (playerSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED && !visible)
+        if (playerSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && !visible)
             return;
         ((MainBinding) this.binding).content.playerBar.getRoot().setVisibility(visible ? View.VISIBLE : View.GONE);
 
         ((MainBinding) this.binding).content.viewPager.setPadding(0, 0, 0, visible ? sheetPeekHeight : 0);
         ((MainBinding) this.binding).content.layoutContainer.setPadding(0, 0, 0, visible ? sheetPeekHeight : 0);
         if (!visible) {
-            playerSheetBehavior.x0(BottomSheetBehavior.STATE_COLLAPSED);
+            playerSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -527,14 +527,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // player is stopped first, so the two do not play at once.
         if (castManager != null && castManager.isConnected()) {
             if (PlaybackManager.getInstance().isPrepared())
-                startPlayerAction(".action.ACTION_STOP");
-            playOnCast(urlEndPoint, radio, 1);
+                sendStreamAction(".action.ACTION_STOP");
+            startCasting(urlEndPoint, radio, 1);
         } else {
             updatePlayerInfo(radio, true);
             // get background image
             String artWork = radio != null ? radio.getArtWork(urlEndPoint) : null;
             if (dragDropFragment != null)
-                dragDropFragment.updateBackground(artWork);
+                dragDropFragment.loadArtwork(artWork);
             // A null or empty list only refreshes the bar and the background. Nothing is started
             // or added to history.
             if (radios != null && radios.size() > 0) {
@@ -547,7 +547,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     PlaybackManager.getInstance().setPlaylist((ArrayList<RadioModel>) radios.clone());
                 }
                 startPlayback(radio);
-                repository.addRadio(radio);
+                repository.addToHistory(radio);
             }
         }
     }
@@ -562,12 +562,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         try {
             ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             if (PlaybackManager.getInstance().selectRadio(radio))
-                startPlayerAction(".action.ACTION_PLAY");
+                sendStreamAction(".action.ACTION_PLAY");
         } catch (Exception e) {
             e.printStackTrace();
             ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             // On any failure the service is told to stop, and the icon stays on play.
-            startPlayerAction(".action.ACTION_STOP");
+            sendStreamAction(".action.ACTION_STOP");
         }
     }
 
@@ -601,7 +601,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     ((MainBinding) this.binding).content.playerBar.imgSmallSong.setImageResource(R.drawable.ic_rect_img_default);
                 }
                 if (dragDropFragment != null)
-                    dragDropFragment.updateInfo(updateNotification);
+                    dragDropFragment.bindStationInfo(updateNotification);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,11 +619,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
         int vId = v.getId();
         if (vId == R.id.btn_small_next) {
-            startPlayerAction(".action.ACTION_NEXT");
+            sendStreamAction(".action.ACTION_NEXT");
         } else if (vId == R.id.btn_small_prev)
-            startPlayerAction(".action.ACTION_PREVIOUS");
+            sendStreamAction(".action.ACTION_PREVIOUS");
         else if (vId == R.id.btn_small_play)
-            startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+            sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
 
     }
 
@@ -634,17 +634,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         closeDrawer();
         int id = item.getItemId();
         if (id == R.id.action_profile) {
-            showProfile();
+            goToProfile();
         } else if (id == R.id.action_history) {
             showHistory();
         } else if (id == R.id.action_remove_ads) {
-            showRemoveAds();
+            onUpgradeClick();
 
         } else if (id == R.id.action_sleep_mode) {
-            showSleepMode();
+            showSleepTimer();
 
         } else if (id == R.id.action_add_form) {
-            showAddRadioForm();
+            showAddForm();
 
         } else if (id == R.id.action_equalizer) {
             showEqualizer();
@@ -662,7 +662,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (id == R.id.action_rate_me) {
             // Once an in-app review flow has completed, this item opens the store page instead.
             if (PreferenceHelper.isReviewed(this)) {
-                rateInStore();
+                openStorePage();
             } else {
                 requestReview();
             }
@@ -677,11 +677,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (id == R.id.action_facebook) {
             url = "";
             title = getString(R.string.title_facebook);
-            openWebPage(title, url);
+            openShowUrl(title, url);
         } else if (id == R.id.action_twitter) {
             url = "";
             title = getString(R.string.title_twitter);
-            openWebPage(title, url);
+            openShowUrl(title, url);
         } else if (id == R.id.action_setting_ads) {
             ConsentManager.getInstance().showConsentForm(this, null);
         }
@@ -696,7 +696,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // An active player is stopped through the service. Otherwise the manager is released
         // directly.
         if (isPlayerActive())
-            startPlayerAction(".action.ACTION_STOP");
+            sendStreamAction(".action.ACTION_STOP");
         else
             PlaybackManager.getInstance().release();
 
@@ -708,7 +708,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         super.onCastCaptured(captured);
         // Capturing a cast session stops local playback.
         if (isPlayerActive() && captured)
-            startPlayerAction(".action.ACTION_STOP");
+            sendStreamAction(".action.ACTION_STOP");
     }
 
     @Override
@@ -737,10 +737,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     private void onPlaybackUpdate(long id, boolean state) {
         if (favoriteFragment != null)
-            favoriteFragment.reloadFavorites();
+            favoriteFragment.notifyDataChanged();
 
         if (dragDropFragment != null)
-            dragDropFragment.updateFavorite(id, state);
+            dragDropFragment.updateFavoriteState(id, state);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     private void handleReviewTask(Task<ReviewInfo> request) {
         try {
-            if (request.h()) {
+            if (request.isSuccessful()) {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = request.getResult();
                 Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
@@ -891,8 +891,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // the toolbar button behaves like back.
         if ((searchView != null) && !searchView.isIconified()) {
             hideSearchView();
-        } else if ((fragmentStack != null) && fragmentStack.size() == 0 && ((MainBinding) this.binding).drawerLayout != null && !((MainBinding) this.binding).drawerLayout.C(GravityCompat.START)) {
-            ((MainBinding) this.binding).drawerLayout.K(GravityCompat.START);
+        } else if ((fragmentStack != null) && fragmentStack.size() == 0 && ((MainBinding) this.binding).drawerLayout != null && !((MainBinding) this.binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            ((MainBinding) this.binding).drawerLayout.openDrawer(GravityCompat.START);
         } else {
             handleBackPress();
         }
@@ -919,13 +919,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     protected void onDestroy() {
         // An active player is stopped whenever this activity is destroyed.
         if (isPlayerActive())
-            startPlayerAction(".action.ACTION_STOP");
+            sendStreamAction(".action.ACTION_STOP");
         if (playerReceiver != null) {
             // Nulling the field lets registerPlayerReceiver register again later.
             this.unregisterReceiver(playerReceiver);
             playerReceiver = null;
         }
-        appUpdateManager.e(installStateListener);
+        appUpdateManager.unregisterListener(installStateListener);
         repository.close();
         super.onDestroy();
     }
@@ -938,7 +938,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 showToast(R.string.info_connect_to_play);
             } else {
                 if (PlaybackManager.getInstance().isPrepared())
-                    startPlayerAction(".action.ACTION_STOP");
+                    sendStreamAction(".action.ACTION_STOP");
                 showToast(R.string.info_connect_to_play);
             }
             return;
@@ -1042,7 +1042,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 playRadio(radios.get(0), radios);
                 // The stored radios are cleared only after something was played. An empty list
                 // leaves the prefs as they are.
-                alarmPrefs.clear();
+                alarmPrefs.clear2();
             }
             // getIntent() returns the activity's own intent. Resetting the extra stops a later
             // onStart, such as returning from another activity, from replaying the alarm.
@@ -1055,44 +1055,44 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // The volume keys drive the player's own volume only when the sheet state equals
             // STATE_EXPANDED. Otherwise they fall through to super.
-            if (playerSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (playerSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null)
-                    dragDropFragment.volumeUp();
+                    dragDropFragment.increaseVolume();
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (playerSheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (playerSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null)
-                    dragDropFragment.volumeDown();
+                    dragDropFragment.decreaseVolume();
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
             // Media keys act only when the device is online and the player is active; otherwise
             // super handles them.
             if (NetworkUtil.isOnline(this) && isPlayerActive()) {
-                startPlayerAction(".action.ACTION_NEXT");
+                sendStreamAction(".action.ACTION_NEXT");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             if (NetworkUtil.isOnline(this) && isPlayerActive()) {
-                startPlayerAction(".action.ACTION_PREVIOUS");
+                sendStreamAction(".action.ACTION_PREVIOUS");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             // PAUSE and PLAY both send a toggle. Each is guarded by the playing state, so neither
             // key does the opposite of its name.
             if (NetworkUtil.isOnline(this) && isPlayerActive() && PlaybackManager.getInstance().isPlaying()) {
-                startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+                sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             if (NetworkUtil.isOnline(this) && isPlayerActive() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
-                startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+                sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if (NetworkUtil.isOnline(this) && isPlayerActive()) {
-                startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+                sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         }
@@ -1106,7 +1106,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         super.onPostCreate(savedInstanceState);
 
         if (drawerToggle != null)
-            drawerToggle.l();
+            drawerToggle.syncState();
     }
 
     @Override
@@ -1143,8 +1143,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        ((MainBinding) this.binding).drawerLayout.a(drawerToggle);
-        drawerToggle.l();
+        ((MainBinding) this.binding).drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         drawerToggle.setToolbarNavigationClickListener(v -> onNavigationButtonClick(v));
         setupNavHeader();
@@ -1158,21 +1158,21 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         menu.findItem(R.id.action_twitter).setVisible(showTwitter);
 
         if (!isPremium()) {
-            boolean showADSSettings = ConsentInformation.getInstance(this).i();
+            boolean showADSSettings = ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown();
             menu.findItem(R.id.action_setting_ads).setVisible(showADSSettings);
 
         } else
             menu.findItem(R.id.action_setting_ads).setVisible(false);
         ((MainBinding) this.binding).navView.setNavigationItemSelectedListener(this);
 
-        drawerToggle.i(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
     private void setupNavHeader() {
-        AppCompatImageView imageMemberView = (AppCompatImageView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.img_member);
-        TextView tvInfoMember = (TextView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.tv_info_member);
-        TextView tvUserName = (TextView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.tv_user_name);
-        ImageView imageAvatarView = (ImageView) ((MainBinding) this.binding).navView.f(0).findViewById(R.id.img_avatar);
+        AppCompatImageView imageMemberView = (AppCompatImageView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.img_member);
+        TextView tvInfoMember = (TextView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.tv_info_member);
+        TextView tvUserName = (TextView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.tv_user_name);
+        ImageView imageAvatarView = (ImageView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.img_avatar);
         if (PreferenceHelper.isLoggedIn(this)) {
             tvUserName.setText(PreferenceHelper.getUserName(this, true));
             GlideImageLoader.displayImage(this, imageAvatarView, PreferenceHelper.getAvatarUrl(this), R.drawable.pea);
@@ -1226,7 +1226,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     }
                     index++;
                 }
-                ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().s(countryName));
+                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(countryName));
 
             }
             break;
@@ -1242,35 +1242,35 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     }
                     index++;
                 }
-                ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().s(genreName));
+                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(genreName));
             }
             break;
             case "fav":
-                ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_favorite));
+                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
                 break;
 
             default:
-                ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_top_chart));
+                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
                 break;
         }
 
-        ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_new));
-        ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_countries));
+        ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_new));
+        ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_countries));
         // A null uiConfigModel defaults to 5, which shows the genre tab. The same uiGenre value
         // also gates the FragmentGenre added below.
         int uiGenre = this.uiConfigModel != null ? this.uiConfigModel.getUiGenre() : 5;
         if (uiGenre > 0)
-            ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_genres));
+            ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_genres));
 
         if (!AppSettings.INSTANCE.getHomeTab(this).equals("fav")) {
-            ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_favorite));
+            ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
         }
 
         // A null uiConfigModel defaults to 3, which shows the themes tab. uiThemes also gates the
         // FragmentTheme added below.
         int uiThemes = this.uiConfigModel != null ? this.uiConfigModel.getUiThemes() : 3;
         if (uiThemes > 0)
-            ((MainBinding) this.binding).content.tabLayout.e(((MainBinding) this.binding).content.tabLayout.newTab().r(R.string.title_tab_themes));
+            ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_themes));
 
         // set the initial fragment before creating the Fragment in ViewPager
         switch (AppSettings.INSTANCE.getHomeTab(this)) {
@@ -1282,7 +1282,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 args.putBoolean("allow_refresh", realTimeData);
                 args.putLong("country_id", AppSettings.INSTANCE.getCountryId(this));
                 FragmentDetailList fragmentDetailList = (FragmentDetailList) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentDetailList.class.getName());
-                fragmentDetailList.K1(args);
+                fragmentDetailList.setArguments(args);
                 fragments.add(fragmentDetailList);
 
             }
@@ -1298,7 +1298,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 args.putBoolean("allow_refresh", realTimeData);
                 args.putLong("cat_id", AppSettings.INSTANCE.getGenreId(this));
                 FragmentDetailList fragmentDetailList = (FragmentDetailList) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentDetailList.class.getName());
-                fragmentDetailList.K1(args);
+                fragmentDetailList.setArguments(args);
                 fragments.add(fragmentDetailList);
             }
             break;
@@ -1311,7 +1311,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 args.putBoolean("allow_show_no_data", true);
                 // Kept in the field so that favorite changes can reload it; see onPlaybackUpdate.
                 this.favoriteFragment = (FragmentFavorite) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentFavorite.class.getName());
-                this.favoriteFragment.K1(args);
+                this.favoriteFragment.setArguments(args);
                 fragments.add(this.favoriteFragment);
 
                 break;
@@ -1325,7 +1325,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 args.putBoolean("allow_refresh", realTimeData);
                 args.putBoolean("cache_when_no_data", true);
                 this.newFragment = (FragmentNew) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentNew.class.getName());
-                this.newFragment.K1(args);
+                this.newFragment.setArguments(args);
                 fragments.add(this.newFragment);
                 break;
 
@@ -1338,7 +1338,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 args.putBoolean("allow_refresh", realTimeData);
                 args.putBoolean("cache_when_no_data", true);
                 this.topChartFragment = (FragmentTopChart) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentTopChart.class.getName());
-                this.topChartFragment.K1(args);
+                this.topChartFragment.setArguments(args);
                 fragments.add(this.topChartFragment);
                 break;
 
@@ -1354,7 +1354,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // This New fragment is created for every home tab. After this line, newFragment refers to
         // this instance.
         this.newFragment = (FragmentNew) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentNew.class.getName());
-        this.newFragment.K1(args);
+        this.newFragment.setArguments(args);
         fragments.add(this.newFragment);
 
         args = new Bundle();
@@ -1364,7 +1364,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         args.putBoolean("allow_refresh", realTimeData);
         args.putBoolean("cache_when_no_data", true);
         FragmentCountry tab = (FragmentCountry) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentCountry.class.getName());
-        tab.K1(args);
+        tab.setArguments(args);
         this.fragments.add(tab);
 
         if (uiGenre > 0) {
@@ -1375,7 +1375,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             args.putBoolean("allow_refresh", realTimeData);
             args.putBoolean("cache_when_no_data", true);
             FragmentGenre genreTab = (FragmentGenre) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentGenre.class.getName());
-            genreTab.K1(args);
+            genreTab.setArguments(args);
             this.fragments.add(genreTab);
         }
 
@@ -1389,7 +1389,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // favoriteFragment is set either in the "fav" case or here, never both.
             // onPlaybackUpdate therefore reloads whichever Favorite tab exists.
             this.favoriteFragment = (FragmentFavorite) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentFavorite.class.getName());
-            this.favoriteFragment.K1(args);
+            this.favoriteFragment.setArguments(args);
             this.fragments.add(this.favoriteFragment);
         }
 
@@ -1401,7 +1401,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             args.putBoolean("read_cache", true);
             args.putBoolean("cache_when_no_data", true);
             FragmentTheme theme = (FragmentTheme) getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), FragmentTheme.class.getName());
-            theme.K1(args);
+            theme.setArguments(args);
             this.fragments.add(theme);
         }
 
@@ -1418,40 +1418,40 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
         ((MainBinding) this.binding).content.viewPager.setAdapter(adapter);
         ((MainBinding) this.binding).content.viewPager.setOffscreenPageLimit(fragments.size());
-        ((MainBinding) this.binding).content.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(((MainBinding) this.binding).content.tabLayout) {
+        ((MainBinding) this.binding).content.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(((MainBinding) this.binding).content.tabLayout) {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
             }
 
         });
 
-        ((MainBinding) this.binding).content.tabLayout.d(new TabLayout.d() {
+        ((MainBinding) this.binding).content.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 hideSearchView();
                 // sId serves as both the pager page and the fragments index. Tabs must therefore
                 // be added in exactly the order the fragments are added.
-                int sId = tab.g();
+                int sId = tab.getPosition();
                 setAppBarExpanded(true);
                 ((MainBinding) binding).content.viewPager.setCurrentItem(sId);
                 ((YPYFragment) fragments.get(sId)).startLoadData();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         ((MainBinding) this.binding).content.viewPager.setCurrentItem(viewPagerIndex);
     }
 
     private void initConfig() {
-        this.configModel = dataManager.getConfigureModel();
-        this.uiConfigModel = dataManager.getUIConfigModel();
+        this.configModel = dataManager.getConfigModel();
+        this.uiConfigModel = dataManager.getUiConfig();
         setUpToolbar();
         setToolbarBackground(0);
         setTitleResource(R.string.title_home_screen);
@@ -1459,10 +1459,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
         this.apiKey = this.configModel != null ? this.configModel.getApiKey() : null;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().u(true);
-            getSupportActionBar().p(false);
-            getSupportActionBar().o(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
             setDrawerLocked(false);
         }
     }
@@ -1532,7 +1532,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 ((MainBinding) this.binding).content.playerBar.imgSmallSong.setImageResource(R.drawable.ic_rect_img_default);
             }
             if (this.dragDropFragment != null)
-                this.dragDropFragment.updateBackground(imagePath);
+                this.dragDropFragment.loadArtwork(imagePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1568,43 +1568,43 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             setPlayerButtonsVisible(true);
             refreshPlayerInfo(true);
             if (dragDropFragment != null) {
-                dragDropFragment.showLoading(true);
-                dragDropFragment.updateInfo(false);
+                dragDropFragment.setRecording(true);
+                dragDropFragment.bindStationInfo(false);
                 RadioModel radio = PlaybackManager.getInstance().getCurrentRadio();
-                dragDropFragment.updateBackground(radio != null ? radio.getArtWork(urlEndPoint) : null);
+                dragDropFragment.loadArtwork(radio != null ? radio.getArtWork(urlEndPoint) : null);
             }
         }
         if (action.equalsIgnoreCase(".action.ACTION_DIMINISH_LOADING")) {
             setPlayerButtonsVisible(false);
             if (dragDropFragment != null) {
-                dragDropFragment.showLoading(false);
-                dragDropFragment.onLoadingDone();
+                dragDropFragment.setRecording(false);
+                dragDropFragment.showControls();
             }
         }
         if (action.equalsIgnoreCase(".action.ACTION_RESET_INFO") && dragDropFragment != null) {
-            dragDropFragment.updateInfo(false);
-            dragDropFragment.updateBackground(null);
+            dragDropFragment.bindStationInfo(false);
+            dragDropFragment.loadArtwork(null);
         }
         if (action.equalsIgnoreCase(".action.ACTION_COMPLETE")) {
             setPlayPauseIcon(false);
             ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setText(R.string.info_radio_ended_title);
             if (dragDropFragment != null) {
-                dragDropFragment.resetInfo();
-                dragDropFragment.updateBackground(null);
+                dragDropFragment.showEndedState();
+                dragDropFragment.loadArtwork(null);
             }
         }
         if (action.equalsIgnoreCase(".action.ACTION_CONNECTION_LOST")) {
             setPlayPauseIcon(false);
             ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setText(R.string.info_connection_lost);
             if (dragDropFragment != null) {
-                dragDropFragment.resetInfo();
-                dragDropFragment.updateBackground(null);
+                dragDropFragment.showEndedState();
+                dragDropFragment.loadArtwork(null);
             }
         } else if (action.equalsIgnoreCase(".action.ACTION_BUFFERING")) {
             setPlayerButtonsVisible(true);
             if (dragDropFragment != null) {
-                dragDropFragment.showLoading(false);
-                dragDropFragment.updateBuffering(param);
+                dragDropFragment.setRecording(false);
+                dragDropFragment.showBuffering(param);
             }
         } else if (action.equalsIgnoreCase(".action.ACTION_PAUSE")) {
             setPlayPauseIcon(false);
@@ -1618,7 +1618,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // isPlayerActive() is false by then.
             setPlayerVisible(false);
             if (dragDropFragment != null) {
-                dragDropFragment.updateSleepMode(0);
+                dragDropFragment.updateElapsedTime(0);
                 dragDropFragment.updatePlayState(false);
             }
             collapsePlayerSheet();
@@ -1632,7 +1632,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             refreshPlayerInfo(false);
         } else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_SLEEP_MODE")) {
             if (dragDropFragment != null)
-                dragDropFragment.updateSleepMode(param);
+                dragDropFragment.updateElapsedTime(param);
         }
     }
 
@@ -1655,7 +1655,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     @SuppressLint("WrongConstant")
     private void showReportSnackbar(String radioName) {
         Snackbar.make(findViewById(R.id.drawer_layout), R.string.report_this, Snackbar.LENGTH_LONG)
-                .setAction(R.string.report_radio_button, v -> onReportClicked(radioName, v)).Q();
+                .setAction(R.string.report_radio_button, v -> onReportClicked(radioName, v)).show();
     }
 
 
@@ -1672,22 +1672,22 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                         if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive()) {
-                            startPlayerAction(".action.ACTION_NEXT");
+                            sendStreamAction(".action.ACTION_NEXT");
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                         if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive()) {
-                            startPlayerAction(".action.ACTION_PREVIOUS");
+                            sendStreamAction(".action.ACTION_PREVIOUS");
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive() && PlaybackManager.getInstance().isPlaying()) {
-                            startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+                            sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
                         if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
-                            startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+                            sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                             return true;
                         }
                     }
@@ -1698,28 +1698,28 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onSkipToNext() {
+            super.onSkipToNext();
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
         }
 
         @Override
-        public void A() {
-            super.A();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
         }
 
         @Override
-        public void C() {
-            super.C();
+        public void onStop() {
+            super.onStop();
         }
     };
 
@@ -1734,7 +1734,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            MediaButtonReceiver.handleIntent(MediaSessionCompat.c(context, 858585), intent);
+            MediaButtonReceiver.handleIntent(MediaSessionCompat.fromMediaSession(context, 858585), intent);
         }
     }
 

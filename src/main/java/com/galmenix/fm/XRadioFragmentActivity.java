@@ -79,7 +79,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
     @Override
     public void onDestroyData() {
         super.onDestroyData();
-        dataManager.onDestroy();
+        dataManager.release();
         AdManager.getInstance().onDestroy();
     }
 
@@ -256,7 +256,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
 
         // Returns null, meaning no ads, while config is not yet loaded, for premium members, or
         // when ad_type is neither "admob" nor "facebook". Only the AdMob provider is loaded here.
-        if (dataManager.getConfig() != null && !isPremium()) {
+        if (dataManager.getConfigModel() != null && !isPremium()) {
             String bannerId = getString(R.string.banner_id);
             String interstitialId = getString(R.string.interstitial_id);
             String testAdId = "YOUR_ADMOB_TEST_DEVICE_ID";
@@ -283,7 +283,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
         if (listFragments != null && listFragments.size() > 0) {
             for (Fragment fragment : listFragments) {
                 if (fragment instanceof XRadioListFragment) {
-                    ((XRadioListFragment) fragment).onFavoriteChanged(radioId, isFav);
+                    ((XRadioListFragment) fragment).scrollToItem(radioId, isFav);
                 }
             }
         }
@@ -293,7 +293,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
      * With no request manager, nothing is sent and neither callback ever runs. The success reply
      * goes through handleResponse, which also hides the loading indicator.
      */
-    public <A> void requestWithCallbacks(io.reactivex.d<PagedResult<A>> observable, ErrorCallback ecb, SuccessCallback<A> scb) {
+    public <A> void requestWithCallbacks(io.reactivex.Observable<PagedResult<A>> observable, ErrorCallback ecb, SuccessCallback<A> scb) {
         if (requestManager == null) {
             return;
         }
@@ -322,7 +322,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
      * The loading indicator is hidden on both reply and error before the matching callback runs;
      * the callbacks are optional.
      */
-    public <A> void requestWithLoading(io.reactivex.d<PagedResult<A>> observable, SuccessCallback<A> scb, ErrorCallback ecb) {
+    public <A> void requestWithLoading(io.reactivex.Observable<PagedResult<A>> observable, SuccessCallback<A> scb, ErrorCallback ecb) {
         if (requestManager == null) {
             return;
         }
@@ -358,7 +358,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
      * This variant shows no loading indicator, so callers that show one must hide it in their
      * callbacks, as toggleFavorite does.
      */
-    public <A> void requestWithErrorCallbacks(io.reactivex.d<PagedResult<A>> observable, SuccessCallback<A> scb, ErrorCallback ecb) {
+    public <A> void requestWithErrorCallbacks(io.reactivex.Observable<PagedResult<A>> observable, SuccessCallback<A> scb, ErrorCallback ecb) {
         if (requestManager == null) {
             return;
         }
@@ -386,7 +386,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
         });
     }
 
-    public <A> void requestWithCallback(io.reactivex.d<PagedResult<A>> observable, SuccessCallback<A> scb) {
+    public <A> void requestWithCallback(io.reactivex.Observable<PagedResult<A>> observable, SuccessCallback<A> scb) {
         requestWithCallbacks(observable, null, scb);
     }
 
@@ -473,7 +473,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 int errorCode = result.getCode();
 
                 if (errorCode == 407 || errorCode == 409) {
-                    com.google.android.gms.auth.api.signin.a.a(this, new GoogleSignInOptions.a(GoogleSignInOptions.f).b().a()).A();
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()).signOut();
 
                     int errorMsg = errorCode == 407 ? R.string.info_banned_account : R.string.info_invalid_account;
                     PreferenceHelper.clearLogin(this);
@@ -522,18 +522,18 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
     }
 
     public void showAddForm() {
-        new FragmentAddForm().r2(getSupportFragmentManager(), "add_form");
+        new FragmentAddForm().show(getSupportFragmentManager(), "add_form");
     }
 
     public void showSaveRecordDialog(String recordId, String radioName, Boolean forceSave) {
         // forceSave is unboxed here, so it must not be null. True asks whether to keep the
         // recording; false starts a new export session.
         if (forceSave) {
-            androidx.appcompat.app.d.a dialogBuilder = new androidx.appcompat.app.d.a(this);
-            dialogBuilder.d(R.string.dialog_msg_save_record).l(R.string.dialog_title_save_record);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            dialogBuilder.setMessage(R.string.dialog_msg_save_record).setTitle(R.string.dialog_title_save_record);
             dialogBuilder.setPositiveButton(R.string.title_yes, this::onSaveRecordConfirmed);
             dialogBuilder.setNegativeButton(R.string.title_no, this::onSaveRecordDeclined);
-            androidx.appcompat.app.d dialog = dialogBuilder.create();
+            androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         } else {
             recordSession = new RecordExporter(this, recordId, radioName);
@@ -545,7 +545,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
      * UI thread; otherwise the content is refreshed at once.
      */
     public void initData() {
-        if (dataManager.getConfig() == null) {
+        if (dataManager.getConfigModel() == null) {
             showLoading();
             ThreadPools.getInstance().getExecutor().execute(this::fetchInitialData);
         } else {
@@ -578,9 +578,9 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
             // 120 minutes. A stored 45 gives progress 9; progress 0 stores 0, which is shown as
             // off.
             seekSleepTimer.setProgress(PreferenceHelper.getSleepTimer(this) / 5);
-            seekSleepTimer.setOnSeekArcChangeListener(new SeekArc.a() {
+            seekSleepTimer.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void c(SeekArc seekArc, int progress, boolean fromUser) {
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                     try {
                         PreferenceHelper.setSleepTimer(XRadioFragmentActivity.this, progress * 5);
 
@@ -601,20 +601,20 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 }
 
                 @Override
-                public void a(SeekArc seekArc) {
+                public void onStartTrackingTouch(SeekArc seekArc) {
                 }
 
                 @Override
-                public void b(SeekArc seekArc) {
+                public void onStopTrackingTouch(SeekArc seekArc) {
                 }
             });
 
-            MaterialDialog.d builder = createDialogBuilder(R.string.title_sleep_mode, R.string.title_done, 0);
-            builder.h(view, false);
-            builder.q((dialog, which) -> {
+            MaterialDialog.Builder builder = createDialogBuilder(R.string.title_sleep_mode, R.string.title_done, 0);
+            builder.customView(view, false);
+            builder.onPositive((dialog, which) -> {
             });
 
-            MaterialDialog materialDialog = builder.c();
+            MaterialDialog materialDialog = builder.build();
             materialDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -631,17 +631,17 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
 
     public void showRateDialog() {
         if (!PreferenceHelper.isRated(this)) {
-            hotchemi.android.rate.a.p(this)
-                    .g(0)
-                    .h(3)
-                    .j(1)
-                    .k(true)
-                    .l(false)
-                    .f(false)
-                    .i(this::onRateDialogAction)
-                    .e();
+            hotchemi.android.rate.AppRate.with(this)
+                    .setInstallDays(0)
+                    .setLaunchTimes(3)
+                    .setRemindInterval(1)
+                    .setShowLaterButton(true)
+                    .setShowNeverButton(false)
+                    .setDebug(false)
+                    .setOnClickButtonListener(this::onRateDialogAction)
+                    .monitor();
 
-            hotchemi.android.rate.a.o(this);
+            hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
         }
     }
 
@@ -655,7 +655,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 .d(ContextCompat.getColor(this, R.color.white))
                 .b();
 
-        fragment.r2(getSupportFragmentManager(), DialogEqualizerFragment.B0);
+        fragment.show(getSupportFragmentManager(), DialogEqualizerFragment.B0);
         // Held in a static field, so it outlives this activity instance.
         equalizer = fragment.J2();
 
@@ -705,7 +705,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
     }
 
     public void showHistory() {
-        new FragmentHistory().r2(getSupportFragmentManager(), "history");
+        new FragmentHistory().show(getSupportFragmentManager(), "history");
     }
 
     public void sendStreamAction(String actionName) {
@@ -784,7 +784,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
             if (dataManager.removeModel(5, radio)) {
                 radio.setFavorite(false);
                 backupHelper.removeFavorite(radio);
-                PrefsBackupAgent.requestBackup(getApplicationContext());
+                PrefsBackupAgent.notifyDataChanged(getApplicationContext());
                 notifyFavoriteChanged(radio.getId(), false);
             }
         } else {
@@ -796,7 +796,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 dataManager.addModel(5, newModel);
                 radio.setFavorite(true);
                 backupHelper.addFavorite(newModel);
-                PrefsBackupAgent.requestBackup(getApplicationContext());
+                PrefsBackupAgent.notifyDataChanged(getApplicationContext());
                 notifyFavoriteChanged(radio.getId(), true);
             }
         }
@@ -842,7 +842,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                             remoteMediaClient.queueAppendItem(queueItem, null);
                         } else {
                             MediaQueueItem nextQueueItem = queue.getItemAt(nextIndex + 1);
-                            remoteMediaClient.queueInsertItems(items, nextQueueItem.z0(), null);
+                            remoteMediaClient.queueInsertItems(items, nextQueueItem.getItemId(), null);
                         }
 
                         showToast(R.string.info_item_added_to_play_next);
@@ -880,14 +880,14 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
         // of an item never uploaded takes the server-first path below.
         if (type == 5 && !add && radio.isUploaded() && loggedIn) {
             updateFavoriteAsync(radio, false, false);
-            io.reactivex.d favObservable = FavoriteApi.updateFavorite(this, radio.getId(), 0);
+            io.reactivex.Observable favObservable = FavoriteApi.updateFavorite(this, radio.getId(), 0);
             requestWithErrorCallbacks(favObservable, this::onRemoveAllFavResult, null);
         } else if (!loggedIn || !NetworkUtil.isOnline(this)) {
             updateFavoriteAsync(radio, add, false);
         } else {
             // The server gets 1 to add and 0 to remove; the local list changes only after the
             // reply, in onFavoriteResult or onFavoriteFailed.
-            io.reactivex.d observable = FavoriteApi.updateFavorite(this, radio.getId(), add ? 1 : 0);
+            io.reactivex.Observable observable = FavoriteApi.updateFavorite(this, radio.getId(), add ? 1 : 0);
             showLoading();
             requestWithErrorCallbacks(observable,
                     result -> onFavoriteResult(radio, add, result),
@@ -926,10 +926,10 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 return;
             }
 
-            MediaQueueItem queueItem = new MediaQueueItem.a(mediaInfo)
-                    .c(true)
-                    .d(20.0)
-                    .a();
+            MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
+                    .setAutoplay(true)
+                    .setPreloadTime(20.0)
+                    .build();
             queueCastItem(action, queueItem);
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     private RotateAnimation coverAnimation;
     private int uiPlayerType = 4;
 
-    private com.google.android.play.core.review.c reviewManager;
+    private com.google.android.play.core.review.ReviewManager reviewManager;
 
     public String urlEndPoint;
     public String apiKey;
@@ -124,7 +124,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     private void initConfigValues() {
-        ConfigureModel configureModel = dataManager.getConfigureModel();
+        ConfigureModel configureModel = dataManager.getConfigModel();
 
         // init action bar
         resetActionBar();
@@ -138,7 +138,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     private void applyFullBgSetting() {
         try {
-            UIConfigModel configModel = dataManager.getUIConfigModel();
+            UIConfigModel configModel = dataManager.getUiConfig();
             fullBgFlag = configModel != null ? configModel.getIsFullBg() : 0;
             // A full background makes the content and root layers transparent, so the blurred
             // image behind them shows through.
@@ -200,7 +200,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     private void updateSocialLinks() {
         try {
-            RadioModel radioModel = dataManager.getRadioModel();
+            RadioModel radioModel = dataManager.getRadio();
             if (radioModel != null) {
                 updateTitleInfo();
                 updateCoverArt(radioModel.getArtWork(urlEndPoint));
@@ -225,14 +225,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     private void requestReview() {
-        reviewManager.b().a(task -> onReviewInfoReady(task));
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReady(task));
     }
 
-    private void onReviewInfoReady(com.google.android.play.core.tasks.d request) {
+    private void onReviewInfoReady(com.google.android.play.core.tasks.Task request) {
         try {
-            if (request.h()) {
-                ReviewInfo reviewInfo = (ReviewInfo) request.f();
-                reviewManager.a(this, reviewInfo).a(result -> {
+            if (request.isSuccessful()) {
+                ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+                reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(result -> {
                     // review flow finished, nothing else to do
                 });
             }
@@ -337,8 +337,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (flag) {
             binding.content.loadingIndicator.setVisibility(View.VISIBLE);
             binding.content.loadingIndicator.show();
-            if (binding.content.progressRing.d()) {
-                binding.content.progressRing.h();
+            if (binding.content.progressRing.isAnimating()) {
+                binding.content.progressRing.stopBars();
             }
         } else {
             // Hiding runs only if the indicator is visible, so repeated loading-off events do
@@ -378,7 +378,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (PlaybackManager.getInstance().isActive()) {
             return;
         }
-        ArrayList<RadioModel> models = dataManager.getModels(9);
+        ArrayList<RadioModel> models = (ArrayList<RadioModel>) dataManager.getCategory(9);
         if (models != null && models.size() > 0) {
             // The queue gets its own shallow copy of the list: later changes to the list leave the
             // queue alone, but both share the same RadioModel objects.
@@ -393,7 +393,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     public void updateTitleInfo() {
         try {
-            RadioModel radioModel = dataManager.getRadioModel();
+            RadioModel radioModel = dataManager.getRadio();
             binding.content.titleText.setSelected(true);
             if (radioModel != null) {
                 PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
@@ -430,8 +430,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             String message = String.format(getString(R.string.format_buffering), value + "%");
             binding.content.bufferingText.setText(message);
         }
-        if (binding.content.progressRing.d()) {
-            binding.content.progressRing.h();
+        if (binding.content.progressRing.isAnimating()) {
+            binding.content.progressRing.stopBars();
         }
     }
 
@@ -442,9 +442,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 R.drawable.ic_play_arrow_white_36dp;
         binding.content.btnPlay.setImageResource(resId);
         if (state) {
-            binding.content.progressRing.a();
+            binding.content.progressRing.animateBars();
         } else {
-            binding.content.progressRing.h();
+            binding.content.progressRing.stopBars();
         }
 
         // Only styles 3 and 6 rotate the cover while playing.
@@ -504,7 +504,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
         bindClickListeners();
 
-        UIConfigModel uiConfigModel = dataManager.getUIConfigModel();
+        UIConfigModel uiConfigModel = dataManager.getUiConfig();
         // Read before updateSocialLinks, because the cover style picked there depends on it.
         // Without a config this falls back to 6, not the field's initial 4.
         uiPlayerType = uiConfigModel != null ? uiConfigModel.getUiPlayer() :
@@ -513,16 +513,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         updateSocialLinks();
 
         binding.content.progressRing.setAnimationDuration(2000);
-        binding.content.progressRing.h();
+        binding.content.progressRing.stopBars();
 
-        binding.content.volumeSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        binding.content.volumeSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // Only user drags change the system volume. setProgress calls from the volume keys
                 // therefore don't set it a second time.
                 if (fromUserTouch) {
@@ -531,12 +531,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int progress, String progressString, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int progress, String progressString, boolean fromUserTouch) {
 
             }
         });
@@ -557,7 +557,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             togglePlayback();
         }
         // Created last. requestReview relies on this having run.
-        reviewManager = com.google.android.play.core.review.d.a(this);
+        reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         RadioModel radioModel = PlaybackManager.getInstance().getCurrentModel();
         // Prefers the model that is playing and falls back to the data manager's model. All links
         // and the share then use it, and it may be null.
-        radioModel = radioModel != null ? radioModel : dataManager.getRadioModel();
+        radioModel = radioModel != null ? radioModel : dataManager.getRadio();
         String showName = radioModel != null ? radioModel.getName() : null;
         int viewId = v.getId();
         if (viewId == R.id.fb_play) {
@@ -620,8 +620,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 menu.findItem(R.id.action_setting_ads).setVisible(false);
             } else {
                 menu.findItem(R.id.action_upgrade_premium).setIcon(R.drawable.ic_remove_ads_24dp);
-                ConsentInformation consentInformation = ConsentInformation.f(this);
-                menu.findItem(R.id.action_setting_ads).setVisible(consentInformation.i());
+                ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+                menu.findItem(R.id.action_setting_ads).setVisible(consentInformation.isRequestLocationInEeaOrUnknown());
             }
             return true;
         } catch (Exception e) {
