@@ -20,7 +20,7 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
     private int sortOrder;
 
     private void onAddToList(ArrayList<RadioModel> radios, RadioModel radioSelected) {
-        activity.startPlayingList(radioSelected, radios);
+        activity.onRadioSelected(radioSelected, radios);
     }
 
     private void setFavoriteChecked(RadioModel radioModel, boolean checked) {
@@ -48,8 +48,8 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
         super.restoreStateFromBundle(savedInstanceState);
         // The view is restored only when there is saved state and a list already exists.
         if (savedInstanceState != null && listModels != null) {
-            if (s() != null) {
-                ((YPYFragmentActivity) s()).restoreView(rootView);
+            if (getActivity() != null) {
+                ((YPYFragmentActivity) getActivity()).restoreView(rootView);
             }
         }
     }

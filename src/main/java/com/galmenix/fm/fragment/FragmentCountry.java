@@ -24,9 +24,9 @@ public class FragmentCountry extends XRadioListFragment<CountryModel>{
     }
 
     private void loadCountries(PagedResult<? extends Favoritable> pageResult) {
-        TranslationLoader translationLoader = TranslationLoader.instance;
+        TranslationLoader translationLoader = TranslationLoader.INSTANCE;
         // Names are translated before sorting, so the order follows the translated names.
-        translationLoader.translateNames(pageResult, C1(), "countries");
+        translationLoader.translateNames(pageResult, requireContext(), "countries");
         translationLoader.sortByName(pageResult);
     }
 
@@ -41,7 +41,7 @@ public class FragmentCountry extends XRadioListFragment<CountryModel>{
 
     @Override
     public void initAdapter() {
-        Context context = z();
+        Context context = getContext();
         // countrySortOrder is also passed to the adapter in createAdapter, and it stays 0 until
         // this line runs.
         countrySortOrder = AppSettings.SettingsInitializer.getCountrySortOrder(context);

@@ -3,7 +3,7 @@ package com.galmenix.fm.fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.MobileAds;
 import com.galmenix.fm.dataMng.DataLoader;
 import com.galmenix.fm.model.RadioModel;
 import com.galmenix.fm.modules.settings.AppSettings;
@@ -23,7 +23,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
     private String searchText;
 
     private void onAddToList(ArrayList<RadioModel> radios, RadioModel radioSelected) {
-        activity.startPlayingList(radioSelected, radios);
+        activity.onRadioSelected(radioSelected, radios);
     }
 
     private void setFavoriteChecked(RadioModel radioModel, boolean checked) {
@@ -75,8 +75,8 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
             if (type == 8) {
                 searchText = savedInstanceState.getString("search_data");
             }
-            if (listModels != null && s() != null) {
-                ((YPYFragmentActivity)s()).restoreView(rootView);
+            if (listModels != null && getActivity() != null) {
+                ((YPYFragmentActivity)getActivity()).restoreView(rootView);
             }
         }
     }
@@ -84,7 +84,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
     @Override
     public RadioListAdapter<RadioModel> createAdapter(ArrayList<RadioModel> t) {
 
-        l.a(activity);
+        MobileAds.initialize(activity);
 
         RadioModelAdapter adapter = new RadioModelAdapter(activity, t, urlEndPoint, columnWidth, listSortOrder);
         adapter.setOnItemClickListener(radio -> onAddToList(t, radio));
@@ -100,7 +100,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
         boolean isOnlineApp = configureModel != null && configureModel.isOnlineApp();
         if (!isOnlineApp) {
             if (type == 7) {
-                pageResult = activity.dataManager.getRadiosByCategory(activity, catId);
+                pageResult = activity.dataManager.searchByGenre(activity, catId);
             } else if (type == 8) {
                 pageResult = activity.dataManager.searchRadios(activity, searchText);
             }
@@ -120,7 +120,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
         // Favorite state is synced with type 5 for every successful page, whether it came from
         // local data or the network.
         if (pageResult != null && pageResult.isSuccess()) {
-            activity.dataManager.syncFavoriteStates(pageResult.getItems(), 5);
+            activity.dataManager.syncFavorites(pageResult.getItems(), 5);
         }
         return pageResult;
     }

@@ -12,12 +12,12 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.material.snackbar.Snackbar;
 import com.like.LikeButton;
-import com.like.c;
+import com.like.OnLikeListener;
 import com.galmenix.fm.R;
 import com.galmenix.fm.XMultiRadioMainActivity;
 import com.galmenix.fm.model.RadioModel;
@@ -169,12 +169,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     private void showInfoDialog(String infoTitle, String infoMessage, View view)
     {
-        new androidx.appcompat.app.d.a(z())
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
                 .setTitle(infoTitle)
-                .e(infoMessage)
+                .setMessage(infoMessage)
                 .setPositiveButton(R.string.title_yes, (arg0, arg1) -> {
                 })
-                .m();
+                .show();
     }
 
     /**
@@ -229,8 +229,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             {
                 viewBinding.loadingIndicator.setVisibility(View.VISIBLE);
                 viewBinding.loadingIndicator.show();
-                if (viewBinding.equalizerView.d())
-                    viewBinding.equalizerView.h();
+                if (viewBinding.equalizerView.isAnimating())
+                    viewBinding.equalizerView.stopBars();
             }
             else
             {
@@ -251,15 +251,15 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
      * The spin is cancelled here before the superclass call.
      */
     @Override
-    public void G0()
+    public void onDestroyView()
     {
         stopSpinning();
         if (viewBinding.equalizerView != null)
         {
-            viewBinding.equalizerView.h();
-            viewBinding.equalizerView.f();
+            viewBinding.equalizerView.stopBars();
+            viewBinding.equalizerView.release();
         }
-        super.G0();
+        super.onDestroyView();
     }
 
     /**
@@ -296,7 +296,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         {
             if (AppSettings.instance.isRoundedEnabled(activity))
             {
-                GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, new v(50), R.drawable.ic_big_rect_img_default);
+                GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, new RoundedCorners(50), R.drawable.ic_big_rect_img_default);
             }
             else
             {
@@ -347,7 +347,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 // A null country name throws here. The catch below then skips the metadata, the
                 // dialog listener and the links, leaving them as they were.
                 Objects.requireNonNull(countryName);
-                viewBinding.tvCountry.setText(TranslationLoader.instance.getCountryName(z(), countryName));
+                viewBinding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
 
                 PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
                 String infoTitle = !(info == null || TextUtils.isEmpty(info.title)) ? info.title : radioModel.getName();
@@ -402,7 +402,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 // A null country name throws here and leaves the metadata text unchanged.
                 String countryName = radioModel.getCountry().getName();
                 Objects.requireNonNull(countryName);
-                viewBinding.tvCountry.setText(TranslationLoader.instance.getCountryName(z(), countryName));
+                viewBinding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
 
                 viewBinding.tvMetaTitle.setText(R.string.info_radio_ended_title);
                 viewBinding.tvMetaSubtitle.setText(NetworkUtil.isOnline(activity) ? R.string.info_radio_ended_sub :
@@ -438,8 +438,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 viewBinding.tvBuffering.setText(message);
             }
 
-            if (viewBinding.equalizerView.d())
-                viewBinding.equalizerView.h();
+            if (viewBinding.equalizerView.isAnimating())
+                viewBinding.equalizerView.stopBars();
         }
         catch (Exception e)
         {
@@ -473,12 +473,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 R.drawable.ic_play_arrow_white_36dp);
         if (isPlaying)
         {
-            viewBinding.equalizerView.a();
+            viewBinding.equalizerView.animateBars();
             startSpinning();
         }
         else
         {
-            viewBinding.equalizerView.h();
+            viewBinding.equalizerView.stopBars();
             stopSpinning();
         }
     }
@@ -514,7 +514,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     @Override
     public void onViewCreated()
     {
-        activity = (XMultiRadioMainActivity) s();
+        activity = (XMultiRadioMainActivity) getActivity();
         viewBinding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
         viewBinding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
         viewBinding.fbPlay.setSize(0);
@@ -524,12 +524,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         circleTransform = new CircleTransformation();
 
         viewBinding.equalizerView.setAnimationDuration(2000);
-        viewBinding.equalizerView.h();
+        viewBinding.equalizerView.stopBars();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        viewBinding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c()
+        viewBinding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch)
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch)
             {
                 // Only user drags change the system volume. setProgress calls from syncVolumeBar
                 // and the volume buttons do not feed back here.
@@ -538,17 +538,17 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int progress)
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int progress)
             {
             }
 
             @Override
-            public void c(IndicatorSeekBar indicatorSeekBar)
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar)
             {
             }
 
             @Override
-            public void d(IndicatorSeekBar indicatorSeekBar, int progress, String progressString, boolean fromUserTouch)
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int progress, String progressString, boolean fromUserTouch)
             {
             }
         });
@@ -556,17 +556,17 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         syncVolumeBar();
         bindStationInfo(true);
 
-        viewBinding.btnFavorite.setOnLikeListener(new com.like.c()
+        viewBinding.btnFavorite.setOnLikeListener(new com.like.OnLikeListener()
         {
             @Override
-            public void a(LikeButton likeButton)
+            public void liked(LikeButton likeButton)
             {
                 RadioModel radioModel = PlaybackManager.getInstance().getCurrentRadio();
                 activity.toggleFavorite(radioModel, 5, true);
             }
 
             @Override
-            public void b(LikeButton likeButton)
+            public void unLiked(LikeButton likeButton)
             {
                 RadioModel radioModel = PlaybackManager.getInstance().getCurrentRadio();
                 activity.toggleFavorite(radioModel, 5, false);
@@ -592,7 +592,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
             loadArtwork(info != null ? info.imageUrl : null);
         }
-        viewBinding.chronometerRecord.setFormat(U().getString(R.string.recording_to));
+        viewBinding.chronometerRecord.setFormat(getResources().getString(R.string.recording_to));
 
         viewBinding.layoutDragArea.setOnTouchListener(new PlayerTouchListener(activity)
         {
@@ -624,7 +624,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             public void onShowListened()
             {
                 ListenedDialogFragment dialog = new ListenedDialogFragment();
-                dialog.r2(FragmentDragDrop.this.O(), "ListenedBottomSheetDialog");
+                dialog.show(FragmentDragDrop.this.getParentFragmentManager(), "ListenedBottomSheetDialog");
             }
         });
     }
@@ -643,7 +643,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         else if (menuId == R.id.btn_equalizer)
             activity.showEqualizer();
         else if (menuId == R.id.btn_alarm)
-            AlarmDialogFragment.newInstance().r2(H(), "alarm");
+            AlarmDialogFragment.newInstance().show(getFragmentManager(), "alarm");
         else if (menuId == R.id.btn_sleep)
             activity.showSleepTimer();
         else if (menuId == R.id.btn_record)
@@ -653,11 +653,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             String url = radioModel.getLinkToPlay(activity);
             if (url.endsWith("m3u8"))
             {
-                Snackbar.a0(viewBinding.getRoot(), R.string.msg_record_imposible, Snackbar.LENGTH_LONG)
-                        .d0(R.string.title_yes, v -> {
+                Snackbar.make(viewBinding.getRoot(), R.string.msg_record_imposible, Snackbar.LENGTH_LONG)
+                        .setAction(R.string.title_yes, v -> {
                         })
-                        .j0(U().getColor(R.color.gnt_red))
-                        .Q();
+                        .setTextColor(getResources().getColor(R.color.gnt_red))
+                        .show();
                 return;
             }
             Calendar c = Calendar.getInstance();
@@ -674,14 +674,14 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (recording)
             {
                 activity.showSaveRecordDialog(url, fileName, true);
-                viewBinding.btnRecord.setColorFilter(z().getResources().getColor(R.color.white));
+                viewBinding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.white));
                 viewBinding.chronometerRecord.setVisibility(View.INVISIBLE);
                 viewBinding.chronometerRecord.stop();
             }
             else
             {
                 activity.showSaveRecordDialog(url, fileName, false);
-                viewBinding.btnRecord.setColorFilter(z().getResources().getColor(R.color.color_none));
+                viewBinding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.color_none));
                 viewBinding.chronometerRecord.setBase(SystemClock.elapsedRealtime());
                 viewBinding.chronometerRecord.setVisibility(View.VISIBLE);
                 viewBinding.chronometerRecord.start();

@@ -32,7 +32,7 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     private var radioAdapter: FavoriteRadioAdapter? = null
     private var countryNamesById: Map<Int, String> = emptyMap()
     private var genreNamesById: Map<Int, String> = emptyMap()
-    private val favStorage by lazy { FavoritesStore(mContext) }
+    private val favStorage by lazy { FavoritesStore(activity) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,17 +57,17 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     }
 
     override fun initAdapter() {
-        displayMode = AppSettings.getDisplayMode(mContext)
+        displayMode = AppSettings.getDisplayMode(activity)
         applyItemDecoration(displayMode)
         attachItemTouchHelper()
         addCloudHeader()
     }
 
     override fun createAdapter(items: ArrayList<RadioModel>): RadioListAdapter<RadioModel> {
-        val adapter = FavoriteRadioAdapter(mContext, items, headerView, mUrlHost, columnWidth, displayMode, true).also { radioAdapter = it }
-        adapter.setOnItemClick { model -> mContext.onRadioSelected(model, items) }
+        val adapter = FavoriteRadioAdapter(activity, items, headerView, urlEndPoint, columnWidth, displayMode, true).also { radioAdapter = it }
+        adapter.setOnItemClick { model -> activity.onRadioSelected(model, items) }
         adapter.setOnUploadClick { model -> uploadFavorite(model) }
-        adapter.setOnFavoriteChange { model, fav -> mContext.toggleFavorite(model!!, 5, fav) }
+        adapter.setOnFavoriteChange { model, fav -> activity.toggleFavorite(model!!, 5, fav) }
         return adapter
     }
 
@@ -76,7 +76,7 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
         val mAdapter = adapter
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged()
-            mAdapter.setData(DataManager.getInstance(mContext).getCategory(5) as ArrayList<RadioModel?>)
+            mAdapter.setData(DataManager.getInstance(activity).getCategory(5) as ArrayList<RadioModel?>)
             mAdapter.refresh()
             // Filters are rebuilt only when the menu holds the countries submenu.
             menu?.findItem(R.id.submenu_countries)?.let { refreshFilterMenus() }
@@ -200,13 +200,13 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     }
 
     private fun addCloudHeader() {
-        headerView = LayoutInflater.from(mContext).inflate(R.layout.item_header_cloud_favorite, binding!!.recyclerView, false)
+        headerView = LayoutInflater.from(activity).inflate(R.layout.item_header_cloud_favorite, binding!!.recyclerView, false)
         val tvInfo = headerView?.findViewById<TextView>(R.id.tv_des)
         // The text reflects the login state at inflation time and is not updated afterwards.
-        val loggedIn = PreferenceHelper.isLoggedIn(mContext)
+        val loggedIn = PreferenceHelper.isLoggedIn(activity)
         tvInfo?.setText(if (loggedIn) R.string.info_see_favorite_cloud else R.string.info_save_favorite_cloud)
         val cloudFav: View? = headerView?.findViewById(R.id.layout_cloud_fav)
-        if (cloudFav != null) cloudFav.setOnClickListener { mContext.openCloudFavorites() }
+        if (cloudFav != null) cloudFav.setOnClickListener { activity.openCloudFavorites() }
     }
 
     private fun refreshFilterMenus() {
@@ -254,8 +254,8 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
         // Reverse lookup from id to name. If two names share an id, the last one wins.
         countryNamesById = countries.entries.associate { (k, v) -> v to k }
         genreNamesById = genres.entries.associate { (k, v) -> v to k }
-        val hideC = favStorage.getSortCountryIds()
-        val hideG = favStorage.getSortGenreIds()
+        val hideC = favStorage.sortCountryIds
+        val hideG = favStorage.sortGenreIds
         for (g in hideC) {
             // A stored id with no matching menu item is skipped here but still goes to
             // applyFilter.
@@ -270,28 +270,28 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     }
 
     private fun uploadFavorite(radioModel: RadioModel) {
-        if (mContext == null) return
-        if (!PreferenceHelper.isLoggedIn(mContext)) {
-            mContext.goToSignIn()
+        if (activity == null) return
+        if (!PreferenceHelper.isLoggedIn(activity)) {
+            activity.goToSignIn()
             return
         }
-        val upload = FavoriteApi.updateFavorite(mContext, radioModel.id, 1)
-            .d {
+        val upload = FavoriteApi.updateFavorite(activity, radioModel.id, 1)
+            .doOnNext {
                 // On success the model is marked uploaded and cached category 5 is evicted, so the
                 // reload below fetches fresh data.
                 if (it != null && it.isSuccess) {
                     radioModel.isUploaded = true
-                    mContext.backupHelper?.markUploaded(radioModel)
-                    mContext.dataManager.evictCategory(5)
+                    activity.backupHelper?.markUploaded(radioModel)
+                    activity.dataManager.evictCategory(5)
                 }
             }
-        mContext.requestWithLoading(upload, {
+        activity.requestWithLoading(upload, {
             if (it != null && it.isSuccess) {
-                mContext.showToast(R.string.info_upload_fv_done)
+                activity.showToast(R.string.info_upload_fv_done)
                 notifyDataChanged()
             } else {
                 // A null result also goes here.
-                mContext.handleAuthError(it)
+                activity.handleAuthError(it)
             }
         }, null)
     }

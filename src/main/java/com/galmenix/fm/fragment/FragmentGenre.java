@@ -32,8 +32,8 @@ public class FragmentGenre extends XRadioListFragment<GenreModel>
      */
     private void cacheList(PagedResult<? extends Favoritable> data)
     {
-        TranslationLoader.instance.translateNames(data, C1(), "genres");
-        TranslationLoader.instance.sortByName(data);
+        TranslationLoader.INSTANCE.translateNames(data, requireContext(), "genres");
+        TranslationLoader.INSTANCE.sortByName(data);
     }
 
     @Override

@@ -61,7 +61,7 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
                 // The bundled list only shows featured radios
                 if (!isMirroModel && data != null && data.size > 0) {
                     // Entries are removed through the iterator so the list can be changed in place
-                    // while it is walked. The filtered list is the same one passed to setResults
+                    // while it is walked. The filtered list is the same one passed to syncFavorites
                     // and returned.
                     val iterator = data.iterator()
                     while (iterator.hasNext()) {
@@ -72,7 +72,7 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
                         }
                     }
                 }
-                this.activity.dataManager.setResults(it.items, 5)
+                this.activity.dataManager.syncFavorites(it.items, 5)
             }
 
         return result!!

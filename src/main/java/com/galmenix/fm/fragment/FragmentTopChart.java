@@ -27,7 +27,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
 
     @Override
     public RadioListAdapter<RadioModel> createAdapter(ArrayList<RadioModel> items) {
-        RadioAdapter adapter = new RadioAdapter(activity, items, urlEndPoint, itemWidth, columns);
+        RadioAdapter adapter = new RadioAdapter(activity, items, urlEndPoint, columnWidth, columns);
         adapter.setOnItemClickListener(model -> addModelToList(items, model));
         adapter.setOnFavoriteListener((model, isFavorite) -> setModelFlag(model, isFavorite));
         return adapter;
@@ -38,7 +38,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     private void setModelFlag(RadioModel data, boolean isActive) {
-        // List type 5 is the same key requestPage passes to setListData.
+        // List type 5 is the same key requestPage passes to syncFavorites.
         activity.toggleFavorite(data, 5, isActive);
     }
 
@@ -72,7 +72,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
                     }
                 }
             }
-            activity.dataManager.setListData(result.getItems(), 5);
+            activity.dataManager.syncFavorites(result.getItems(), 5);
         }
         return result;
     }

@@ -93,7 +93,7 @@ class ListenedDialogFragment : BottomSheetDialogFragment() {
 
             // With a null logoUrl nothing is loaded, so the ImageView keeps its current drawable.
             item.logoUrl?.let {
-                Glide.with(view).load(it).i(R.drawable.pea).into(logoImg)
+                Glide.with(view).load(it).error(R.drawable.pea).into(logoImg)
             }
             // Return the completed view to render on screen
             return view
@@ -128,7 +128,7 @@ class ListenedDialogFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val listenedRadioStorage = requireContext().let { ListenedRadioStorage.obtain(it) }
         // A snapshot taken once; later storage changes show only when the view is recreated.
-        val data = listenedRadioStorage.listened.toList()
+        val data = listenedRadioStorage.getListened().toList()
         bind.listView.adapter = ListenedRadioAdapter(ArrayList(data))
     }
 }

@@ -67,7 +67,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         // Set before the views are detached, so a callback already queued on the UI thread returns
         // early.
         destroyed = true;
@@ -80,7 +80,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        super.G0();
+        super.onDestroyView();
     }
 
     void onRefresh() {
@@ -161,8 +161,8 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
     }
 
     @Override
-    public void X0(Bundle outState) {
-        super.X0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("type", type);
         outState.putBoolean("allow_more", allowMore);
         outState.putBoolean("read_cache", readCache);
@@ -209,10 +209,10 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
      * still be null.
      */
     private ArrayList<T> loadCachedList(int type) {
-        ArrayList<T> get = mainActivity.dataManager.getListData(type);
+        ArrayList<T> get = (ArrayList<T>) mainActivity.dataManager.getCategory(type);
         if (get == null) {
-            mainActivity.dataManager.readListCache(mainActivity, type);
-            get = mainActivity.dataManager.getListData(type);
+            mainActivity.dataManager.invalidateCache(mainActivity, type);
+            get = (ArrayList<T>) mainActivity.dataManager.getCategory(type);
         }
         return get;
     }
@@ -272,7 +272,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
                 // appended to it.
                 items.addAll(responseItems);
                 if (adapter != null)
-                    adapter.p(startPage, count);
+                    adapter.notifyItemRangeInserted(startPage, count);
                 mainActivity.dataManager.saveListData(type);
             }
             binding.recyclerView.setStartAddingPage(false);
@@ -296,8 +296,8 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
                 // Cacheable types route the response through the data manager and show what it
                 // holds. The raw items are the fallback when that is empty.
                 if (readCache && type > 0) {
-                    mainActivity.dataManager.putListData(type, response.getItems());
-                    list = mainActivity.dataManager.getListData(type);
+                    mainActivity.dataManager.putCategory(type, response.getItems());
+                    list = (ArrayList<T>) mainActivity.dataManager.getCategory(type);
                 }
                 if (list == null || list.size() == 0) list = response.getItems();
             } else if (cacheWhenNoData) {
@@ -416,12 +416,12 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
 
     @Override
     public void setUpUI() {
-        mainActivity = (XMultiRadioMainActivity) s();
+        mainActivity = (XMultiRadioMainActivity) getActivity();
         binding.swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
         binding.swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         binding.swipeRefreshLayout.setEnabled(allowRefresh);
-        uiConfig = mainActivity.dataManager.getUIConfigModel();
-        configureModel = mainActivity.dataManager.getConfigureModel();
+        uiConfig = mainActivity.dataManager.getUiConfig();
+        configureModel = mainActivity.dataManager.getConfigModel();
         urlEndPoint = configureModel != null ? configureModel.getUrlEndPoint() : null;
         apiKey = configureModel != null ? configureModel.getApiKey() : null;
         setupAdapterView();

@@ -71,7 +71,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                 if (this.adapter != null) {
                     // starPosition is the item count before this fetch, so only the appended range
                     // is notified.
-                    this.adapter.p(starPosition, sizeItem);
+                    this.adapter.notifyItemRangeInserted(starPosition, sizeItem);
                 }
                 this.activity.dataManager.saveCachedList(this.type);
             }
@@ -112,8 +112,8 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                 // The fresh page is stored in the cache and read back, so the list shown is the
                 // one the data manager holds.
                 if (this.readCache && this.type > 0) {
-                    this.activity.dataManager.setCachedList(this.type, pagedResult.getItems());
-                    tempList = this.activity.dataManager.getCachedList(this.type);
+                    this.activity.dataManager.putCategory(this.type, pagedResult.getItems());
+                    tempList = (ArrayList<T>) this.activity.dataManager.getCategory(this.type);
                 }
                 // If the cache read-back gives nothing, the network items are shown directly.
                 if (tempList == null || tempList.size() == 0) {
@@ -198,11 +198,11 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
      * On a cache miss the list is read from storage once. The result can still be null.
      */
     private ArrayList<T> getCachedItems(int itemType) {
-        ArrayList<T> cached = this.activity.dataManager.getCachedList(itemType);
+        ArrayList<T> cached = (ArrayList<T>) this.activity.dataManager.getCategory(itemType);
         if (cached == null) {
             XRadioFragmentActivity act = this.activity;
-            act.dataManager.readCachedList(act, itemType);
-            cached = this.activity.dataManager.getCachedList(itemType);
+            act.dataManager.invalidateCache(act, itemType);
+            cached = (ArrayList<T>) this.activity.dataManager.getCategory(itemType);
         }
         return cached;
     }
@@ -259,7 +259,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         // Set first, so that UI callbacks still queued from background loads return early.
         this.destroyed = true;
         try {
@@ -276,7 +276,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.G0();
+        super.onDestroyView();
     }
 
     /**
@@ -284,7 +284,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
      */
     public void scrollToItem(long j, boolean z) {
         if (this.activity != null && this.items != null && this.items.size() > 0) {
-            int pos = activity.dataManager.findAndUpdateItem((ArrayList) this.items, j, z);
+            int pos = activity.dataManager.setFavoriteById((ArrayList) this.items, j, z);
             if (pos >= 0) {
                 activity.runOnUiThread(() -> notifyItemChangedOnUi(pos));
             }
@@ -355,8 +355,8 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         GridLayoutManager layoutManager;
         try {
             if (((RadioListBinding) this.binding).recyclerView != null) {
-                int dialogMargin = U().getDimensionPixelOffset(R.dimen.dialog_margin);
-                int smallMargin = U().getDimensionPixelOffset(R.dimen.small_margin);
+                int dialogMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+                int smallMargin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
                 final int columnNumber = AppSettings.SettingsInitializer.getColumnCount(this.activity);
                 // Width of a column with margins on both outer edges and between columns. For
                 // example, a 1080 screen, margin 16 and 3 columns gives (1080 - 64) / 3 = 338.
@@ -386,12 +386,12 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                     this.activity.setUpRecyclerViewAsGridView(((RadioListBinding) this.binding).recyclerView, columnNumber, gridDivider, (Drawable) null);
                     layoutManager = (GridLayoutManager) ((RadioListBinding) this.binding).recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        // Positions where adapter.i returns -1 or 1 span every column. All others
+                        // Positions where adapter.getItemViewType returns -1 or 1 span every column. All others
                         // take one cell, as does every position while there is no adapter.
                         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int i) {
-                                int itemViewType = adapter != null ? adapter.i(i) : 0;
+                                int itemViewType = adapter != null ? adapter.getItemViewType(i) : 0;
                                 if (itemViewType == -1 || itemViewType == 1) {
                                     return columnNumber;
                                 }
@@ -413,8 +413,8 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     }
 
     @Override
-    public void X0(Bundle bundle) {
-        super.X0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Keys must match restoreStateFromBundle. Page size and page limit are written as 60
         // whatever the fields hold.
         bundle.putInt("type", this.type);
@@ -432,12 +432,12 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     @Override
     public void setUpUI() {
         // The host must be an XMultiRadioMainActivity, or this cast throws.
-        this.activity = (XMultiRadioMainActivity) s();
+        this.activity = (XMultiRadioMainActivity) getActivity();
         ((RadioListBinding) this.binding).swipeRefreshLayout.setOnRefreshListener(() -> onRefreshRequested());
-        ((RadioListBinding) this.binding).swipeRefreshLayout.setColorSchemeColors(U().getColor(R.color.colorAccent));
+        ((RadioListBinding) this.binding).swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         ((RadioListBinding) this.binding).swipeRefreshLayout.setEnabled(this.allowRefresh);
-        this.uiConfigModel = activity.dataManager.getUiConfigModel();
-        this.configureModel = activity.dataManager.getConfigureModel();
+        this.uiConfigModel = activity.dataManager.getUiConfig();
+        this.configureModel = activity.dataManager.getConfigModel();
         this.urlEndPoint = configureModel != null ? configureModel.getUrlEndPoint() : null;
         this.apiKey = configureModel != null ? configureModel.getApiKey() : null;
 
@@ -499,7 +499,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     public void notifyDataChanged() {
         super.notifyDataChanged();
         if (this.adapter != null) {
-            this.adapter.l();
+            this.adapter.notifyDataSetChanged();
             if (!this.allowShowNoData) {
                 updateEmptyView();
             }
@@ -510,7 +510,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     public void notifyItemChanged(int i) {
         super.notifyItemChanged(i);
         if (adapter != null) {
-            adapter.m(i);
+            adapter.notifyItemChanged(i);
         }
     }
 
