@@ -29,13 +29,13 @@ class SettingsActivity : BaseActivity() {
             // again would stack a second copy.
             if (savedInstanceState == null) {
                 supportFragmentManager
-                    .l()
-                    .r(R.id.settings, SettingsFragment())
-                    .i()
+                    .beginTransaction()
+                    .replace(R.id.settings, SettingsFragment())
+                    .commit()
             }
             setSupportActionBar(findViewById(R.id.toolbar))
-            supportActionBar?.n(true)
-            supportActionBar?.x(getString(R.string.settings_title))
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setTitle(getString(R.string.settings_title))
             applyTheme()
         }
     }
@@ -82,7 +82,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         private fun handleContactClick(it: androidx.preference.Preference): Boolean {
-            MailUtils.sendEmail(A1(), "info@station.example", "", "")
+            MailUtils.sendEmail(requireActivity(), "info@station.example", "", "")
             return true
         }
 
@@ -122,8 +122,8 @@ class SettingsActivity : BaseActivity() {
                 || key == PrefSettings.PANEL_MAIN_GENRES.key
                 || key == PrefSettings.PANEL_MAIN_COUNTRIES.key
             ) {
-                // If e0() returns null, no snackbar is shown.
-                e0()?.apply {
+                // If view is null, no snackbar is shown.
+                view?.apply {
                     // Snackbar accepts a custom duration in milliseconds, so this shows for 3
                     // seconds.
                     Snackbar.make(
@@ -135,16 +135,16 @@ class SettingsActivity : BaseActivity() {
                         ) { view ->
                             restartApp(view)
                         }
-                        .j0(ContextCompat.getColor(requireContext(), R.color.gnt_red))
-                        .g0(ThemeColors.getColor(requireContext(), R.attr.colorPrimaryDark, Color.BLACK))
-                        .Q()
+                        .setTextColor(ContextCompat.getColor(requireContext(), R.color.gnt_red))
+                        .setBackgroundTint(ThemeColors.getColor(requireContext(), R.attr.colorPrimaryDark, Color.BLACK))
+                        .show()
                 }
             }
         }
 
         // Relaunches the app from the splash screen in a fresh task, then kills the process.
         private fun restartApp(view: View) {
-            val mStartActivity = Intent(z(), XRadioSplashActivity::class.java)
+            val mStartActivity = Intent(context, XRadioSplashActivity::class.java)
             // CLEAR_TASK with NEW_TASK drops the current back stack, so the relaunch starts with
             // only the splash screen.
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -200,7 +200,7 @@ class SettingsActivity : BaseActivity() {
                     )
                 }
 
-            e2().l().registerOnSharedPreferenceChangeListener(
+            preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(
                 sharedPrefListener
             )
 

@@ -30,7 +30,7 @@ class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), 
                 // The field is assigned first, because the listener below and the other methods
                 // reach the player through it.
                 player = this@apply
-                X0(true)
+                setHandleAudioBecomingNoisy(true)
                 // Passing true makes the player manage audio focus, pausing when another app takes
                 // it.
                 setAudioAttributes(audioAttributes, true)

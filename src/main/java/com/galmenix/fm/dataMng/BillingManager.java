@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.galmenix.fm.R;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ import unnamed.PreferenceHelper;
 public class BillingManager {
 
     private final Context context;
-    private final i purchasesUpdatedListener;
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
 
-    private c billingClient;
+    private BillingClient billingClient;
 
     private List<SkuDetails> inAppSkuDetails;
     private List<SkuDetails> subsSkuDetails;
@@ -44,7 +44,7 @@ public class BillingManager {
         void onResult(boolean success, int errorCode);
     }
 
-    public BillingManager(Context context, i listener) {
+    public BillingManager(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.purchasesUpdatedListener = listener;
     }
@@ -52,17 +52,17 @@ public class BillingManager {
     private void startConnection() {
         try {
             if (billingClient == null) {
-                c.a builder = c.e(context).b();
+                BillingClient.Builder builder = BillingClient.newBuilder(context).enablePendingPurchases();
                 if (purchasesUpdatedListener != null) {
-                    builder.c(purchasesUpdatedListener);
+                    builder.setListener(purchasesUpdatedListener);
                 }
-                billingClient = builder.a();
-                billingClient.h(new e() {
+                billingClient = builder.build();
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void a(g result) {
-                        DebugLog.log("DCM", "=======>onBillingSetupFinished result ok = " + (result.a() == 0));
+                    public void onBillingSetupFinished(BillingResult result) {
+                        DebugLog.log("DCM", "=======>onBillingSetupFinished result ok = " + (result.getResponseCode() == 0));
 
-                        if (result.a() == 0) {
+                        if (result.getResponseCode() == 0) {
                             onBillingReady();
                         } else {
                             notifyResult(false, -3);
@@ -70,7 +70,7 @@ public class BillingManager {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                         notifyResult(false, -4);
                     }
                 });
@@ -83,9 +83,9 @@ public class BillingManager {
     }
 
     private void checkSubscriptionSupport() {
-        g result = billingClient.c("subscriptions");
-        DebugLog.log("DCM", "=======>onStartCheckSKUDetails subscription supported = " + (result.a() == 0));
-        if (result.a() == 0) {
+        BillingResult result = billingClient.isFeatureSupported("subscriptions");
+        DebugLog.log("DCM", "=======>onStartCheckSKUDetails subscription supported = " + (result.getResponseCode() == 0));
+        if (result.getResponseCode() == 0) {
             DebugLog.log("DCM", "=======>start check subs SKU");
             querySubsSkuDetails();
         } else {
@@ -120,22 +120,22 @@ public class BillingManager {
     }
 
     private void queryInAppSkuDetails() {
-        billingClient.g(buildInAppQuery(), (result, list) -> {
+        billingClient.querySkuDetailsAsync(buildInAppQuery(), (result, list) -> {
             onInAppQueryResult(result, list);
         });
     }
 
     private void querySubsSkuDetails() {
-        billingClient.g(buildSubsQuery(), (result, list) -> {
+        billingClient.querySkuDetailsAsync(buildSubsQuery(), (result, list) -> {
             onSubsQueryResult(result, list);
         });
     }
 
-    private void onInAppQueryResult(g result, List<SkuDetails> list) {
-        if (result.a() == 0) {
-            Purchase.a purchasesResult = billingClient.f("inapp");
-            g querySuccess = purchasesResult.a();
-            if (querySuccess.a() == 0) {
+    private void onInAppQueryResult(BillingResult result, List<SkuDetails> list) {
+        if (result.getResponseCode() == 0) {
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
+            BillingResult querySuccess = purchasesResult.getBillingResult();
+            if (querySuccess.getResponseCode() == 0) {
                 onInAppSkuDetailsLoaded(purchasesResult, list);
             }
         } else {
@@ -144,11 +144,11 @@ public class BillingManager {
         }
     }
 
-    private void onSubsQueryResult(g result, List<SkuDetails> list) {
-        if (result.a() == 0) {
-            Purchase.a purchasesResult = billingClient.f("subs");
-            g querySuccess = purchasesResult.a();
-            if (querySuccess.a() == 0) {
+    private void onSubsQueryResult(BillingResult result, List<SkuDetails> list) {
+        if (result.getResponseCode() == 0) {
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
+            BillingResult querySuccess = purchasesResult.getBillingResult();
+            if (querySuccess.getResponseCode() == 0) {
                 onSubsSkuDetailsLoaded(purchasesResult, list);
             }
         } else {
@@ -157,20 +157,20 @@ public class BillingManager {
         }
     }
 
-    private void onInAppSkuDetailsLoaded(Purchase.a purchasesResult, List<SkuDetails> list) {
+    private void onInAppSkuDetailsLoaded(Purchase.PurchasesResult purchasesResult, List<SkuDetails> list) {
         this.inAppSkuDetails = list;
         try {
             DebugLog.log("DCM", "=======>onLoadInAppSkuDetailSuccess=" + (list != null ? list.size() : 0));
             this.inAppMember = false;
-            inAppPurchases = purchasesResult.b();
+            inAppPurchases = purchasesResult.getPurchasesList();
 
             if (list != null && list.size() > 0) {
                 for (SkuDetails skuDetails : list) {
-                    Purchase purchase = findPurchase(skuDetails.c(), true);
-                    DebugLog.log("DCM", "===>sku=" + skuDetails.c() + "==>State=" + (purchase != null ? purchase.b() : "null"));
+                    Purchase purchase = findPurchase(skuDetails.getSku(), true);
+                    DebugLog.log("DCM", "===>sku=" + skuDetails.getSku() + "==>State=" + (purchase != null ? purchase.getPurchaseState() : "null"));
                     if (isPurchased(purchase)) {
                         DebugLog.log("DCM", "======>da save member");
-                        PreferenceHelper.setMemberLevel(context, findMemberLevelForSku(context, skuDetails.c()));
+                        PreferenceHelper.setMemberLevel(context, findMemberLevelForSku(context, skuDetails.getSku()));
                         inAppMember = true;
                     }
                 }
@@ -181,20 +181,20 @@ public class BillingManager {
         notifyResult(true, 1);
     }
 
-    private void onSubsSkuDetailsLoaded(Purchase.a purchasesResult, List<SkuDetails> list) {
+    private void onSubsSkuDetailsLoaded(Purchase.PurchasesResult purchasesResult, List<SkuDetails> list) {
         this.subsSkuDetails = list;
         try {
             DebugLog.log("DCM", "=======>onLoadSkuDetailSuccess=" + (list != null ? list.size() : 0));
             this.subsMember = false;
-            subsPurchases = purchasesResult.b();
+            subsPurchases = purchasesResult.getPurchasesList();
 
             if (list != null && list.size() > 0) {
                 for (SkuDetails skuDetails : list) {
-                    Purchase purchase = findPurchase(skuDetails.c(), false);
-                    DebugLog.log("DCM", "===>sku=" + skuDetails.c() + "==>State=" + (purchase != null ? purchase.b() : "null"));
+                    Purchase purchase = findPurchase(skuDetails.getSku(), false);
+                    DebugLog.log("DCM", "===>sku=" + skuDetails.getSku() + "==>State=" + (purchase != null ? purchase.getPurchaseState() : "null"));
                     if (isPurchased(purchase)) {
                         DebugLog.log("DCM", "======>da save member");
-                        PreferenceHelper.setMemberLevel(context, findMemberLevelForSku(context, skuDetails.c()));
+                        PreferenceHelper.setMemberLevel(context, findMemberLevelForSku(context, skuDetails.getSku()));
                         subsMember = true;
                     }
                 }
@@ -205,24 +205,24 @@ public class BillingManager {
         notifyResult(true, 1);
     }
 
-    private j buildInAppQuery() {
+    private SkuDetailsParams buildInAppQuery() {
         String[] skus = context.getResources().getStringArray(R.array.array_product_ids);
         List<String> skuList = new ArrayList<>(Arrays.asList(skus));
         // product ids after the first four are one-time purchases
         skuList = skuList.subList(4, skus.length);
-        j.a skuDetailsParamsBuilder = j.c();
-        skuDetailsParamsBuilder.b(skuList).c("inapp");
-        return skuDetailsParamsBuilder.a();
+        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
+        skuDetailsParamsBuilder.setSkusList(skuList).setType("inapp");
+        return skuDetailsParamsBuilder.build();
     }
 
-    private j buildSubsQuery() {
+    private SkuDetailsParams buildSubsQuery() {
         String[] skus = context.getResources().getStringArray(R.array.array_product_ids);
         List<String> skuList = new ArrayList<>(Arrays.asList(skus));
         // the first four product ids are subscriptions
         skuList = skuList.subList(0, 4);
-        j.a skuDetailsParamsBuilder = j.c();
-        skuDetailsParamsBuilder.b(skuList).c("subs");
-        return skuDetailsParamsBuilder.a();
+        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
+        skuDetailsParamsBuilder.setSkusList(skuList).setType("subs");
+        return skuDetailsParamsBuilder.build();
     }
 
     public boolean connectIfAvailable() {
@@ -241,7 +241,7 @@ public class BillingManager {
         try {
             if (inAppSkuDetails != null && inAppSkuDetails.size() > 0) {
                 for (SkuDetails skuDetails : inAppSkuDetails) {
-                    if (skuDetails.c().equalsIgnoreCase(sku)) {
+                    if (skuDetails.getSku().equalsIgnoreCase(sku)) {
                         return skuDetails;
                     }
                 }
@@ -256,7 +256,7 @@ public class BillingManager {
         try {
             if (subsSkuDetails != null && subsSkuDetails.size() > 0) {
                 for (SkuDetails skuDetails : subsSkuDetails) {
-                    if (skuDetails.c().equalsIgnoreCase(sku)) {
+                    if (skuDetails.getSku().equalsIgnoreCase(sku)) {
                         return skuDetails;
                     }
                 }
@@ -272,7 +272,7 @@ public class BillingManager {
             if (isInApp) {
                 if (inAppPurchases != null && inAppPurchases.size() > 0) {
                     for (Purchase purchase : inAppPurchases) {
-                        if (purchase != null && purchase.e().equalsIgnoreCase(sku)) {
+                        if (purchase != null && purchase.getSku().equalsIgnoreCase(sku)) {
                             return purchase;
                         }
                     }
@@ -280,7 +280,7 @@ public class BillingManager {
             } else {
                 if (subsPurchases != null && subsPurchases.size() > 0) {
                     for (Purchase purchase : subsPurchases) {
-                        if (purchase != null && purchase.e().equalsIgnoreCase(sku)) {
+                        if (purchase != null && purchase.getSku().equalsIgnoreCase(sku)) {
                             return purchase;
                         }
                     }
@@ -292,13 +292,13 @@ public class BillingManager {
         return null;
     }
 
-    public void consumePurchase(Purchase purchase, b listener) {
+    public void consumePurchase(Purchase purchase, ConsumeResponseListener listener) {
         try {
-            if (billingClient != null && purchase.b() == 1 && !purchase.f()) {
-                a consumeParams = a.b()
-                        .b(purchase.c())
-                        .a();
-                billingClient.a(consumeParams, listener);
+            if (billingClient != null && purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+                billingClient.consumeAsync(consumeParams, listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,17 +306,17 @@ public class BillingManager {
     }
 
     public boolean isPurchased(Purchase purchase) {
-        return purchase != null && purchase.b() == 1;
+        return purchase != null && purchase.getPurchaseState() == 1;
     }
 
-    public g launchBillingFlow(SkuDetails skuDetails) {
+    public BillingResult launchBillingFlow(SkuDetails skuDetails) {
         try {
             if (billingClient != null) {
-                f flowParams = f.e()
-                        .b(skuDetails)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .build();
 
-                return billingClient.d((Activity) context, flowParams);
+                return billingClient.launchBillingFlow((Activity) context, flowParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,7 +327,7 @@ public class BillingManager {
     public void endConnection() {
         try {
             if (billingClient != null) {
-                billingClient.b();
+                billingClient.endConnection();
             }
         } catch (Exception e) {
             e.printStackTrace();

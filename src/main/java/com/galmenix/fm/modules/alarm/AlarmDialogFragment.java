@@ -233,7 +233,7 @@ public class AlarmDialogFragment extends DialogFragment {
             // alarm is scheduled.
             if (requestCode == 1254) {
                 if (!Settings.canDrawOverlays(getContext())) {
-                    Snackbar.make(binding.getRoot(), R.string.msg_alarm_no_rights, Snackbar.LENGTH_LONG).setAction(R.string.fix_it, this::onFixOverlayClick).j0(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.gnt_red)).Q();
+                    Snackbar.make(binding.getRoot(), R.string.msg_alarm_no_rights, Snackbar.LENGTH_LONG).setAction(R.string.fix_it, this::onFixOverlayClick).setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.gnt_red)).show();
                 } else {
                     scheduleAlarm();
                 }
