@@ -55,8 +55,8 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public void saveStateToBundle(Bundle outState) {
-        super.saveStateToBundle(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong("cat_id", catId);
         outState.putLong("country_id", countryId);
         // The search text is saved only when it is non-empty, and it is read back only for type 8.
