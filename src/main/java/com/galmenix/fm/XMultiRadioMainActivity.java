@@ -1477,7 +1477,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // if we have been playing or playing
         if (isPlaying) {
             boolean isActive = PlaybackManager.getInstance().isPlaying();
-            setPlayerButtonsVisible(PlaybackManager.getInstance().isLoading());
+            setPlayerButtonsVisible(PlaybackManager.getInstance().isPreparing());
             setPlayPauseIcon(isActive);
             refreshPlayerInfo(true);
             PlaybackState.PlaybackInfo info =  PlaybackManager.getInstance().getPlaybackInfo();

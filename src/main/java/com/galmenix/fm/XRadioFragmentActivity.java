@@ -898,7 +898,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
     public boolean hasQueue() {
         try {
             // A failure to read the queue counts as no queue.
-            ArrayList<RadioModel> queue = PlaybackManager.getInstance().getQueue();
+            ArrayList<RadioModel> queue = PlaybackManager.getInstance().getPlaylist();
             return queue != null && queue.size() > 0;
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     private void togglePlayback() {
         // When idle, playback goes through startPlayback, which builds the queue; a toggle is only
         // sent to an active player.
-        if (PlaybackManager.getInstance().isActive()) {
+        if (PlaybackManager.getInstance().isPrepared()) {
             sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
         } else {
             startPlayback();
@@ -290,7 +290,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         // An empty url falls back to the artwork of the current playback model. If that is also
         // empty, the default cover is shown.
         if (TextUtils.isEmpty(url)) {
-            RadioModel radioModel = PlaybackManager.getInstance().getCurrentModel();
+            RadioModel radioModel = PlaybackManager.getInstance().getCurrentRadio();
             url = radioModel != null ? radioModel.getArtWork(urlEndPoint) : null;
         }
         if (!TextUtils.isEmpty(url)) {
@@ -354,7 +354,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         try {
             // If loadModel returns false, nothing is sent. If it throws, a STOP is sent so the
             // service doesn't stay half started.
-            boolean flag = PlaybackManager.getInstance().loadModel(m);
+            boolean flag = PlaybackManager.getInstance().selectRadio(m);
             if (flag) {
                 sendStreamAction(".action.ACTION_PLAY");
             }
@@ -368,14 +368,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         if (!NetworkUtil.isOnline(this)) {
             // Without a network, an active stream is stopped instead of being left to fail, and
             // the user is asked to connect.
-            if (PlaybackManager.getInstance().isActive()) {
+            if (PlaybackManager.getInstance().isPrepared()) {
                 sendStreamAction(".action.ACTION_STOP");
             }
             showMessage(R.string.info_connect_to_play);
             return;
         }
         // Already active means the player is running, so a second start must not reload the queue.
-        if (PlaybackManager.getInstance().isActive()) {
+        if (PlaybackManager.getInstance().isPrepared()) {
             return;
         }
         ArrayList<RadioModel> models = dataManager.getModels(9);
@@ -383,7 +383,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             // The queue gets its own shallow copy of the list: later changes to the list leave the
             // queue alone, but both share the same RadioModel objects.
             ArrayList<RadioModel> queue = (ArrayList<RadioModel>) models.clone();
-            PlaybackManager.getInstance().setQueue(queue);
+            PlaybackManager.getInstance().setPlaylist(queue);
             // Playback always starts from the first model of the list, and only when the list is
             // non-empty.
             playModel(models.get(0));
@@ -401,7 +401,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 // and tags, but only when they are non-empty.
                 String title = info != null && !TextUtils.isEmpty(info.title) ? info.title :
                         radioModel.getName();
-                String tags = info != null && !TextUtils.isEmpty(info.subtitle) ? info.subtitle :
+                String tags = info != null && !TextUtils.isEmpty(info.artist) ? info.artist :
                         radioModel.getTags();
                 binding.content.titleText.setText(title);
                 binding.content.tagsText.setText(tags);
@@ -550,7 +550,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
                 boolean flag = PlaybackManager.getInstance().isPlaying();
                 setPlayingState(flag);
                 PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
-                String url = info != null ? info.artworkUrl : null;
+                String url = info != null ? info.imageUrl : null;
                 updateCoverArt(url);
             }
         } else {
@@ -568,7 +568,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     @Override
     public void onClick(View v) {
-        RadioModel radioModel = PlaybackManager.getInstance().getCurrentModel();
+        RadioModel radioModel = PlaybackManager.getInstance().getCurrentRadio();
         // Prefers the model that is playing and falls back to the data manager's model. All links
         // and the share then use it, and it may be null.
         radioModel = radioModel != null ? radioModel : dataManager.getRadioModel();
@@ -668,7 +668,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             if (NetworkUtil.isOnline(this) && hasQueue() &&
-                    PlaybackManager.getInstance().isActive() &&
+                    PlaybackManager.getInstance().isPrepared() &&
                     !PlaybackManager.getInstance().isPlaying()) {
                 sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
