@@ -352,7 +352,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     public void playModel(RadioModel m) {
         try {
-            // If loadModel returns false, nothing is sent. If it throws, a STOP is sent so the
+            // If selectRadio returns false, nothing is sent. If it throws, a STOP is sent so the
             // service doesn't stay half started.
             boolean flag = PlaybackManager.getInstance().selectRadio(m);
             if (flag) {
