@@ -1,0 +1,6 @@
+// Stand-in for Play Core 1.x's OnSuccessListener (com.google.android.play.core.tasks).
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<ResultT> {
+    void onSuccess(ResultT result);
+}
