@@ -1,0 +1,82 @@
+// Stand-in for Play Billing 3.x's BillingClient (com.android.billingclient.api): it answers
+// "unpaid". It connects, knows each product asked for (id and type only), holds no purchase, and
+// every purchase flow ends cancelled. Listeners are called at once.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingClient {
+
+    /** BillingResponseCode values */
+    private static final int OK = 0;
+    private static final int USER_CANCELED = 1;
+    private static final int ITEM_NOT_OWNED = 8;
+
+    private BillingClient() {
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        listener.onBillingSetupFinished(new BillingResult(OK));
+    }
+
+    public void endConnection() {
+    }
+
+    public BillingResult isFeatureSupported(String feature) {
+        return new BillingResult(OK);
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        List<SkuDetails> list = new ArrayList<>();
+        try {
+            for (String sku : params.getSkusList()) {
+                list.add(new SkuDetails(new JSONObject().put("productId", sku)
+                        .put("type", params.getSkuType()).toString()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        listener.onSkuDetailsResponse(new BillingResult(OK), list);
+    }
+
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        return new Purchase.PurchasesResult(new BillingResult(OK), new ArrayList<>());
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        return new BillingResult(USER_CANCELED);
+    }
+
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        listener.onConsumeResponse(new BillingResult(ITEM_NOT_OWNED), params.getPurchaseToken());
+    }
+
+    public static final class Builder {
+
+        private Builder() {
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient();
+        }
+    }
+}
