@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galmenix.fm.R;
+import com.galmenix.fm.ypylibs.view.YPYRecyclerView;
+
+/**
+ * View binding of radio_list.xml (XRadioListFragment).
+ */
+public final class RadioListBinding implements aa {
+    private final View root;
+    public final SwipeRefreshLayout swipeRefreshLayout;
+    public final YPYRecyclerView recyclerView;
+    public final ProgressBar progressBar;
+    public final TextView tvNoResult;
+    public final LoadMoreBinding layoutFooter;
+
+    private RadioListBinding(View root) {
+        this.root = root;
+        swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        recyclerView = root.findViewById(R.id.recycler_view);
+        progressBar = root.findViewById(R.id.progress_bar);
+        tvNoResult = root.findViewById(R.id.tv_no_result);
+        layoutFooter = LoadMoreBinding.bind(root.findViewById(R.id.layout_footer));
+    }
+
+    public static RadioListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.radio_list, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return new RadioListBinding(root);
+    }
+
+    public View getRoot() {
+        return root;
+    }
+
+    @Override
+    public View a() {
+        return root;
+    }
+}
