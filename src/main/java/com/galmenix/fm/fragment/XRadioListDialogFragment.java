@@ -188,7 +188,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadNextPage() {
         // Offline, the adding-page flag is cleared so the list can ask for the page again later.
         if (!NetworkUtil.isOnline(mainActivity)) {
             hideLoading();

@@ -135,7 +135,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
      */
     private void requestData(final boolean z, boolean z2) {
         if (z) {
-            ((RadioListBinding) this.binding).recyclerView.G1(false);
+            ((RadioListBinding) this.binding).recyclerView.resetPaging(false);
         }
         if (z2) {
             ((RadioListBinding) this.binding).recyclerView.setVisibility(View.GONE);
