@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a server request fails.
+ */
+public interface ErrorCallback {
+    void onFailure();
+}
