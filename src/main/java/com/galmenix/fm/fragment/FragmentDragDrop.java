@@ -294,7 +294,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
         if (!TextUtils.isEmpty(arturl))
         {
-            if (AppSettings.instance.isRoundedEnabled(activity))
+            if (AppSettings.INSTANCE.isRoundedEnabled(activity))
             {
                 GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, new v(50), R.drawable.ic_big_rect_img_default);
             }
@@ -312,7 +312,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
             // With blur off only the background image is hidden. The overlay keeps whatever
             // visibility it already had, and onViewCreated hides it in that case.
-            if (AppSettings.instance.isBlurEnabled(activity))
+            if (AppSettings.INSTANCE.isBlurEnabled(activity))
             {
                 viewBinding.backgroundOverlay.setVisibility(View.VISIBLE);
                 viewBinding.imgBackground.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         viewBinding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
         viewBinding.fbPlay.setSize(0);
         blurTransform = new BlurTransformation();
-        if (!AppSettings.instance.isBlurEnabled(activity))
+        if (!AppSettings.INSTANCE.isBlurEnabled(activity))
             viewBinding.backgroundOverlay.setVisibility(View.GONE);
         circleTransform = new CircleTransformation();
 

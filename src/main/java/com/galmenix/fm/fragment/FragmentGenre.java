@@ -48,7 +48,7 @@ public class FragmentGenre extends XRadioListFragment<GenreModel>
     @Override
     public void initAdapter()
     {
-        layoutMode = AppSettings.instance.getLayoutMode(activity);
+        layoutMode = AppSettings.INSTANCE.getLayoutMode(activity);
         applyItemDecoration(layoutMode);
     }
 

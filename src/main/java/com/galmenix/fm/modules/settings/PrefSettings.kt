@@ -11,5 +11,7 @@ enum class PrefSettings(val key: String) {
     THEME_BLACK("theme_black"),
     PANEL_MAIN("panel_main"),
     PANEL_MAIN_GENRES("panel_main_genres"),
-    PANEL_MAIN_COUNTRIES("panel_main_countries")
+    PANEL_MAIN_COUNTRIES("panel_main_countries"),
+    BLUR_BACKGROUND("blur_background"),
+    ROUNDED_ARTWORK("rounded_artwork")
 }
