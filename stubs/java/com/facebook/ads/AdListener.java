@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network's AdListener: with the SDK stand-in only onError is called.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
