@@ -78,16 +78,16 @@ import java.util.ArrayList;
 import unnamed.AdAction;
 import unnamed.ConsentManager;
 import unnamed.Favoritable;
-import unnamed.Logger;
+import unnamed.DebugLog;
 import unnamed.MainBinding;
 import unnamed.NetworkUtil;
 import unnamed.PlaybackManager;
 import unnamed.PlaybackState;
-import unnamed.PlayerFragmentCallback;
+import unnamed.AppConstants;
 import unnamed.PreferenceHelper;
 import unnamed.ReportHelper;
 import unnamed.SearchListener;
-import unnamed.ThemeHelper;
+import unnamed.ThemeColors;
 import unnamed.ViewHelper;
 
 public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding> implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
@@ -839,7 +839,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 }
             });
             if (castManager != null) {
-                Logger.debug("DCM", "=======>setUpMediaRoutMenuItem");
+                DebugLog.log("DCM", "=======>setUpMediaRoutMenuItem");
                 castManager.setUpMediaRouteMenuItem(optionsMenu, R.id.action_route_menu_item);
 
             }
@@ -1189,7 +1189,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             imageMemberView.setVisibility(View.VISIBLE);
             // The member level is 1-based: level 1 uses memberIcons[0] and members[0]. A premium
             // user's level must run from 1 up to the length of both arrays.
-            imageMemberView.setImageResource(PlayerFragmentCallback.memberIcons[memberLevel - 1]);
+            imageMemberView.setImageResource(AppConstants.MEMBER_LEVEL_ICONS[memberLevel - 1]);
             String[] members = getResources().getStringArray(R.array.array_members);
             String memberTitle = String.format(this.getString(R.string.format_info_member), members[memberLevel - 1]);
             tvInfoMember.setText(memberTitle);
@@ -1202,7 +1202,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         String genreId = String.valueOf(AppSettings.INSTANCE.getGenreId(this));
 
         ((MainBinding) this.binding).content.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text_normal_color), getResources().getColor(R.color.tab_text_focus_color));
-        ((MainBinding) this.binding).content.tabLayout.setTabTextColors(ThemeHelper.resolveColor(this, R.attr.tab_text_normal_color, Color.BLACK), getResources().getColor(R.color.tab_text_focus_color));
+        ((MainBinding) this.binding).content.tabLayout.setTabTextColors(ThemeColors.getColor(this, R.attr.tab_text_normal_color, Color.BLACK), getResources().getColor(R.color.tab_text_focus_color));
         ((MainBinding) this.binding).content.tabLayout.setTabRippleColor(null);
         ViewHelper.setElevation(((MainBinding) this.binding).content.tabLayout, 0);
         ((MainBinding) this.binding).content.viewPager.setPagingEnabled(true);

@@ -46,10 +46,10 @@ import unnamed.AdManager;
 import unnamed.AdmobAd;
 import unnamed.AdProvider;
 import unnamed.CastQueue;
-import unnamed.ColorUtil;
+import unnamed.ThemeColors;
 import unnamed.ErrorCallback;
 import unnamed.FacebookAd;
-import unnamed.LogUtil;
+import unnamed.DebugLog;
 import unnamed.NetworkUtil;
 import unnamed.PagedResult;
 import unnamed.PlaybackManager;
@@ -432,7 +432,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
             }
 
             showToast(errorMsg);
-            LogUtil.debug("DCM", "====>isNeedReset=" + isResetError + "==>isCheckReset=" + isCheckReset);
+            DebugLog.log("DCM", "====>isNeedReset=" + isResetError + "==>isCheckReset=" + isCheckReset);
 
             // Stored login is cleared only when the caller asks for it and the code is 407 or 409;
             // code 209 and all other codes only show a toast.
@@ -571,7 +571,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
 
             SeekArc seekSleepTimer = (SeekArc) view.findViewById(R.id.seek_sleep);
             seekSleepTimer.setProgressColor(getResources().getColor(R.color.colorAccent));
-            seekSleepTimer.setArcColor(ColorUtil.getAttrColor(this, R.attr.dialog_color_secondary_text, Color.BLACK));
+            seekSleepTimer.setArcColor(ThemeColors.getColor(this, R.attr.dialog_color_secondary_text, Color.BLACK));
             seekSleepTimer.setMax(24);
             seekSleepTimer.setProgressWidth(getResources().getDimensionPixelOffset(R.dimen.tiny_margin));
             // The arc has 25 steps from 0 to 24, each worth 5 minutes, so the timer runs from 0 to
@@ -650,7 +650,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 .e(858585)
                 .g(ContextCompat.getColor(this, R.color.grey))
                 .f(ContextCompat.getColor(this, R.color.bg_buy_end_color))
-                .a(ColorUtil.getAttrColor(this, R.attr.bg_menu_color, Color.BLACK))
+                .a(ThemeColors.getColor(this, R.attr.bg_menu_color, Color.BLACK))
                 .c(ContextCompat.getColor(this, R.color.color_price))
                 .d(ContextCompat.getColor(this, R.color.white))
                 .b();

@@ -27,11 +27,11 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.ArrayList;
 
-import unnamed.AdsManager;
+import unnamed.ConsentManager;
 import unnamed.AppConstants;
 import unnamed.BlurTransformation;
 import unnamed.CircleTransformation;
-import unnamed.EmailUtil;
+import unnamed.MailUtils;
 import unnamed.MainBinding;
 import unnamed.NetworkUtil;
 import unnamed.PlaybackManager;
@@ -704,7 +704,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             share.putExtra(Intent.EXTRA_TEXT, message);
             startActivity(Intent.createChooser(share, getString(R.string.title_menu_share)));
         } else if (itemId == R.id.action_contact_us) {
-            EmailUtil.sendEmail(this, "support@station.example", "", "");
+            MailUtils.sendEmail(this, "support@station.example", "", "");
         } else if (itemId == R.id.action_facebook) {
             openShowUrl(getString(R.string.title_facebook), "");
         } else if (itemId == R.id.action_twitter) {
@@ -718,7 +718,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         } else if (itemId == R.id.action_privacy_policy) {
             openShowUrl(getString(R.string.title_privacy_policy), "https://station.example/privacy_policy.html");
         } else if (itemId == R.id.action_setting_ads) {
-            AdsManager.getInstance().showSettings(this, null);
+            ConsentManager.getInstance().showConsentForm(this, null);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -19,7 +19,7 @@ import com.galmenix.fm.ypylibs.view.YPYRecyclerView;
 
 import java.util.ArrayList;
 
-import unnamed.LogUtils;
+import unnamed.DebugLog;
 import unnamed.NetworkUtil;
 import unnamed.PagedResult;
 import unnamed.PlayerFragmentCallback;
@@ -262,7 +262,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
             // Another page is allowed only when the last one came back full and the page limit is
             // not reached.
             boolean allowLoadPage = numberItemLoadSuccess && binding.recyclerView.getCurrentPage() < maxPage;
-            LogUtils.logD("DCM", "=========>isLoadOkNumberItem=" + numberItemLoadSuccess + "==>isAllowLoadPage=" + allowLoadPage);
+            DebugLog.log("DCM", "=========>isLoadOkNumberItem=" + numberItemLoadSuccess + "==>isAllowLoadPage=" + allowLoadPage);
             binding.recyclerView.setAllowAddPage(allowLoadPage);
             if (allowLoadPage) {
                 binding.recyclerView.setCurrentPage(binding.recyclerView.getCurrentPage() + 1);

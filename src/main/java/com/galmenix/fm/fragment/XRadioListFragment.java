@@ -27,7 +27,7 @@ import unnamed.Favoritable;
 import unnamed.PagedResult;
 import unnamed.NetworkUtil;
 import unnamed.RadioListAdapter;
-import unnamed.LogUtil;
+import unnamed.DebugLog;
 import unnamed.RadioListBinding;
 import unnamed.ThreadPools;
 import unnamed.PlayerFragmentCallback;
@@ -61,7 +61,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
             // Only a full page (sizeItem >= pageSize) under maxPage re-arms paging. A short or
             // failed page stops further loads.
             boolean isAllowLoadPage = isLoadOkNumberItem && ((RadioListBinding) this.binding).recyclerView.getCurrentPage() < this.maxPage;
-            LogUtil.debug("DCM", "=========>isLoadOkNumberItem=" + isLoadOkNumberItem + "==>isAllowLoadPage=" + isAllowLoadPage);
+            DebugLog.log("DCM", "=========>isLoadOkNumberItem=" + isLoadOkNumberItem + "==>isAllowLoadPage=" + isAllowLoadPage);
             ((RadioListBinding) this.binding).recyclerView.setAllowAddPage(isAllowLoadPage);
             if (isAllowLoadPage) {
                 ((RadioListBinding) this.binding).recyclerView.setCurrentPage(((RadioListBinding) this.binding).recyclerView.getCurrentPage() + 1);
