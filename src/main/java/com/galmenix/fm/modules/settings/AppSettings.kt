@@ -65,11 +65,11 @@ object AppSettings {
     /** "country", "genre", "fav", "new" or the top chart (HOME_TOP_CHART). */
     fun getHomeTab(ctx: Context): String = getString(ctx, PrefSettings.PANEL_MAIN, HOME_TOP_CHART)
 
-    /** The country shown on the "country" home tab; 0 when none is chosen. */
-    fun getCountryId(ctx: Context): Long = getString(ctx, PrefSettings.PANEL_MAIN_COUNTRIES, "0").toLongOrNull() ?: 0
+    /** The country shown on the "country" home tab (the first of the list when none is chosen). */
+    fun getCountryId(ctx: Context): Long = getString(ctx, PrefSettings.PANEL_MAIN_COUNTRIES, "1").toLongOrNull() ?: 1
 
-    /** The genre shown on the "genre" home tab; 0 when none is chosen. */
-    fun getGenreId(ctx: Context): Long = getString(ctx, PrefSettings.PANEL_MAIN_GENRES, "0").toLongOrNull() ?: 0
+    /** The genre shown on the "genre" home tab (the first of the list when none is chosen). */
+    fun getGenreId(ctx: Context): Long = getString(ctx, PrefSettings.PANEL_MAIN_GENRES, "1").toLongOrNull() ?: 1
 
     /** Rounded corners on the player's artwork. */
     fun isRoundedEnabled(ctx: Context): Boolean = prefs(ctx).getBoolean(PrefSettings.ROUNDED_ARTWORK.key, true)
