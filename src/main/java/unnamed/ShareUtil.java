@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galmenix.fm.R;
+
 /**
  * Hands text and links to other apps.
  */
@@ -18,7 +20,7 @@ public class ShareUtil {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, text);
-        start(context, Intent.createChooser(share, null));
+        start(context, Intent.createChooser(share, context.getString(R.string.title_menu_share)));
     }
 
     /**
