@@ -102,6 +102,16 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
         this.firstTab = firstTab;
     }
 
+    /**
+     * Forgets the load, so the next loadInitialData loads again; notify also redraws the list.
+     */
+    public void resetData(boolean notify) {
+        dataLoaded = false;
+        if (notify) {
+            notifyDataChanged();
+        }
+    }
+
     public boolean isDataLoaded() {
         return dataLoaded;
     }
