@@ -48,14 +48,15 @@ public class XRadioUpgradePremiumActivity extends AppCompatActivity {
     }
 
     /**
-     * The member level, then a button per product: the first four are subscriptions, the rest
-     * one-time products, as BillingManager queries them. A product the store has not listed, or
-     * one already bought, cannot be bought.
+     * The member level, then a button per product, named after the member level it buys (paired
+     * by position). The first four are subscriptions, the rest one-time products, as
+     * BillingManager queries them. A product the store has not listed, or one already bought,
+     * cannot be bought.
      */
     private void showProducts() {
+        String[] members = getResources().getStringArray(R.array.array_members);
         int memberIndex = BillingManager.findMemberLevelIndex(this);
         if (memberIndex >= 0) {
-            String[] members = getResources().getStringArray(R.array.array_members);
             tvMember.setText(String.format(getString(R.string.format_info_member), members[memberIndex]));
         } else {
             tvMember.setText(R.string.premium_info_free_member);
@@ -69,7 +70,7 @@ public class XRadioUpgradePremiumActivity extends AppCompatActivity {
                     : billingManager.getSubsSkuDetails(productIds[i]);
 
             Button button = new Button(this);
-            button.setText(details != null ? details.getTitle() + " - " + details.getPrice() : productIds[i]);
+            button.setText(i < members.length ? members[i] : productIds[i]);
             button.setEnabled(details != null && !billingManager.isPurchased(billingManager.findPurchase(productIds[i], isInApp)));
             button.setOnClickListener(v -> billingManager.launchBillingFlow(details));
             layoutProducts.addView(button);
