@@ -23,7 +23,8 @@ import java.util.function.Supplier;
 /**
  * Lists cached by category id, in memory and as JSON files {@code <dir>/cache_<id>.json}. Each
  * file keeps the element class beside the items, so unregistered categories load back as real
- * objects too. Lists are copied in and out, so callers may change theirs freely.
+ * objects too. A list is held as given: its holders may change it and save it again; an emptied
+ * list reads the category back from disk.
  */
 public class CacheManager {
     private static final String KEY_CLASS = "class";
@@ -103,9 +104,18 @@ public class CacheManager {
             evict(category);
             return;
         }
-        ArrayList<Object> list = new ArrayList<>(data);
+        ArrayList<Object> list = (ArrayList<Object>) data;
         memory.put(category, list);
         writeFile(category, list);
+    }
+
+    /**
+     * Writes the category's list, as it is now, to disk.
+     */
+    public synchronized void save(int category) {
+        ArrayList<Object> list = memory.get(category);
+        if (list != null)
+            writeFile(category, list);
     }
 
     /**
@@ -120,20 +130,23 @@ public class CacheManager {
     }
 
     /**
-     * A copy of the category's list, read from disk when not in memory; null when there is none.
+     * The category's list, read from disk when it is not in memory or was emptied; null when there
+     * is none.
      */
     public synchronized ArrayList<?> get(int category) {
         ArrayList<Object> list = memory.get(category);
-        if (list == null) {
-            list = readFile(category);
-            if (list != null)
+        if (list == null || list.isEmpty()) {
+            ArrayList<Object> saved = readFile(category);
+            if (saved != null) {
+                list = saved;
                 memory.put(category, list);
+            }
         }
-        return list != null ? new ArrayList<>(list) : null;
+        return list;
     }
 
     /**
-     * Clears the memory copies; the files stay.
+     * Forgets the lists in memory; the files stay.
      */
     public synchronized void release() {
         memory.clear();

@@ -135,7 +135,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     @Override
-    public void setUpScreen() {
+    public void setupViews() {
         super.setUpScreen();
 
         PreferenceHelper.setAppRunning(this, true);
@@ -295,7 +295,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     @Override
     public void onNetworkLost() {
         super.onNetworkLost();
-        if (isPlayerActive()) {
+        if (hasQueue()) {
             // The flag is set only when the player was active at the moment of loss.
             // onNetworkRestored therefore resumes only playback that was running when the
             // connection dropped.
@@ -307,7 +307,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     @Override
     public void onNetworkRestored() {
         super.onNetworkRestored();
-        if (isPlayerActive() && isConnectionLost) {
+        if (hasQueue() && isConnectionLost) {
             isConnectionLost = false;
             // The flag is cleared before toggling, so a repeated restore callback does not toggle
             // playback back off.
@@ -455,7 +455,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                         // If playback has ended by the time the sheet collapses, the whole bar is
                         // hidden. This completes the hide started in onPlayerAction for
                         // ACTION_STOP and ACTION_ERROR.
-                        if (!isPlayerActive())
+                        if (!hasQueue())
                             setPlayerVisible(false);
                     }
                 } catch (Exception e) {
@@ -695,7 +695,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
         // An active player is stopped through the service. Otherwise the manager is released
         // directly.
-        if (isPlayerActive())
+        if (hasQueue())
             sendStreamAction(".action.ACTION_STOP");
         else
             PlaybackManager.getInstance().release();
@@ -707,7 +707,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public void onCastCaptured(boolean captured) {
         super.onCastCaptured(captured);
         // Capturing a cast session stops local playback.
-        if (isPlayerActive() && captured)
+        if (hasQueue() && captured)
             sendStreamAction(".action.ACTION_STOP");
     }
 
@@ -918,7 +918,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     @Override
     protected void onDestroy() {
         // An active player is stopped whenever this activity is destroyed.
-        if (isPlayerActive())
+        if (hasQueue())
             sendStreamAction(".action.ACTION_STOP");
         if (playerReceiver != null) {
             // Nulling the field lets registerPlayerReceiver register again later.
@@ -926,7 +926,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             playerReceiver = null;
         }
         appUpdateManager.unregisterListener(installStateListener);
-        repository.close();
+        repository.save();
         super.onDestroy();
     }
 
@@ -1017,7 +1017,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 goToFragmentAfter("TAG_FRAGMENT_USER_FAV", R.id.container, FragmentCloudFavorite.class.getName(), name, args);
         } else {
             //start dialogue
-            showLoginDialog();
+            goToSignIn();
         }
     }
 
@@ -1069,29 +1069,29 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
             // Media keys act only when the device is online and the player is active; otherwise
             // super handles them.
-            if (NetworkUtil.isOnline(this) && isPlayerActive()) {
+            if (NetworkUtil.isOnline(this) && hasQueue()) {
                 sendStreamAction(".action.ACTION_NEXT");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-            if (NetworkUtil.isOnline(this) && isPlayerActive()) {
+            if (NetworkUtil.isOnline(this) && hasQueue()) {
                 sendStreamAction(".action.ACTION_PREVIOUS");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             // PAUSE and PLAY both send a toggle. Each is guarded by the playing state, so neither
             // key does the opposite of its name.
-            if (NetworkUtil.isOnline(this) && isPlayerActive() && PlaybackManager.getInstance().isPlaying()) {
+            if (NetworkUtil.isOnline(this) && hasQueue() && PlaybackManager.getInstance().isPlaying()) {
                 sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (NetworkUtil.isOnline(this) && isPlayerActive() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
+            if (NetworkUtil.isOnline(this) && hasQueue() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
                 sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            if (NetworkUtil.isOnline(this) && isPlayerActive()) {
+            if (NetworkUtil.isOnline(this) && hasQueue()) {
                 sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
@@ -1439,7 +1439,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 int sId = tab.getPosition();
                 setAppBarExpanded(true);
                 ((MainBinding) binding).content.viewPager.setCurrentItem(sId);
-                ((YPYFragment) fragments.get(sId)).startLoadData();
+                ((YPYFragment) fragments.get(sId)).loadInitialData();
             }
 
             @Override
@@ -1472,7 +1472,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         setupBottomSheet();
         // isPlayerActive decides whether the bar shows at all. Within it, loading hides the
         // buttons and isPlaying picks the icon.
-        boolean isPlaying = isPlayerActive();
+        boolean isPlaying = hasQueue();
         setPlayerVisible(isPlaying);
         // if we have been playing or playing
         if (isPlaying) {
@@ -1671,22 +1671,22 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 // super.
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive()) {
+                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && hasQueue()) {
                             sendStreamAction(".action.ACTION_NEXT");
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive()) {
+                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && hasQueue()) {
                             sendStreamAction(".action.ACTION_PREVIOUS");
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive() && PlaybackManager.getInstance().isPlaying()) {
+                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && hasQueue() && PlaybackManager.getInstance().isPlaying()) {
                             sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && isPlayerActive() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
+                        if (NetworkUtil.isOnline(XMultiRadioMainActivity.this) && hasQueue() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
                             sendStreamAction(".action.ACTION_TOGGLE_PLAYBACK");
                             return true;
                         }

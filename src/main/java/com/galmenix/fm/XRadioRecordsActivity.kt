@@ -107,7 +107,7 @@ class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), 
     override fun refreshContent() {
         super.refreshContent()
         setUpActionBar(0, true)
-        setActionBarTitle(R.string.title_action_records)
+        setTitleResource(R.string.title_action_records)
 
         binding.run {
             recordPlayer.btnRecordShare.setOnClickListener(this@XRadioRecordsActivity)

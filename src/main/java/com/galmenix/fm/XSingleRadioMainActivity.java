@@ -145,8 +145,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
             if (fullBgFlag == 1) {
                 // A missing UI config counts as flag 0, meaning no full background.
                 binding.content.backgroundLayer.setBackgroundColor(Color.TRANSPARENT);
-                if (rootGroup != null) {
-                    rootGroup.setBackgroundColor(Color.TRANSPARENT);
+                if (rootLayout != null) {
+                    rootLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {
@@ -725,7 +725,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
 
     @Override
     protected void setupViews() {
-        setToolbar(binding.toolbar);
+        setUpToolbar(binding.toolbar);
     }
 
     @Override
@@ -743,8 +743,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
     }
 
     @Override
-    public void applyRtlLayout() {
-        super.applyRtlLayout();
+    public void setUpRtlLayout() {
+        super.setUpRtlLayout();
         // The volume row is mirrored horizontally for right-to-left layouts.
         binding.content.volumeSeekBar.setScaleX(-1f);
         binding.content.volumeUpIcon.setScaleX(-1f);

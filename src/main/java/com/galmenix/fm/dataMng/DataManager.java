@@ -322,6 +322,34 @@ public class DataManager implements PlayerFragmentCallback {
     }
 
     /**
+     * Adds an item to a category; favorites (5) go to the favorites store.
+     */
+    public void addModel(int category, Object data) {
+        if (category == 5)
+            favoriteStore.addFavorite((RadioModel) data);
+        else
+            putCacheItem(category, data);
+    }
+
+    /**
+     * Removes an item from the favorites (5); true when it was there.
+     */
+    public boolean removeModel(int category, RadioModel data) {
+        if (category != 5 || !favoriteStore.getFavorites().contains(data))
+            return false;
+        favoriteStore.removeFavorite(data);
+        return true;
+    }
+
+    /**
+     * Writes a category's list, as its holders changed it, to disk on a background thread.
+     */
+    public void saveCachedList(final int category) {
+        if (cache != null)
+            ThreadPools.getInstance().getExecutor().execute(() -> cache.save(category));
+    }
+
+    /**
      * Removes a category from the cache.
      */
     public void evictCategory(int category) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import unnamed.NetworkUtil;
 import unnamed.PagedResult;
 import unnamed.RadioListAdapter;
-import unnamed.RadioModelAdapter;
+import unnamed.RadioAdapter;
 
 public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
 
@@ -56,7 +56,7 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
 
     @Override
     public RadioListAdapter<RadioModel> createAdapter(ArrayList<RadioModel> t) {
-        RadioModelAdapter adapter = new RadioModelAdapter(activity, t, urlEndPoint, columnWidth, sortOrder);
+        RadioAdapter adapter = new RadioAdapter(activity, t, urlEndPoint, columnWidth, sortOrder);
         // A click hands the whole list t to playback, along with the chosen radio.
         adapter.setOnItemClickListener(radio -> onAddToList(t, radio));
         adapter.setOnFavoriteChangedListener((radio, checked) -> setFavoriteChecked(radio, checked));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import unnamed.NetworkUtil;
 import unnamed.PagedResult;
 import unnamed.RadioListAdapter;
-import unnamed.RadioModelAdapter;
+import unnamed.RadioAdapter;
 
 public class FragmentDetailList extends XRadioListFragment<RadioModel> {
     private long catId;
@@ -86,7 +86,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
 
         MobileAds.initialize(activity);
 
-        RadioModelAdapter adapter = new RadioModelAdapter(activity, t, urlEndPoint, columnWidth, listSortOrder);
+        RadioAdapter adapter = new RadioAdapter(activity, t, urlEndPoint, columnWidth, listSortOrder);
         adapter.setOnItemClickListener(radio -> onAddToList(t, radio));
         adapter.setOnFavoriteChangedListener((radio, checked) -> setFavoriteChecked(radio, checked));
         return adapter;

@@ -40,6 +40,7 @@ import unnamed.PlaybackManager;
 import unnamed.PlaybackState;
 import unnamed.PlayerFragmentCallback;
 import unnamed.PlayerTouchListener;
+import unnamed.PreferenceHelper;
 import unnamed.TranslationLoader;
 
 /**
@@ -68,12 +69,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            if (viewBinding == null)
+            if (binding == null)
                 return;
 
             if (spinAnimation != null)
             {
-                viewBinding.imgArtwork.clearAnimation();
+                binding.imgArtwork.clearAnimation();
                 spinAnimation.cancel();
                 spinAnimation = null;
             }
@@ -92,32 +93,32 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         if (uiPlayerStyle == 2 || uiPlayerStyle == 3 || uiPlayerStyle == 5 || uiPlayerStyle == 6)
         {
-            viewBinding.imgArtwork.setImageResource(R.drawable.ic_big_circle_img_default);
+            binding.imgArtwork.setImageResource(R.drawable.ic_big_circle_img_default);
         }
         else
         {
-            viewBinding.imgArtwork.setImageResource(R.drawable.ic_big_rect_img_default);
+            binding.imgArtwork.setImageResource(R.drawable.ic_big_rect_img_default);
         }
-        viewBinding.imgBackground.setImageResource(R.drawable.background_transparent);
-        viewBinding.backgroundOverlay.setVisibility(View.GONE);
+        binding.imgBackground.setImageResource(R.drawable.background_transparent);
+        binding.backgroundOverlay.setVisibility(View.GONE);
     }
 
 
     private void bindClickListeners()
     {
-        viewBinding.btnClose.setOnClickListener(this);
-        viewBinding.btnAlarm.setOnClickListener(this);
-        viewBinding.btnSleep.setOnClickListener(this);
-        viewBinding.fbPlay.setOnClickListener(this);
-        viewBinding.btnEqualizer.setOnClickListener(this);
-        viewBinding.btnRecord.setOnClickListener(this);
-        viewBinding.btnNext.setOnClickListener(this);
-        viewBinding.btnPrev.setOnClickListener(this);
-        viewBinding.btnFacebook.setOnClickListener(this);
-        viewBinding.btnInstagram.setOnClickListener(this);
-        viewBinding.btnWebsite.setOnClickListener(this);
-        viewBinding.btnTwitter.setOnClickListener(this);
-        viewBinding.btnShare.setOnClickListener(this);
+        binding.btnClose.setOnClickListener(this);
+        binding.btnAlarm.setOnClickListener(this);
+        binding.btnSleep.setOnClickListener(this);
+        binding.fbPlay.setOnClickListener(this);
+        binding.btnEqualizer.setOnClickListener(this);
+        binding.btnRecord.setOnClickListener(this);
+        binding.btnNext.setOnClickListener(this);
+        binding.btnPrev.setOnClickListener(this);
+        binding.btnFacebook.setOnClickListener(this);
+        binding.btnInstagram.setOnClickListener(this);
+        binding.btnWebsite.setOnClickListener(this);
+        binding.btnTwitter.setOnClickListener(this);
+        binding.btnShare.setOnClickListener(this);
     }
 
     private BlurTransformation blurTransform;
@@ -133,7 +134,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         {
             if (uiPlayerStyle == 3 || uiPlayerStyle == 6)
             {
-                if (viewBinding.imgArtwork != null)
+                if (binding.imgArtwork != null)
                 {
                     stopSpinning();
 
@@ -157,7 +158,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                     };
                     spinAnimation.setDuration(180000);
                     spinAnimation.setRepeatCount(1000);
-                    viewBinding.imgArtwork.startAnimation(spinAnimation);
+                    binding.imgArtwork.startAnimation(spinAnimation);
                 }
             }
         }
@@ -185,11 +186,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            viewBinding.btnNext.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-            viewBinding.btnPrev.setImageResource(R.drawable.ic_skip_next_white_36dp);
-            viewBinding.seekBarVolume.setScaleX(-1);
-            viewBinding.imgVolumeStart.setScaleX(-1);
-            viewBinding.imgVolumeEnd.setScaleX(-1);
+            binding.btnNext.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            binding.btnPrev.setImageResource(R.drawable.ic_skip_next_white_36dp);
+            binding.seekBarVolume.setScaleX(-1);
+            binding.imgVolumeStart.setScaleX(-1);
+            binding.imgVolumeEnd.setScaleX(-1);
         }
         catch (Exception e)
         {
@@ -205,8 +206,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         if (activity == null)
             return;
 
-        viewBinding.layoutControls.setVisibility(View.VISIBLE);
-        viewBinding.tvBuffering.setVisibility(View.INVISIBLE);
+        binding.layoutControls.setVisibility(View.VISIBLE);
+        binding.tvBuffering.setVisibility(View.INVISIBLE);
     }
 
     private boolean recording = false;
@@ -223,21 +224,21 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (activity == null)
                 return;
 
-            viewBinding.layoutControls.setVisibility(View.INVISIBLE);
-            viewBinding.tvBuffering.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
+            binding.layoutControls.setVisibility(View.INVISIBLE);
+            binding.tvBuffering.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
             if (recording)
             {
-                viewBinding.loadingIndicator.setVisibility(View.VISIBLE);
-                viewBinding.loadingIndicator.show();
-                if (viewBinding.equalizerView.isAnimating())
-                    viewBinding.equalizerView.stopBars();
+                binding.loadingIndicator.setVisibility(View.VISIBLE);
+                binding.loadingIndicator.show();
+                if (binding.equalizerView.isAnimating())
+                    binding.equalizerView.stopBars();
             }
             else
             {
-                if (viewBinding.loadingIndicator.getVisibility() == View.VISIBLE)
+                if (binding.loadingIndicator.getVisibility() == View.VISIBLE)
                 {
-                    viewBinding.loadingIndicator.hide();
-                    viewBinding.loadingIndicator.setVisibility(View.INVISIBLE);
+                    binding.loadingIndicator.hide();
+                    binding.loadingIndicator.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -254,10 +255,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void onDestroyView()
     {
         stopSpinning();
-        if (viewBinding.equalizerView != null)
+        if (binding.equalizerView != null)
         {
-            viewBinding.equalizerView.stopBars();
-            viewBinding.equalizerView.release();
+            binding.equalizerView.stopBars();
+            binding.equalizerView.release();
         }
         super.onDestroyView();
     }
@@ -269,10 +270,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            if (viewBinding == null)
+            if (binding == null)
                 return;
-            if (viewBinding.mediaRouteButton != null)
-                activity.setUpMediaRouteButton(viewBinding.mediaRouteButton);
+            if (binding.mediaRouteButton != null)
+                activity.setUpMediaRouteButton(binding.mediaRouteButton);
         }
         catch (Exception e)
         {
@@ -286,27 +287,27 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
      */
     public void loadArtwork(String arturl)
     {
-        if (viewBinding == null)
+        if (binding == null)
             return;
 
-        if (viewBinding.imgArtwork == null)
+        if (binding.imgArtwork == null)
             return;
 
         if (!TextUtils.isEmpty(arturl))
         {
             if (AppSettings.INSTANCE.isRoundedEnabled(activity))
             {
-                GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, new RoundedCorners(50), R.drawable.ic_big_rect_img_default);
+                GlideImageLoader.displayImage(activity, binding.imgArtwork, arturl, new RoundedCorners(50), R.drawable.ic_big_rect_img_default);
             }
             else
             {
                 if (uiPlayerStyle == 2 || uiPlayerStyle == 3 || uiPlayerStyle == 5 || uiPlayerStyle == 6)
                 {
-                    GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, circleTransform, R.drawable.ic_big_circle_img_default);
+                    GlideImageLoader.displayImage(activity, binding.imgArtwork, arturl, circleTransform, R.drawable.ic_big_circle_img_default);
                 }
                 else
                 {
-                    GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, R.drawable.ic_big_rect_img_default);
+                    GlideImageLoader.displayImage(activity, binding.imgArtwork, arturl, R.drawable.ic_big_rect_img_default);
                 }
             }
 
@@ -314,12 +315,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             // visibility it already had, and onViewCreated hides it in that case.
             if (AppSettings.INSTANCE.isBlurEnabled(activity))
             {
-                viewBinding.backgroundOverlay.setVisibility(View.VISIBLE);
-                viewBinding.imgBackground.setVisibility(View.VISIBLE);
-                GlideImageLoader.displayImage(activity, viewBinding.imgBackground, arturl, blurTransform, R.drawable.background_transparent);
+                binding.backgroundOverlay.setVisibility(View.VISIBLE);
+                binding.imgBackground.setVisibility(View.VISIBLE);
+                GlideImageLoader.displayImage(activity, binding.imgBackground, arturl, blurTransform, R.drawable.background_transparent);
             }
             else
-                viewBinding.imgBackground.setVisibility(View.GONE);
+                binding.imgBackground.setVisibility(View.GONE);
         }
         else
             resetArtwork();
@@ -342,12 +343,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (radioModel != null)
             {
                 String stationName = radioModel.getName();
-                viewBinding.tvStationName.setText(stationName);
+                binding.tvStationName.setText(stationName);
                 String countryName = radioModel.getCountry().getName();
                 // A null country name throws here. The catch below then skips the metadata, the
                 // dialog listener and the links, leaving them as they were.
                 Objects.requireNonNull(countryName);
-                viewBinding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
+                binding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
 
                 PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
                 String infoTitle = !(info == null || TextUtils.isEmpty(info.title)) ? info.title : radioModel.getName();
@@ -355,25 +356,25 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 String infoMsg = !(info == null || TextUtils.isEmpty(info.artist)) ? info.artist : radioModel.getTags();
                 String dialogMsg = info != null && !TextUtils.isEmpty(radioModel.getTags()) ? radioModel.getTags() : infoMsg;
 
-                viewBinding.tvMetaTitle.setText(infoTitle);
-                viewBinding.tvMetaSubtitle.setText(infoMsg);
-                viewBinding.layoutInfo.setOnClickListener(v -> showInfoDialog(infoTitle, dialogMsg, v));
+                binding.tvMetaTitle.setText(infoTitle);
+                binding.tvMetaSubtitle.setText(infoMsg);
+                binding.layoutInfo.setOnClickListener(v -> showInfoDialog(infoTitle, dialogMsg, v));
 
                 if (showExtra)
                 {
                     String url = radioModel.getUrlFacebook();
-                    viewBinding.layoutFacebook.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    binding.layoutFacebook.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                     url = radioModel.getUrlTwitter();
-                    viewBinding.layoutTwitter.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    binding.layoutTwitter.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                     url = radioModel.getUrlWebsite();
-                    viewBinding.layoutWebsite.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    binding.layoutWebsite.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                     url = radioModel.getUrlInstagram();
-                    viewBinding.layoutInstagram.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    binding.layoutInstagram.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
-                    viewBinding.btnFavorite.setLiked(radioModel.isFavorite());
+                    binding.btnFavorite.setLiked(radioModel.isFavorite());
                 }
             }
         }
@@ -398,14 +399,14 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (radioModel != null)
             {
                 String stationName = radioModel.getName();
-                viewBinding.tvStationName.setText(stationName);
+                binding.tvStationName.setText(stationName);
                 // A null country name throws here and leaves the metadata text unchanged.
                 String countryName = radioModel.getCountry().getName();
                 Objects.requireNonNull(countryName);
-                viewBinding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
+                binding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
 
-                viewBinding.tvMetaTitle.setText(R.string.info_radio_ended_title);
-                viewBinding.tvMetaSubtitle.setText(NetworkUtil.isOnline(activity) ? R.string.info_radio_ended_sub :
+                binding.tvMetaTitle.setText(R.string.info_radio_ended_title);
+                binding.tvMetaSubtitle.setText(NetworkUtil.isOnline(activity) ? R.string.info_radio_ended_sub :
                         R.string.info_connection_lost);
             }
         }
@@ -426,8 +427,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (activity == null)
                 return;
 
-            viewBinding.tvBuffering.setVisibility(View.VISIBLE);
-            viewBinding.layoutControls.setVisibility(View.INVISIBLE);
+            binding.tvBuffering.setVisibility(View.VISIBLE);
+            binding.layoutControls.setVisibility(View.INVISIBLE);
 
             stopSpinning();
 
@@ -435,11 +436,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             {
                 String message = activity.getString(R.string.format_buffering);
                 message = String.format(message, percentage + "%");
-                viewBinding.tvBuffering.setText(message);
+                binding.tvBuffering.setText(message);
             }
 
-            if (viewBinding.equalizerView.isAnimating())
-                viewBinding.equalizerView.stopBars();
+            if (binding.equalizerView.isAnimating())
+                binding.equalizerView.stopBars();
         }
         catch (Exception e)
         {
@@ -454,8 +455,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            viewBinding.tvDuration.setVisibility(elapsed > 0 ? View.VISIBLE : View.INVISIBLE);
-            viewBinding.tvDuration.setText(elapsed > 0 ? activity.formatDuration(elapsed) : "00:00");
+            binding.tvDuration.setVisibility(elapsed > 0 ? View.VISIBLE : View.INVISIBLE);
+            binding.tvDuration.setText(elapsed > 0 ? activity.formatDuration(elapsed) : "00:00");
         }
         catch (Exception e)
         {
@@ -469,18 +470,37 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             return;
 
         showControls();
-        viewBinding.fbPlay.setImageResource(isPlaying ? R.drawable.ic_pause_white_36dp :
+        binding.fbPlay.setImageResource(isPlaying ? R.drawable.ic_pause_white_36dp :
                 R.drawable.ic_play_arrow_white_36dp);
         if (isPlaying)
         {
-            viewBinding.equalizerView.animateBars();
+            binding.equalizerView.animateBars();
             startSpinning();
         }
         else
         {
-            viewBinding.equalizerView.stopBars();
+            binding.equalizerView.stopBars();
             stopSpinning();
         }
+    }
+
+    /**
+     * The sheet was expanded: the volume may have changed meanwhile.
+     */
+    public void onExpanded()
+    {
+        syncVolumeBar();
+    }
+
+    /**
+     * Gives the expanded player the theme's gradient, as the small player bar has.
+     */
+    public void updateTheme()
+    {
+        int colorStart = activity.getColorFromString(PreferenceHelper.getStartColor(activity));
+        int colorEnd = activity.getColorFromString(PreferenceHelper.getEndColor(activity));
+        if (binding != null && (colorStart != 0 || colorEnd != 0))
+            binding.getRoot().setBackground(activity.createGradientDrawable(colorStart, 0, colorEnd));
     }
 
     /**
@@ -495,8 +515,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             {
                 int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                viewBinding.seekBarVolume.setMax(maxVol);
-                viewBinding.seekBarVolume.setProgress(vol);
+                binding.seekBarVolume.setMax(maxVol);
+                binding.seekBarVolume.setProgress(vol);
             }
         }
         catch (Exception e)
@@ -512,21 +532,21 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onViewCreated()
+    public void setUpUI()
     {
         activity = (XMultiRadioMainActivity) getActivity();
-        viewBinding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
-        viewBinding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
-        viewBinding.fbPlay.setSize(0);
+        binding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
+        binding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
+        binding.fbPlay.setSize(0);
         blurTransform = new BlurTransformation();
         if (!AppSettings.INSTANCE.isBlurEnabled(activity))
-            viewBinding.backgroundOverlay.setVisibility(View.GONE);
+            binding.backgroundOverlay.setVisibility(View.GONE);
         circleTransform = new CircleTransformation();
 
-        viewBinding.equalizerView.setAnimationDuration(2000);
-        viewBinding.equalizerView.stopBars();
+        binding.equalizerView.setAnimationDuration(2000);
+        binding.equalizerView.stopBars();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        viewBinding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener()
+        binding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener()
         {
             @Override
             public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch)
@@ -556,7 +576,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         syncVolumeBar();
         bindStationInfo(true);
 
-        viewBinding.btnFavorite.setOnLikeListener(new com.like.OnLikeListener()
+        binding.btnFavorite.setOnLikeListener(new com.like.OnLikeListener()
         {
             @Override
             public void liked(LikeButton likeButton)
@@ -592,9 +612,9 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
             loadArtwork(info != null ? info.imageUrl : null);
         }
-        viewBinding.chronometerRecord.setFormat(getResources().getString(R.string.recording_to));
+        binding.chronometerRecord.setFormat(getResources().getString(R.string.recording_to));
 
-        viewBinding.layoutDragArea.setOnTouchListener(new PlayerTouchListener(activity)
+        binding.layoutDragArea.setOnTouchListener(new PlayerTouchListener(activity)
         {
             @Override
             public void onCollapse()
@@ -653,7 +673,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             String url = radioModel.getLinkToPlay(activity);
             if (url.endsWith("m3u8"))
             {
-                Snackbar.make(viewBinding.getRoot(), R.string.msg_record_imposible, Snackbar.LENGTH_LONG)
+                Snackbar.make(binding.getRoot(), R.string.msg_record_imposible, Snackbar.LENGTH_LONG)
                         .setAction(R.string.title_yes, v -> {
                         })
                         .setTextColor(getResources().getColor(R.color.gnt_red))
@@ -674,17 +694,17 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (recording)
             {
                 activity.showSaveRecordDialog(url, fileName, true);
-                viewBinding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.white));
-                viewBinding.chronometerRecord.setVisibility(View.INVISIBLE);
-                viewBinding.chronometerRecord.stop();
+                binding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.white));
+                binding.chronometerRecord.setVisibility(View.INVISIBLE);
+                binding.chronometerRecord.stop();
             }
             else
             {
                 activity.showSaveRecordDialog(url, fileName, false);
-                viewBinding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.color_none));
-                viewBinding.chronometerRecord.setBase(SystemClock.elapsedRealtime());
-                viewBinding.chronometerRecord.setVisibility(View.VISIBLE);
-                viewBinding.chronometerRecord.start();
+                binding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.color_none));
+                binding.chronometerRecord.setBase(SystemClock.elapsedRealtime());
+                binding.chronometerRecord.setVisibility(View.VISIBLE);
+                binding.chronometerRecord.start();
             }
             // Flipped after the dialog call, so the next tap takes the other branch.
             recording = !recording;
@@ -746,7 +766,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (--vol < 0)
                 vol = 0;
 
-            viewBinding.seekBarVolume.setProgress(vol);
+            binding.seekBarVolume.setProgress(vol);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
         }
         catch (Exception e)
@@ -773,7 +793,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (++vol < maxVol)
                 maxVol = vol;
-            viewBinding.seekBarVolume.setProgress(maxVol);
+            binding.seekBarVolume.setProgress(maxVol);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, 0);
         }
         catch (Exception e)
@@ -799,7 +819,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
             currentModel.setFavorite(isFavorite);
 
-            viewBinding.btnFavorite.setLiked(isFavorite);
+            binding.btnFavorite.setLiked(isFavorite);
         }
         catch (Exception e)
         {

@@ -65,9 +65,9 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
 
     override fun createAdapter(items: ArrayList<RadioModel>): RadioListAdapter<RadioModel> {
         val adapter = FavoriteRadioAdapter(activity, items, headerView, urlEndPoint, columnWidth, displayMode, true).also { radioAdapter = it }
-        adapter.setOnItemClick { model -> activity.onRadioSelected(model, items) }
+        adapter.setOnItemClickListener { model -> activity.onRadioSelected(model, items) }
         adapter.setOnUploadClick { model -> uploadFavorite(model) }
-        adapter.setOnFavoriteChange { model, fav -> activity.toggleFavorite(model!!, 5, fav) }
+        adapter.setOnFavoriteChangedListener { model, fav -> activity.toggleFavorite(model!!, 5, fav) }
         return adapter
     }
 

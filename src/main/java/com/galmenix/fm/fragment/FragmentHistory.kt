@@ -9,7 +9,7 @@ import android.view.WindowManager
 import com.galmenix.fm.XMultiRadioMainActivity
 import com.galmenix.fm.model.RadioModel
 import unnamed.PagedResult
-import unnamed.RadioItemAdapter
+import unnamed.RadioAdapter
 import unnamed.RadioListAdapter
 
 /**
@@ -22,13 +22,13 @@ class FragmentHistory : XRadioListDialogFragment<RadioModel>() {
         val activity = mainActivity as XMultiRadioMainActivity
         // The rows come from the repository history, not from items. Only clicks use items, as the
         // list passed to onRadioSelected.
-        val adapter = RadioItemAdapter(activity, activity.repository.getHistory(), urlEndPoint, itemWidth, viewMode)
-        adapter.setOnItemClick { model ->
+        val adapter = RadioAdapter(activity, activity.repository.getHistory(), urlEndPoint, itemWidth, viewMode)
+        adapter.setOnItemClickListener { model ->
             mainActivity.onRadioSelected(model, items)
             // Selecting a station closes the dialog.
             dialog?.dismiss()
         }
-        adapter.setOnFavoriteChange { model, fav -> mainActivity.toggleFavorite(model!!, 5, fav) }
+        adapter.setOnFavoriteChangedListener { model, fav -> mainActivity.toggleFavorite(model!!, 5, fav) }
         return adapter
     }
 

@@ -28,11 +28,11 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
     override fun createAdapter(list: ArrayList<RadioModel>): RadioListAdapter<RadioModel> {
         val activity = this.activity
         return RadioAdapter(activity, list, this.urlEndPoint, this.columnWidth, this.categoryId).apply {
-            setOnRadioClick { radio ->
+            setOnItemClickListener { radio ->
                 this@FragmentNew.activity.onRadioSelected(radio, list)
             }
 
-            setOnFavoriteClick { radio, isInFavorite ->
+            setOnFavoriteChangedListener { radio, isInFavorite ->
                 this@FragmentNew.activity.toggleFavorite(radio!!, 5, isInFavorite)
             }
         }

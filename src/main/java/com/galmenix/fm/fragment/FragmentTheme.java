@@ -25,7 +25,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel>
     {
         PreferenceHelper.applyTheme(activity, model, urlEndPoint);
         notifyDataChanged();
-        activity.setupViews();
+        activity.updateTheme();
     }
 
     @Override

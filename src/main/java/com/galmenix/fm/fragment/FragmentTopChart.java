@@ -29,7 +29,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     public RadioListAdapter<RadioModel> createAdapter(ArrayList<RadioModel> items) {
         RadioAdapter adapter = new RadioAdapter(activity, items, urlEndPoint, columnWidth, columns);
         adapter.setOnItemClickListener(model -> addModelToList(items, model));
-        adapter.setOnFavoriteListener((model, isFavorite) -> setModelFlag(model, isFavorite));
+        adapter.setOnFavoriteChangedListener((model, isFavorite) -> setModelFlag(model, isFavorite));
         return adapter;
     }
 

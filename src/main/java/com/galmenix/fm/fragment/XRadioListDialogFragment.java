@@ -116,12 +116,12 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
                     case 3: {
                         Drawable dividerDrawable = null;
                         try {
-                            dividerDrawable = mainActivity.loadDrawable(layoutStyle == 1 ? R.drawable.alpha_divider_large_verti :
+                            dividerDrawable = mainActivity.getDrawableById(layoutStyle == 1 ? R.drawable.alpha_divider_large_verti :
                                     R.drawable.alpha_divider_small_verti);
                         } catch (Exception ex1) {
                             ex1.printStackTrace();
                         }
-                        mainActivity.setUpGridRecyclerView(binding.recyclerView, columns, dividerDrawable, null);
+                        mainActivity.setUpRecyclerViewAsGridView(binding.recyclerView, columns, dividerDrawable, null);
                         GridLayoutManager layoutManager = (GridLayoutManager) binding.recyclerView.getLayoutManager();
                         final int col = columns;
                         if (layoutManager != null) {
@@ -146,10 +146,10 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
                     break;
                     case 2:
                     case 4:
-                        mainActivity.setUpLinearRecyclerView(binding.recyclerView, layoutStyle == 4 ? mainActivity.loadDrawable(R.drawable.alpha_divider_small_verti) : null);
+                        mainActivity.setUpRecyclerViewAsListView(binding.recyclerView, layoutStyle == 4 ? mainActivity.getDrawableById(R.drawable.alpha_divider_small_verti) : null);
                         break;
                     case 5:
-                        mainActivity.setUpHorizontalGridRecyclerView(binding.recyclerView, 2, mainActivity.loadDrawable(R.drawable.alpha_divider_small_verti), null);
+                        mainActivity.setUpRecyclerViewAsGridWithSpan(binding.recyclerView, 2, mainActivity.getDrawableById(R.drawable.alpha_divider_small_verti), null);
                         break;
                 }
                 if (layoutStyle != 2)
@@ -193,7 +193,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         if (!NetworkUtil.isOnline(mainActivity)) {
             hideLoading();
             binding.swipeRefreshLayout.setRefreshing(false);
-            mainActivity.showToastRes(R.string.info_lose_internet);
+            mainActivity.showToast(R.string.info_lose_internet);
             binding.recyclerView.setStartAddingPage(false);
             return;
         }
@@ -273,7 +273,7 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
                 items.addAll(responseItems);
                 if (adapter != null)
                     adapter.notifyItemRangeInserted(startPage, count);
-                mainActivity.dataManager.saveListData(type);
+                mainActivity.dataManager.saveCachedList(type);
             }
             binding.recyclerView.setStartAddingPage(false);
         } catch (Exception ex) {

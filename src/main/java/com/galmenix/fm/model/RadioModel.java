@@ -1,8 +1,12 @@
 package com.galmenix.fm.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
@@ -200,6 +204,23 @@ public class RadioModel implements Favoritable {
      */
     public String getShareStr() {
         return name + " " + link;
+    }
+
+    /**
+     * The live stream as a Cast receiver plays it, with the name, tags and artwork.
+     */
+    public MediaInfo getMediaInfo(Context context, String urlEndPoint) {
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        metadata.putString(MediaMetadata.KEY_TITLE, name);
+        metadata.putString(MediaMetadata.KEY_ARTIST, tags);
+        String artwork = getArtWork(urlEndPoint);
+        if (artwork != null)
+            metadata.addImage(new WebImage(Uri.parse(artwork)));
+        return new MediaInfo.Builder(getLinkToPlay(context))
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setContentType("audio/*")
+                .setMetadata(metadata)
+                .build();
     }
 
     /**
