@@ -497,10 +497,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
      */
     public void updateTheme()
     {
-        int colorStart = activity.getColorFromString(PreferenceHelper.getStartColor(activity));
-        int colorEnd = activity.getColorFromString(PreferenceHelper.getEndColor(activity));
+        XMultiRadioMainActivity main = (XMultiRadioMainActivity) getActivity();
+        int colorStart = main.getColorFromString(PreferenceHelper.getStartColor(main));
+        int colorEnd = main.getColorFromString(PreferenceHelper.getEndColor(main));
         if (binding != null && (colorStart != 0 || colorEnd != 0))
-            binding.getRoot().setBackground(activity.createGradientDrawable(colorStart, 0, colorEnd));
+            binding.getRoot().setBackground(main.createGradientDrawable(colorStart, 0, colorEnd));
     }
 
     /**

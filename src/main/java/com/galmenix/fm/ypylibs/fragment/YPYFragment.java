@@ -59,9 +59,13 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
         return rootView;
     }
 
+    /**
+     * Runs setUpUI once the activity's onCreate is done: a fragment that a layout declares gets its
+     * view while the activity is still being set up.
+     */
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setUpUI();
     }
 
