@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.galmenix.fm.dataMng.DataManager;
+import com.galmenix.fm.testing.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,7 @@ public class AppStart {
             screenshot(activity, screen);
             if (next == null || next.getComponent() == null)
                 break;
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = AppLauncher.follow(next).get();
         }
     }
 
