@@ -287,6 +287,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 }
             }
         }
+        onFavoriteChanged(radioId, isFav);
     }
 
     /**
