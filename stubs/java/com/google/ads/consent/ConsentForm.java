@@ -1,7 +1,9 @@
-// Stand-in for the Google ads consent SDK's ConsentForm (the SDK is not served here): the form
-// never loads; load() reports an error to the listener on the main thread.
+// Stand-in for the Google ads consent SDK's ConsentForm (the SDK is not served here): no form is
+// fetched; load() reports it loaded on the main thread and show() asks the user in a plain dialog
+// for personalised or non-personalised ads.
 package com.google.ads.consent;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,26 +11,43 @@ import android.os.Looper;
 import java.net.URL;
 
 public class ConsentForm {
+    private final Context context;
     private final ConsentFormListener listener;
 
     private ConsentForm(Builder builder) {
+        context = builder.context;
         listener = builder.listener;
     }
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null)
-                listener.onConsentFormError("No consent form: the consent SDK is a stand-in");
+                listener.onConsentFormLoaded();
         });
     }
 
     public void show() {
+        new AlertDialog.Builder(context)
+                .setMessage("Show personalised ads?")
+                .setPositiveButton("Personalised", (d, w) -> close(ConsentStatus.PERSONALIZED))
+                .setNegativeButton("Non-personalised", (d, w) -> close(ConsentStatus.NON_PERSONALIZED))
+                .setCancelable(false)
+                .show();
+        if (listener != null)
+            listener.onConsentFormOpened();
+    }
+
+    private void close(ConsentStatus status) {
+        if (listener != null)
+            listener.onConsentFormClosed(status, false);
     }
 
     public static class Builder {
+        private final Context context;
         private ConsentFormListener listener;
 
         public Builder(Context context, URL privacyPolicyUrl) {
+            this.context = context;
         }
 
         public Builder withListener(ConsentFormListener listener) {

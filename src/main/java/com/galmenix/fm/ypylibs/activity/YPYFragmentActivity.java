@@ -40,6 +40,7 @@ import com.galmenix.fm.R;
 import com.galmenix.fm.ypylibs.fragment.YPYFragment;
 import com.galmenix.fm.ypylibs.imageloader.GlideImageLoader;
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -732,6 +733,7 @@ public abstract class YPYFragmentActivity extends AppCompatActivity {
      */
     public void setUpMediaRouteButton(MediaRouteButton button) {
         try {
+            CastContext.getSharedInstance(this);
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), button);
         } catch (Exception e) {
             button.setVisibility(View.GONE);
