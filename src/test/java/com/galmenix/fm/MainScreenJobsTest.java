@@ -149,7 +149,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void playerSharesTheStationAndShowsItsPage() {
+    public void stationIsSharedShownAndReportedWhenItFails() {
         launch();
         pick(0);
         main.findViewById(R.id.layout_small_player).performClick();
@@ -159,12 +159,6 @@ public class MainScreenJobsTest {
         Activity page = AppLauncher.follow(next()).get();
         assertEquals("Jazz Cafe", page.getTitle().toString());
         assertEquals("https://example.org", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void failingStationOffersAReportByEmail() {
-        launch();
-        pick(0);
         broadcast(".action.ACTION_ERROR");
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Intent mail = chosen(next());
@@ -251,9 +245,9 @@ public class MainScreenJobsTest {
         idle();
         assertTrue(slot.getChildAt(0) instanceof com.facebook.ads.AdView);
         assertEquals(View.GONE, slot.getVisibility());
-        boolean[] played = new boolean[1];
-        facebook.show(() -> played[0] = true);
-        assertTrue(played[0]);
+        int[] played = new int[1];
+        facebook.show(() -> played[0]++);
+        assertEquals(1, played[0]);
     }
 
     @Test
