@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -565,8 +566,15 @@ public abstract class YPYFragmentActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Shows the title in the toolbar's own title view (tv_toolbar_title) where it has one, which
+     * stays when the action bar's title is turned off; else as the action bar's title.
+     */
     public void setTitleText(String title) {
-        if (getSupportActionBar() != null) {
+        TextView titleView = toolbar != null ? toolbar.findViewById(R.id.tv_toolbar_title) : null;
+        if (titleView != null) {
+            titleView.setText(title);
+        } else if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
     }
