@@ -287,6 +287,8 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
                 }
             }
         }
+        // then the screen (favourites tab, player heart)
+        onFavoriteChanged(radioId, isFav);
     }
 
     /**

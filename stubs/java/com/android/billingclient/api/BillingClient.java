@@ -1,6 +1,7 @@
 // Stand-in for Play Billing 3.x's BillingClient (com.android.billingclient.api): it answers
-// "unpaid". It connects, knows each product asked for (id and type only), holds no purchase, and
-// every purchase flow ends cancelled. Listeners are called at once.
+// "unpaid". It connects, knows each product asked for (id and type only), holds no purchase but
+// those a test puts in through addTestPurchase, and every purchase flow ends cancelled. Listeners
+// are called at once.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
 
@@ -19,7 +22,29 @@ public class BillingClient {
     private static final int USER_CANCELED = 1;
     private static final int ITEM_NOT_OWNED = 8;
 
+    /** Purchases put in by tests, by SkuType ("subs", "inapp"). */
+    private static final Map<String, List<Purchase>> testPurchases = new HashMap<>();
+
     private BillingClient() {
+    }
+
+    /**
+     * Test hook (tests only): the store holds a purchase of this product from now on.
+     */
+    public static void addTestPurchase(String skuType, String productId) {
+        try {
+            testPurchases.computeIfAbsent(skuType, type -> new ArrayList<>()).add(new Purchase(new JSONObject()
+                    .put("productId", productId).put("purchaseToken", "test-" + productId).toString(), ""));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Test hook (tests only): drops the purchases tests put in.
+     */
+    public static void clearTestPurchases() {
+        testPurchases.clear();
     }
 
     public static Builder newBuilder(Context context) {
@@ -51,7 +76,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new BillingResult(OK), new ArrayList<>());
+        return new Purchase.PurchasesResult(new BillingResult(OK), new ArrayList<>(testPurchases.getOrDefault(skuType, new ArrayList<>())));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
