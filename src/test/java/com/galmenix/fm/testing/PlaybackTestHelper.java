@@ -27,10 +27,10 @@ public final class PlaybackTestHelper {
     }
 
     /**
-     * Runs the main looper alongside real time until done holds; false after 20 s.
+     * Runs the main looper alongside real time until done holds; false after 60 s (the first use of a class in a test JVM is slow: Robolectric instruments it then).
      */
     public static boolean idleUntil(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end)
                 return false;
             try {
