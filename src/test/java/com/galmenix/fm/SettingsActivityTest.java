@@ -60,7 +60,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theChosenHomeTabAndLayoutTakeEffect() {
+    public void theChosenHomeTabLayoutAndBlurTakeEffect() {
         PreferenceFragmentCompat fragment = openSettings();
         ((ListPreference) fragment.findPreference("panel_main")).setValue("genre");
         View root = settings.getWindow().getDecorView();
@@ -68,12 +68,14 @@ public class SettingsActivityTest {
         MultiScreen.text(root, settings.getString(R.string.settings_restart_action));
         ((ListPreference) fragment.findPreference("panel_main_genres")).setValue("2");
         ((ListPreference) fragment.findPreference("panel_radio_type")).setValue("1");
+        fragment.findPreference("blur_background").performClick();
 
         // the app started again
         screen.close();
         screen = new MultiScreen();
         TabLayout tabs = screen.view(R.id.tab_layout);
         assertEquals("Jazz", tabs.getTabAt(0).getText().toString());
+        assertEquals(View.GONE, screen.view(R.id.background_overlay).getVisibility());
         TextView station = MultiScreen.text(screen.view(R.id.view_pager), "Jazz Cafe");
         View list = station;
         while (!(list instanceof RecyclerView))
