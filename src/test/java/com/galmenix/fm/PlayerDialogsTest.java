@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisania.equalizer.DialogEqualizerFragment;
@@ -99,21 +100,25 @@ public class PlayerDialogsTest {
     public void theSongsHeardAreListedAndLookedUp() {
         screen.playAndExpand("Jazz Cafe");
         screen.until(() -> PlaybackManager.getInstance().getPlaybackInfo() != null);
-        String song = PlaybackManager.getInstance().getPlaybackInfo().title;
-        String artist = PlaybackManager.getInstance().getPlaybackInfo().artist;
         // a swipe up on the player
         View area = screen.view(R.id.layout_drag_area);
         long t = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 200, 0));
-        View list = screen.dialog("ListenedBottomSheetDialog");
-        MultiScreen.text(list, song).performClick();
+        // the newest entry last (the log outlives a test)
+        ListView list = screen.dialog("ListenedBottomSheetDialog").findViewById(R.id.list_view);
+        list.setSelection(list.getCount() - 1);
+        screen.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        TextView song = row.findViewById(R.id.name), artist = row.findViewById(R.id.actor);
+        assertTrue(artist.getText().toString().startsWith("Jazz Cafe Artist"));
+        song.performClick();
         Intent web = shadowOf(screen.app).getNextStartedActivity();
-        assertEquals("https://www.youtube.com/results?search_query=" + song.replace(' ', '+'), web.getDataString());
-        MultiScreen.text(list, artist).performClick();
+        assertEquals("https://www.youtube.com/results?search_query=" + song.getText().toString().replace(' ', '+'), web.getDataString());
+        artist.performClick();
         Intent search = shadowOf(screen.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
-        assertEquals(artist, search.getCharSequenceExtra("query").toString());
+        assertEquals(artist.getText().toString(), search.getCharSequenceExtra("query").toString());
     }
 }
