@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // A fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent each time,
         // so a new alarm replaces the one set before.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 666616, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 666616, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Fires 30 seconds early: 07:00:00 triggers at 06:59:30. RTC_WAKEUP wakes the device.
