@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -26,7 +25,7 @@ import com.galmenix.fm.dataMng.DataManager;
 import com.galmenix.fm.fragment.FragmentFavorite;
 import com.galmenix.fm.fragment.FragmentHistory;
 import com.galmenix.fm.fragment.FragmentTopChart;
-import com.galmenix.fm.stream.service.YPYStreamService;
+import com.galmenix.fm.testing.StreamServiceRunner;
 import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.PlaybackTestHelper;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
@@ -38,11 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +59,7 @@ public class MultiRadioPlayerTest {
     private final PlaybackManager manager = PlaybackManager.getInstance();
     private ActivityController<?> controller;
     private XMultiRadioMainActivity activity;
-    private ServiceController<YPYStreamService> service;
+    private final StreamServiceRunner streams = new StreamServiceRunner();
 
     @Before
     public void setUp() {
@@ -74,8 +71,7 @@ public class MultiRadioPlayerTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         deliver();
-        if (service != null)
-            service.destroy();
+        streams.destroy();
         manager.release();
         DataManager.getInstance(app).release();
     }
@@ -84,13 +80,7 @@ public class MultiRadioPlayerTest {
      * Hands each command the app started to the stream service, as the system would.
      */
     private void deliver() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!YPYStreamService.class.getName().equals(i.getComponent().getClassName()))
-                continue;
-            if (service == null || shadowOf(service.get()).isStoppedBySelf())
-                service = Robolectric.buildService(YPYStreamService.class, i).create();
-            service.withIntent(i).startCommand(0, 1);
-        }
+        streams.deliver();
     }
 
     private void until(BooleanSupplier done) {

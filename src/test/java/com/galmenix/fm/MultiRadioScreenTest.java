@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brisania.equalizer.DialogEqualizerFragment;
 import com.galmenix.fm.dataMng.DataManager;
-import com.galmenix.fm.stream.service.YPYStreamService;
+import com.galmenix.fm.testing.StreamServiceRunner;
 import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 import com.google.android.material.navigation.NavigationView;
@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,14 +64,13 @@ import unnamed.PreferenceHelper;
 public class MultiRadioScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
-    private ServiceController<YPYStreamService> service;
+    private final StreamServiceRunner streams = new StreamServiceRunner();
 
     @After
     public void tearDown() {
         if (controller != null)
             controller.pause().stop().destroy();
-        if (service != null)
-            service.destroy();
+        streams.destroy();
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
         DataManager.getInstance(context).release();
         PlaybackManager.getInstance().release();
@@ -306,12 +304,6 @@ public class MultiRadioScreenTest {
      * Hands the commands the screen sent to the stream service, as the system does.
      */
     private void serve() {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (!i.getComponent().getClassName().equals(YPYStreamService.class.getName()))
-                continue;
-            if (service == null)
-                service = Robolectric.buildService(YPYStreamService.class, i).create();
-            service.withIntent(i).startCommand(0, 1);
-        }
+        streams.deliver();
     }
 }

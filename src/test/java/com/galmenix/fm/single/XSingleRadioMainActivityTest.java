@@ -29,17 +29,15 @@ import com.galmenix.fm.XRadioShowUrlActivity;
 import com.galmenix.fm.XRadioUpgradePremiumActivity;
 import com.galmenix.fm.XSingleRadioMainActivity;
 import com.galmenix.fm.dataMng.DataManager;
-import com.galmenix.fm.stream.service.YPYStreamService;
+import com.galmenix.fm.testing.StreamServiceRunner;
 import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,13 +54,12 @@ import unnamed.PreferenceHelper;
 @Config(shadows = ShadowRealtimeAudioTrack.class)
 public class XSingleRadioMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<YPYStreamService> service;
+    private final StreamServiceRunner streams = new StreamServiceRunner();
     private XSingleRadioMainActivity screen;
 
     @After
     public void tearDown() {
-        if (service != null)
-            service.destroy();
+        streams.destroy();
         PlaybackManager.getInstance().release();
         DataManager.getInstance(app).release();
     }
@@ -76,11 +73,7 @@ public class XSingleRadioMainActivityTest {
      */
     private boolean run(BooleanSupplier done) {
         return idleUntil(() -> {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (service == null)
-                    service = Robolectric.buildService(YPYStreamService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 1);
-            }
+            streams.deliver();
             return done.getAsBoolean();
         });
     }

@@ -6,23 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.galmenix.fm.R;
 import com.galmenix.fm.XSingleRadioMainActivity;
 import com.galmenix.fm.dataMng.DataManager;
-import com.galmenix.fm.stream.service.YPYStreamService;
+import com.galmenix.fm.testing.StreamServiceRunner;
 import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import unnamed.PlaybackManager;
@@ -35,12 +32,11 @@ import unnamed.PlaybackManager;
 @Config(shadows = ShadowRealtimeAudioTrack.class)
 public class SingleOnlineScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<YPYStreamService> service;
+    private final StreamServiceRunner streams = new StreamServiceRunner();
 
     @After
     public void tearDown() {
-        if (service != null)
-            service.destroy();
+        streams.destroy();
         PlaybackManager.getInstance().release();
         DataManager.getInstance(app).release();
     }
@@ -50,11 +46,7 @@ public class SingleOnlineScreenTest {
         XSingleRadioMainActivity screen = (XSingleRadioMainActivity) AppLauncher.launch().get();
         assertEquals("Jazz Cafe", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
         assertTrue(idleUntil(() -> {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (service == null)
-                    service = Robolectric.buildService(YPYStreamService.class, intent).create();
-                service.withIntent(intent).startCommand(0, 1);
-            }
+            streams.deliver();
             return PlaybackManager.getInstance().isPlaying();
         }));
         // the server's one radio, not the bundled six
