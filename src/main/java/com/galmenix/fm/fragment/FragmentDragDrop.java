@@ -69,12 +69,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            if (binding == null)
+            if (viewBinding == null)
                 return;
 
             if (spinAnimation != null)
             {
-                binding.imgArtwork.clearAnimation();
+                viewBinding.imgArtwork.clearAnimation();
                 spinAnimation.cancel();
                 spinAnimation = null;
             }
@@ -93,32 +93,32 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         if (uiPlayerStyle == 2 || uiPlayerStyle == 3 || uiPlayerStyle == 5 || uiPlayerStyle == 6)
         {
-            binding.imgArtwork.setImageResource(R.drawable.ic_big_circle_img_default);
+            viewBinding.imgArtwork.setImageResource(R.drawable.ic_big_circle_img_default);
         }
         else
         {
-            binding.imgArtwork.setImageResource(R.drawable.ic_big_rect_img_default);
+            viewBinding.imgArtwork.setImageResource(R.drawable.ic_big_rect_img_default);
         }
-        binding.imgBackground.setImageResource(R.drawable.background_transparent);
-        binding.backgroundOverlay.setVisibility(View.GONE);
+        viewBinding.imgBackground.setImageResource(R.drawable.background_transparent);
+        viewBinding.backgroundOverlay.setVisibility(View.GONE);
     }
 
 
     private void bindClickListeners()
     {
-        binding.btnClose.setOnClickListener(this);
-        binding.btnAlarm.setOnClickListener(this);
-        binding.btnSleep.setOnClickListener(this);
-        binding.fbPlay.setOnClickListener(this);
-        binding.btnEqualizer.setOnClickListener(this);
-        binding.btnRecord.setOnClickListener(this);
-        binding.btnNext.setOnClickListener(this);
-        binding.btnPrev.setOnClickListener(this);
-        binding.btnFacebook.setOnClickListener(this);
-        binding.btnInstagram.setOnClickListener(this);
-        binding.btnWebsite.setOnClickListener(this);
-        binding.btnTwitter.setOnClickListener(this);
-        binding.btnShare.setOnClickListener(this);
+        viewBinding.btnClose.setOnClickListener(this);
+        viewBinding.btnAlarm.setOnClickListener(this);
+        viewBinding.btnSleep.setOnClickListener(this);
+        viewBinding.fbPlay.setOnClickListener(this);
+        viewBinding.btnEqualizer.setOnClickListener(this);
+        viewBinding.btnRecord.setOnClickListener(this);
+        viewBinding.btnNext.setOnClickListener(this);
+        viewBinding.btnPrev.setOnClickListener(this);
+        viewBinding.btnFacebook.setOnClickListener(this);
+        viewBinding.btnInstagram.setOnClickListener(this);
+        viewBinding.btnWebsite.setOnClickListener(this);
+        viewBinding.btnTwitter.setOnClickListener(this);
+        viewBinding.btnShare.setOnClickListener(this);
     }
 
     private BlurTransformation blurTransform;
@@ -134,7 +134,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         {
             if (uiPlayerStyle == 3 || uiPlayerStyle == 6)
             {
-                if (binding.imgArtwork != null)
+                if (viewBinding.imgArtwork != null)
                 {
                     stopSpinning();
 
@@ -158,7 +158,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                     };
                     spinAnimation.setDuration(180000);
                     spinAnimation.setRepeatCount(1000);
-                    binding.imgArtwork.startAnimation(spinAnimation);
+                    viewBinding.imgArtwork.startAnimation(spinAnimation);
                 }
             }
         }
@@ -186,11 +186,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            binding.btnNext.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-            binding.btnPrev.setImageResource(R.drawable.ic_skip_next_white_36dp);
-            binding.seekBarVolume.setScaleX(-1);
-            binding.imgVolumeStart.setScaleX(-1);
-            binding.imgVolumeEnd.setScaleX(-1);
+            viewBinding.btnNext.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            viewBinding.btnPrev.setImageResource(R.drawable.ic_skip_next_white_36dp);
+            viewBinding.seekBarVolume.setScaleX(-1);
+            viewBinding.imgVolumeStart.setScaleX(-1);
+            viewBinding.imgVolumeEnd.setScaleX(-1);
         }
         catch (Exception e)
         {
@@ -206,8 +206,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         if (activity == null)
             return;
 
-        binding.layoutControls.setVisibility(View.VISIBLE);
-        binding.tvBuffering.setVisibility(View.INVISIBLE);
+        viewBinding.layoutControls.setVisibility(View.VISIBLE);
+        viewBinding.tvBuffering.setVisibility(View.INVISIBLE);
     }
 
     private boolean recording = false;
@@ -224,21 +224,21 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (activity == null)
                 return;
 
-            binding.layoutControls.setVisibility(View.INVISIBLE);
-            binding.tvBuffering.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
+            viewBinding.layoutControls.setVisibility(View.INVISIBLE);
+            viewBinding.tvBuffering.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
             if (recording)
             {
-                binding.loadingIndicator.setVisibility(View.VISIBLE);
-                binding.loadingIndicator.show();
-                if (binding.equalizerView.isAnimating())
-                    binding.equalizerView.stopBars();
+                viewBinding.loadingIndicator.setVisibility(View.VISIBLE);
+                viewBinding.loadingIndicator.show();
+                if (viewBinding.equalizerView.isAnimating())
+                    viewBinding.equalizerView.stopBars();
             }
             else
             {
-                if (binding.loadingIndicator.getVisibility() == View.VISIBLE)
+                if (viewBinding.loadingIndicator.getVisibility() == View.VISIBLE)
                 {
-                    binding.loadingIndicator.hide();
-                    binding.loadingIndicator.setVisibility(View.INVISIBLE);
+                    viewBinding.loadingIndicator.hide();
+                    viewBinding.loadingIndicator.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -255,10 +255,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void onDestroyView()
     {
         stopSpinning();
-        if (binding.equalizerView != null)
+        if (viewBinding.equalizerView != null)
         {
-            binding.equalizerView.stopBars();
-            binding.equalizerView.release();
+            viewBinding.equalizerView.stopBars();
+            viewBinding.equalizerView.release();
         }
         super.onDestroyView();
     }
@@ -270,10 +270,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            if (binding == null)
+            if (viewBinding == null)
                 return;
-            if (binding.mediaRouteButton != null)
-                activity.setUpMediaRouteButton(binding.mediaRouteButton);
+            if (viewBinding.mediaRouteButton != null)
+                activity.setUpMediaRouteButton(viewBinding.mediaRouteButton);
         }
         catch (Exception e)
         {
@@ -287,27 +287,27 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
      */
     public void loadArtwork(String arturl)
     {
-        if (binding == null)
+        if (viewBinding == null)
             return;
 
-        if (binding.imgArtwork == null)
+        if (viewBinding.imgArtwork == null)
             return;
 
         if (!TextUtils.isEmpty(arturl))
         {
             if (AppSettings.INSTANCE.isRoundedEnabled(activity))
             {
-                GlideImageLoader.displayImage(activity, binding.imgArtwork, arturl, new RoundedCorners(50), R.drawable.ic_big_rect_img_default);
+                GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, new RoundedCorners(50), R.drawable.ic_big_rect_img_default);
             }
             else
             {
                 if (uiPlayerStyle == 2 || uiPlayerStyle == 3 || uiPlayerStyle == 5 || uiPlayerStyle == 6)
                 {
-                    GlideImageLoader.displayImage(activity, binding.imgArtwork, arturl, circleTransform, R.drawable.ic_big_circle_img_default);
+                    GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, circleTransform, R.drawable.ic_big_circle_img_default);
                 }
                 else
                 {
-                    GlideImageLoader.displayImage(activity, binding.imgArtwork, arturl, R.drawable.ic_big_rect_img_default);
+                    GlideImageLoader.displayImage(activity, viewBinding.imgArtwork, arturl, R.drawable.ic_big_rect_img_default);
                 }
             }
 
@@ -315,12 +315,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             // visibility it already had, and onViewCreated hides it in that case.
             if (AppSettings.INSTANCE.isBlurEnabled(activity))
             {
-                binding.backgroundOverlay.setVisibility(View.VISIBLE);
-                binding.imgBackground.setVisibility(View.VISIBLE);
-                GlideImageLoader.displayImage(activity, binding.imgBackground, arturl, blurTransform, R.drawable.background_transparent);
+                viewBinding.backgroundOverlay.setVisibility(View.VISIBLE);
+                viewBinding.imgBackground.setVisibility(View.VISIBLE);
+                GlideImageLoader.displayImage(activity, viewBinding.imgBackground, arturl, blurTransform, R.drawable.background_transparent);
             }
             else
-                binding.imgBackground.setVisibility(View.GONE);
+                viewBinding.imgBackground.setVisibility(View.GONE);
         }
         else
             resetArtwork();
@@ -343,12 +343,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (radioModel != null)
             {
                 String stationName = radioModel.getName();
-                binding.tvStationName.setText(stationName);
+                viewBinding.tvStationName.setText(stationName);
                 String countryName = radioModel.getCountry().getName();
                 // A null country name throws here. The catch below then skips the metadata, the
                 // dialog listener and the links, leaving them as they were.
                 Objects.requireNonNull(countryName);
-                binding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
+                viewBinding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
 
                 PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
                 String infoTitle = !(info == null || TextUtils.isEmpty(info.title)) ? info.title : radioModel.getName();
@@ -356,25 +356,25 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 String infoMsg = !(info == null || TextUtils.isEmpty(info.artist)) ? info.artist : radioModel.getTags();
                 String dialogMsg = info != null && !TextUtils.isEmpty(radioModel.getTags()) ? radioModel.getTags() : infoMsg;
 
-                binding.tvMetaTitle.setText(infoTitle);
-                binding.tvMetaSubtitle.setText(infoMsg);
-                binding.layoutInfo.setOnClickListener(v -> showInfoDialog(infoTitle, dialogMsg, v));
+                viewBinding.tvMetaTitle.setText(infoTitle);
+                viewBinding.tvMetaSubtitle.setText(infoMsg);
+                viewBinding.layoutInfo.setOnClickListener(v -> showInfoDialog(infoTitle, dialogMsg, v));
 
                 if (showExtra)
                 {
                     String url = radioModel.getUrlFacebook();
-                    binding.layoutFacebook.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    viewBinding.layoutFacebook.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                     url = radioModel.getUrlTwitter();
-                    binding.layoutTwitter.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    viewBinding.layoutTwitter.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                     url = radioModel.getUrlWebsite();
-                    binding.layoutWebsite.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    viewBinding.layoutWebsite.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                     url = radioModel.getUrlInstagram();
-                    binding.layoutInstagram.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                    viewBinding.layoutInstagram.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
-                    binding.btnFavorite.setLiked(radioModel.isFavorite());
+                    viewBinding.btnFavorite.setLiked(radioModel.isFavorite());
                 }
             }
         }
@@ -399,14 +399,14 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (radioModel != null)
             {
                 String stationName = radioModel.getName();
-                binding.tvStationName.setText(stationName);
+                viewBinding.tvStationName.setText(stationName);
                 // A null country name throws here and leaves the metadata text unchanged.
                 String countryName = radioModel.getCountry().getName();
                 Objects.requireNonNull(countryName);
-                binding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
+                viewBinding.tvCountry.setText(TranslationLoader.INSTANCE.getCountryName(getContext(), countryName));
 
-                binding.tvMetaTitle.setText(R.string.info_radio_ended_title);
-                binding.tvMetaSubtitle.setText(NetworkUtil.isOnline(activity) ? R.string.info_radio_ended_sub :
+                viewBinding.tvMetaTitle.setText(R.string.info_radio_ended_title);
+                viewBinding.tvMetaSubtitle.setText(NetworkUtil.isOnline(activity) ? R.string.info_radio_ended_sub :
                         R.string.info_connection_lost);
             }
         }
@@ -427,8 +427,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (activity == null)
                 return;
 
-            binding.tvBuffering.setVisibility(View.VISIBLE);
-            binding.layoutControls.setVisibility(View.INVISIBLE);
+            viewBinding.tvBuffering.setVisibility(View.VISIBLE);
+            viewBinding.layoutControls.setVisibility(View.INVISIBLE);
 
             stopSpinning();
 
@@ -436,11 +436,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             {
                 String message = activity.getString(R.string.format_buffering);
                 message = String.format(message, percentage + "%");
-                binding.tvBuffering.setText(message);
+                viewBinding.tvBuffering.setText(message);
             }
 
-            if (binding.equalizerView.isAnimating())
-                binding.equalizerView.stopBars();
+            if (viewBinding.equalizerView.isAnimating())
+                viewBinding.equalizerView.stopBars();
         }
         catch (Exception e)
         {
@@ -455,8 +455,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     {
         try
         {
-            binding.tvDuration.setVisibility(elapsed > 0 ? View.VISIBLE : View.INVISIBLE);
-            binding.tvDuration.setText(elapsed > 0 ? activity.formatDuration(elapsed) : "00:00");
+            viewBinding.tvDuration.setVisibility(elapsed > 0 ? View.VISIBLE : View.INVISIBLE);
+            viewBinding.tvDuration.setText(elapsed > 0 ? activity.formatDuration(elapsed) : "00:00");
         }
         catch (Exception e)
         {
@@ -470,16 +470,16 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             return;
 
         showControls();
-        binding.fbPlay.setImageResource(isPlaying ? R.drawable.ic_pause_white_36dp :
+        viewBinding.fbPlay.setImageResource(isPlaying ? R.drawable.ic_pause_white_36dp :
                 R.drawable.ic_play_arrow_white_36dp);
         if (isPlaying)
         {
-            binding.equalizerView.animateBars();
+            viewBinding.equalizerView.animateBars();
             startSpinning();
         }
         else
         {
-            binding.equalizerView.stopBars();
+            viewBinding.equalizerView.stopBars();
             stopSpinning();
         }
     }
@@ -500,8 +500,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         XMultiRadioMainActivity main = (XMultiRadioMainActivity) getActivity();
         int colorStart = main.getColorFromString(PreferenceHelper.getStartColor(main));
         int colorEnd = main.getColorFromString(PreferenceHelper.getEndColor(main));
-        if (binding != null && (colorStart != 0 || colorEnd != 0))
-            binding.getRoot().setBackground(main.createGradientDrawable(colorStart, 0, colorEnd));
+        if (viewBinding != null && (colorStart != 0 || colorEnd != 0))
+            viewBinding.getRoot().setBackground(main.createGradientDrawable(colorStart, 0, colorEnd));
     }
 
     /**
@@ -516,8 +516,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             {
                 int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                binding.seekBarVolume.setMax(maxVol);
-                binding.seekBarVolume.setProgress(vol);
+                viewBinding.seekBarVolume.setMax(maxVol);
+                viewBinding.seekBarVolume.setProgress(vol);
             }
         }
         catch (Exception e)
@@ -536,18 +536,18 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void setUpUI()
     {
         activity = (XMultiRadioMainActivity) getActivity();
-        binding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
-        binding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
-        binding.fbPlay.setSize(0);
+        viewBinding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
+        viewBinding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
+        viewBinding.fbPlay.setSize(0);
         blurTransform = new BlurTransformation();
         if (!AppSettings.INSTANCE.isBlurEnabled(activity))
-            binding.backgroundOverlay.setVisibility(View.GONE);
+            viewBinding.backgroundOverlay.setVisibility(View.GONE);
         circleTransform = new CircleTransformation();
 
-        binding.equalizerView.setAnimationDuration(2000);
-        binding.equalizerView.stopBars();
+        viewBinding.equalizerView.setAnimationDuration(2000);
+        viewBinding.equalizerView.stopBars();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        binding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener()
+        viewBinding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener()
         {
             @Override
             public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch)
@@ -577,7 +577,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         syncVolumeBar();
         bindStationInfo(true);
 
-        binding.btnFavorite.setOnLikeListener(new com.like.OnLikeListener()
+        viewBinding.btnFavorite.setOnLikeListener(new com.like.OnLikeListener()
         {
             @Override
             public void liked(LikeButton likeButton)
@@ -613,9 +613,9 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             PlaybackState.PlaybackInfo info = PlaybackManager.getInstance().getPlaybackInfo();
             loadArtwork(info != null ? info.imageUrl : null);
         }
-        binding.chronometerRecord.setFormat(getResources().getString(R.string.recording_to));
+        viewBinding.chronometerRecord.setFormat(getResources().getString(R.string.recording_to));
 
-        binding.layoutDragArea.setOnTouchListener(new PlayerTouchListener(activity)
+        viewBinding.layoutDragArea.setOnTouchListener(new PlayerTouchListener(activity)
         {
             @Override
             public void onCollapse()
@@ -674,7 +674,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             String url = radioModel.getLinkToPlay(activity);
             if (url.endsWith("m3u8"))
             {
-                Snackbar.make(binding.getRoot(), R.string.msg_record_imposible, Snackbar.LENGTH_LONG)
+                Snackbar.make(viewBinding.getRoot(), R.string.msg_record_imposible, Snackbar.LENGTH_LONG)
                         .setAction(R.string.title_yes, v -> {
                         })
                         .setTextColor(getResources().getColor(R.color.gnt_red))
@@ -695,17 +695,17 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (recording)
             {
                 activity.showSaveRecordDialog(url, fileName, true);
-                binding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.white));
-                binding.chronometerRecord.setVisibility(View.INVISIBLE);
-                binding.chronometerRecord.stop();
+                viewBinding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.white));
+                viewBinding.chronometerRecord.setVisibility(View.INVISIBLE);
+                viewBinding.chronometerRecord.stop();
             }
             else
             {
                 activity.showSaveRecordDialog(url, fileName, false);
-                binding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.color_none));
-                binding.chronometerRecord.setBase(SystemClock.elapsedRealtime());
-                binding.chronometerRecord.setVisibility(View.VISIBLE);
-                binding.chronometerRecord.start();
+                viewBinding.btnRecord.setColorFilter(getContext().getResources().getColor(R.color.color_none));
+                viewBinding.chronometerRecord.setBase(SystemClock.elapsedRealtime());
+                viewBinding.chronometerRecord.setVisibility(View.VISIBLE);
+                viewBinding.chronometerRecord.start();
             }
             // Flipped after the dialog call, so the next tap takes the other branch.
             recording = !recording;
@@ -767,7 +767,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             if (--vol < 0)
                 vol = 0;
 
-            binding.seekBarVolume.setProgress(vol);
+            viewBinding.seekBarVolume.setProgress(vol);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
         }
         catch (Exception e)
@@ -794,7 +794,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (++vol < maxVol)
                 maxVol = vol;
-            binding.seekBarVolume.setProgress(maxVol);
+            viewBinding.seekBarVolume.setProgress(maxVol);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, 0);
         }
         catch (Exception e)
@@ -820,7 +820,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
             currentModel.setFavorite(isFavorite);
 
-            binding.btnFavorite.setLiked(isFavorite);
+            viewBinding.btnFavorite.setLiked(isFavorite);
         }
         catch (Exception e)
         {

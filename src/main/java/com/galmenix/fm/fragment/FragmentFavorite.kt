@@ -166,7 +166,7 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     }
 
     private fun attachItemTouchHelper() {
-        ItemTouchHelper(itemTouchCallback).attachToRecyclerView(binding!!.recyclerView)
+        ItemTouchHelper(itemTouchCallback).attachToRecyclerView(viewBinding!!.recyclerView)
     }
 
     private val itemTouchCallback: ItemTouchHelper.Callback = object : ItemTouchHelper.Callback() {
@@ -200,7 +200,7 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     }
 
     private fun addCloudHeader() {
-        headerView = LayoutInflater.from(activity).inflate(R.layout.item_header_cloud_favorite, binding!!.recyclerView, false)
+        headerView = LayoutInflater.from(activity).inflate(R.layout.item_header_cloud_favorite, viewBinding!!.recyclerView, false)
         val tvInfo = headerView?.findViewById<TextView>(R.id.tv_des)
         // The text reflects the login state at inflation time and is not updated afterwards.
         val loggedIn = PreferenceHelper.isLoggedIn(activity)

@@ -24,7 +24,7 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
     /**
      * Set between onCreateView and onDestroyView.
      */
-    protected B binding;
+    protected B viewBinding;
     protected View rootView;
     /**
      * The items the fragment shows, for subclasses that keep them here.
@@ -54,8 +54,8 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = createBinding(inflater, container);
-        rootView = binding.a();
+        viewBinding = createBinding(inflater, container);
+        rootView = viewBinding.a();
         return rootView;
     }
 
@@ -78,7 +78,7 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        binding = null;
+        viewBinding = null;
         rootView = null;
     }
 
