@@ -1,35 +1,22 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): Maven puts no AAR on a class path and has no Android
 # resource compiler, so this script
-#  1. copies src/main/java to target/main-src, less the patterns given as $1 (comma separated),
-#  2. unpacks the AARs that maven-dependency-plugin copied to target/aars and target/test-aars,
-#  3. runs Debian's aapt over the app's and the AARs' resources: R for the app and every library,
+#  1. unpacks the AARs that maven-dependency-plugin copied to target/aars and target/test-aars,
+#  2. runs Debian's aapt over the app's and the AARs' resources: R for the app and every library,
 #     and target/resources.ap_ (resources + assets) for Robolectric,
-#  4. puts the AARs' classes into target/classes (test-only AARs into target/test-classes),
-#  5. writes Robolectric's com/android/tools/test_config.properties under target/test-config/default, and for
+#  3. puts the AARs' classes into target/classes (test-only AARs into target/test-classes),
+#  4. writes Robolectric's com/android/tools/test_config.properties under target/test-config/default, and for
 #     each bundled-settings mode under src/test/modes/<mode>/assets (asset files that replace the shipped ones)
 #     a resources apk with those assets and its own target/test-config/<mode> (pom.xml: one surefire run each).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
-excludes=$(echo "${1:-}" | tr -d ' \n\t')
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r" "$t/test-config" "$t/modes" "$t/test-classes/com/android"
-mkdir -p "$t/main-src" "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
+rm -rf "$t/aar-unpacked" "$t/generated-sources/r" "$t/test-config" "$t/modes" "$t/test-classes/com/android"
+mkdir -p "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
 
-# 1. sources less the exclusion list
-cd "$base/src/main/java"
-IFS=',' read -r -a pats <<< "$excludes"
-find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | while read -r f; do
-  for p in "${pats[@]}"; do
-    [ -n "$p" ] && [[ "$f" == $p ]] && continue 2
-  done
-  mkdir -p "$t/main-src/$(dirname "$f")"
-  cp "$f" "$t/main-src/$f"
-done
-
-# 2. + 4. unpack the AARs
+# 1. + 3. unpack the AARs
 res_args=() pkgs=()
 unpack() { # $1 aar dir, $2 class output, $3 "res" to compile its resources
   for aar in "$1"/*.aar; do
@@ -51,7 +38,7 @@ unpack() { # $1 aar dir, $2 class output, $3 "res" to compile its resources
 unpack "$t/aars" "$t/classes" res
 unpack "$t/test-aars" "$t/test-classes"
 
-# 3. aapt: the app's resources first (first wins)
+# 2. aapt: the app's resources first (first wins)
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p "$base/src/main/res" "$base/src/main/assets"
 aapt_package() { # $1 assets dir, more args
@@ -72,7 +59,7 @@ PROPS
 aapt_package "$base/src/main/assets" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 test_config default "$t/resources.ap_"
 
-# 5. the other bundled-settings modes
+# 4. the other bundled-settings modes
 for m in "$base"/src/test/modes/*/; do
   [ -d "$m/assets" ] || continue
   mode=$(basename "$m")
