@@ -21,28 +21,17 @@ public final class ActivityRecordsBinding implements aa {
     /**
      * Binding of record_player.xml, the player of the chosen recording.
      */
-    public static final class RecordPlayer implements aa {
-        private final View root;
+    public static final class RecordPlayer {
         public final View playerContainer;
         public final ImageView btnRecordPlay;
         public final ImageView btnRecordShare;
         public final TextView tvFileName;
 
         private RecordPlayer(View root) {
-            this.root = root;
             playerContainer = root.findViewById(R.id.player_container);
             btnRecordPlay = root.findViewById(R.id.btn_record_play);
             btnRecordShare = root.findViewById(R.id.btn_record_share);
             tvFileName = root.findViewById(R.id.tv_file_name);
-        }
-
-        public View getRoot() {
-            return root;
-        }
-
-        @Override
-        public View a() {
-            return root;
         }
     }
 
@@ -54,10 +43,6 @@ public final class ActivityRecordsBinding implements aa {
 
     public static ActivityRecordsBinding inflate(LayoutInflater inflater) {
         return new ActivityRecordsBinding(inflater.inflate(R.layout.activity_records, null, false));
-    }
-
-    public View getRoot() {
-        return root;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.galmenix.fm.R;
 /**
  * View binding of add_form.xml (FragmentAddForm).
  */
-public final class AddFormBinding implements aa {
+public final class AddFormBinding {
     private final View root;
     public final EditText nameInput;
     public final EditText genreInput;
@@ -36,17 +36,10 @@ public final class AddFormBinding implements aa {
 
     public static AddFormBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.add_form, parent, false);
-        if (attachToParent)
-            parent.addView(root);
         return new AddFormBinding(root);
     }
 
     public View getRoot() {
-        return root;
-    }
-
-    @Override
-    public View a() {
         return root;
     }
 }

@@ -11,7 +11,7 @@ import com.galmenix.fm.R;
 /**
  * View binding of alarm_dialog.xml (AlarmDialogFragment).
  */
-public final class AlarmDialogBinding implements aa {
+public final class AlarmDialogBinding {
     private final View root;
     public final TextView alarmText;
     public final Button timeButton;
@@ -30,17 +30,10 @@ public final class AlarmDialogBinding implements aa {
 
     public static AlarmDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.alarm_dialog, parent, false);
-        if (attachToParent)
-            parent.addView(root);
         return new AlarmDialogBinding(root);
     }
 
     public View getRoot() {
-        return root;
-    }
-
-    @Override
-    public View a() {
         return root;
     }
 }

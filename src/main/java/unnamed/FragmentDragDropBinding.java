@@ -103,8 +103,6 @@ public final class FragmentDragDropBinding implements aa {
 
     public static FragmentDragDropBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_drag_drop, parent, false);
-        if (attachToParent)
-            parent.addView(root);
         return new FragmentDragDropBinding(root);
     }
 

@@ -10,7 +10,7 @@ import com.galmenix.fm.R;
 /**
  * View binding of listened_dialog.xml (ListenedDialogFragment).
  */
-public final class ListenedDialogBinding implements aa {
+public final class ListenedDialogBinding {
     private final View root;
     public final ListView listView;
 
@@ -21,17 +21,10 @@ public final class ListenedDialogBinding implements aa {
 
     public static ListenedDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.listened_dialog, parent, false);
-        if (attachToParent)
-            parent.addView(root);
         return new ListenedDialogBinding(root);
     }
 
     public View getRoot() {
-        return root;
-    }
-
-    @Override
-    public View a() {
         return root;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * View binding of load_more.xml, the footer shown while the next page loads (included by
  * radio_list.xml as layout_footer and by radio_list_dialog.xml as layout_load_more).
  */
-public final class LoadMoreBinding implements aa {
+public final class LoadMoreBinding {
     private final View root;
 
     private LoadMoreBinding(View root) {
@@ -18,11 +18,6 @@ public final class LoadMoreBinding implements aa {
     }
 
     public View getRoot() {
-        return root;
-    }
-
-    @Override
-    public View a() {
         return root;
     }
 }

@@ -39,8 +39,7 @@ public final class MainBinding implements aa {
     /**
      * Binding of the included content: content_main.xml or content_single.xml.
      */
-    public static final class Content implements aa {
-        private final View root;
+    public static final class Content {
         // content_main.xml
         public final AppBarLayout appBar;
         public final TabLayout tabLayout;
@@ -76,7 +75,6 @@ public final class MainBinding implements aa {
         public final ImageView btnShare;
 
         private Content(View root) {
-            this.root = root;
             appBar = root.findViewById(R.id.app_bar);
             tabLayout = root.findViewById(R.id.tab_layout);
             viewPager = root.findViewById(R.id.view_pager);
@@ -107,21 +105,12 @@ public final class MainBinding implements aa {
             btnInstagram = root.findViewById(R.id.btn_instagram);
             btnShare = root.findViewById(R.id.btn_share);
         }
-
-        public View getRoot() {
-            return root;
-        }
-
-        @Override
-        public View a() {
-            return root;
-        }
     }
 
     /**
      * Binding of player_bar.xml, the player bottom sheet of main.xml.
      */
-    public static final class PlayerBar implements aa {
+    public static final class PlayerBar {
         private final RelativeLayout root;
         public final View layoutSmallPlayer;
         public final ImageView imgSmallSong;
@@ -149,11 +138,6 @@ public final class MainBinding implements aa {
         public RelativeLayout getRoot() {
             return root;
         }
-
-        @Override
-        public View a() {
-            return root;
-        }
     }
 
     private MainBinding(View root) {
@@ -173,10 +157,6 @@ public final class MainBinding implements aa {
     public static MainBinding inflate(LayoutInflater inflater) {
         boolean single = DataManager.getInstance(inflater.getContext().getApplicationContext()).isSingleAppMode();
         return new MainBinding(inflater.inflate(single ? R.layout.main_single : R.layout.main, null, false));
-    }
-
-    public View getRoot() {
-        return root;
     }
 
     @Override

@@ -184,8 +184,4 @@ public class PreferenceHelper {
     public static void setAppRunning(Context context, boolean running) {
         prefs(context).edit().putBoolean(KEY_APP_RUNNING, running).apply();
     }
-
-    public static boolean isAppRunning(Context context) {
-        return prefs(context).getBoolean(KEY_APP_RUNNING, false);
-    }
 }

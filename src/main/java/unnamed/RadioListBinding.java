@@ -33,13 +33,7 @@ public final class RadioListBinding implements aa {
 
     public static RadioListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.radio_list, parent, false);
-        if (attachToParent)
-            parent.addView(root);
         return new RadioListBinding(root);
-    }
-
-    public View getRoot() {
-        return root;
     }
 
     @Override

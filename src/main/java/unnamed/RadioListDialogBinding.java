@@ -33,13 +33,7 @@ public final class RadioListDialogBinding implements aa {
 
     public static RadioListDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.radio_list_dialog, parent, false);
-        if (attachToParent)
-            parent.addView(root);
         return new RadioListDialogBinding(root);
-    }
-
-    public View getRoot() {
-        return root;
     }
 
     @Override

@@ -13,10 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  */
 public class YPYBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
 
-    public YPYBottomSheetBehavior() {
-        super();
-    }
-
     public YPYBottomSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -322,20 +322,17 @@ public class DataManager implements PlayerFragmentCallback {
     }
 
     /**
-     * Adds an item to a category; favorites (5) go to the favorites store.
+     * Adds an item to the favorites (5), which live in the favorites store.
      */
     public void addModel(int category, Object data) {
-        if (category == 5)
-            favoriteStore.addFavorite((RadioModel) data);
-        else
-            putCacheItem(category, data);
+        favoriteStore.addFavorite((RadioModel) data);
     }
 
     /**
      * Removes an item from the favorites (5); true when it was there.
      */
     public boolean removeModel(int category, RadioModel data) {
-        if (category != 5 || !favoriteStore.getFavorites().contains(data))
+        if (!favoriteStore.getFavorites().contains(data))
             return false;
         favoriteStore.removeFavorite(data);
         return true;

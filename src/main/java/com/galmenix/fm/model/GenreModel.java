@@ -37,10 +37,6 @@ public class GenreModel implements Favoritable {
         this.name = name;
     }
 
-    public String getImg() {
-        return img;
-    }
-
     /**
      * The image URL: img as is when absolute, else resolved against urlEndPoint; null when empty.
      */

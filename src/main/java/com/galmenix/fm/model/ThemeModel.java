@@ -49,10 +49,6 @@ public class ThemeModel implements Favoritable {
         this.name = name;
     }
 
-    public String getImg() {
-        return img;
-    }
-
     /**
      * The background URL: img as is when absolute, else resolved against urlEndPoint; null when empty.
      */

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * RecyclerView that pages: scrolled near its end, it asks its listener for the next page while
@@ -103,12 +102,6 @@ public class YPYRecyclerView extends RecyclerView {
         LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager)
             return ((LinearLayoutManager) lm).findLastVisibleItemPosition();
-        if (lm instanceof StaggeredGridLayoutManager) {
-            int last = -1;
-            for (int p : ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null))
-                last = Math.max(last, p);
-            return last;
-        }
         return -1;
     }
 }
