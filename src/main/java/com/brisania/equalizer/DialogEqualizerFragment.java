@@ -57,7 +57,6 @@ public class DialogEqualizerFragment extends DialogFragment {
     private BassBoost bassBoost;
     private PresetReverb presetReverb;
 
-    private View content;
     private LinearLayout presetRow;
     private LinearLayout reverbRow;
     private SeekBar[] bandBars;
@@ -205,7 +204,6 @@ public class DialogEqualizerFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         if (model == null)
             model = readModel();
-        content = view;
         view.setBackgroundColor(bgColor);
         for (int id : new int[]{R.id.eq_title, R.id.eq_bass_title, R.id.eq_reverb_title})
             ((TextView) view.findViewById(id)).setTextColor(textColor);
@@ -220,7 +218,6 @@ public class DialogEqualizerFragment extends DialogFragment {
         setUpPresets();
         setUpBassBoost(view.findViewById(R.id.eq_bass));
         setUpReverbs();
-        setControlsEnabled(model.isEnabled());
     }
 
     @Override
@@ -245,27 +242,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setControlsEnabled(on);
         save();
-    }
-
-    /**
-     * Dims and locks the controls while the effects are off.
-     */
-    private void setControlsEnabled(boolean on) {
-        for (int id : new int[]{R.id.eq_presets, R.id.eq_bands, R.id.eq_bass, R.id.eq_reverbs}) {
-            View v = content.findViewById(id);
-            v.setAlpha(on ? 1f : 0.4f);
-            setEnabledDeep(v, on);
-        }
-    }
-
-    private static void setEnabledDeep(View v, boolean on) {
-        v.setEnabled(on);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                setEnabledDeep(((ViewGroup) v).getChildAt(i), on);
-        }
     }
 
     /**

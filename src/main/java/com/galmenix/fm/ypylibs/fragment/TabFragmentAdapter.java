@@ -1,7 +1,5 @@
 package com.galmenix.fm.ypylibs.fragment;
 
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,8 +15,7 @@ public class TabFragmentAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<Fragment> fragments;
 
     /**
-     * The pager is the one this adapter is set on; the list is the caller's and is kept in sync
-     * with the fragments the pager shows.
+     * The pager is the one this adapter is set on; the list is the caller's.
      */
     public TabFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ViewPager viewPager) {
         super(fm);
@@ -34,19 +31,5 @@ public class TabFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return fragments != null ? fragments.size() : 0;
-    }
-
-    /**
-     * After a re-creation the pager shows the restored fragments, not the new ones in the list, so
-     * the list entry is replaced by the fragment actually shown.
-     */
-    @NonNull
-    @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        if (fragments.get(position) != fragment) {
-            fragments.set(position, fragment);
-        }
-        return fragment;
     }
 }

@@ -18,7 +18,6 @@ import unnamed.aa;
  * state, both through restoreStateFromBundle; the subclass sets its views up in setUpUI.
  */
 public abstract class YPYFragment<B extends aa> extends Fragment {
-    private static final String KEY_FIRST_TAB = "first_tab";
     private static final String KEY_NAME_SCREEN = "name_screen";
 
     /**
@@ -45,10 +44,8 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         restoreStateFromBundle(getArguments());
-        if (savedInstanceState != null) {
-            firstTab = savedInstanceState.getBoolean(KEY_FIRST_TAB, firstTab);
+        if (savedInstanceState != null)
             restoreStateFromBundle(savedInstanceState);
-        }
     }
 
     @Nullable
@@ -67,12 +64,6 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setUpUI();
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(KEY_FIRST_TAB, firstTab);
     }
 
     @Override

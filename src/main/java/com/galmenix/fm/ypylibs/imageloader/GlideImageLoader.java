@@ -1,6 +1,5 @@
 package com.galmenix.fm.ypylibs.imageloader;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -21,13 +20,10 @@ public class GlideImageLoader {
 
     /**
      * The placeholder (0 for none) shows while loading and when the load fails; the
-     * transformation may be null. Nothing is loaded for a finished activity.
+     * transformation may be null.
      */
     public static void displayImage(Context context, ImageView imageView, String url, Transformation<Bitmap> transformation, int placeholderRes) {
         if (context == null || imageView == null) {
-            return;
-        }
-        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
             return;
         }
         RequestBuilder<Drawable> request = Glide.with(context).load(url);
