@@ -33,8 +33,6 @@ public class ConsentForm {
                 .setNegativeButton("Non-personalised", (d, w) -> close(ConsentStatus.NON_PERSONALIZED))
                 .setCancelable(false)
                 .show();
-        if (listener != null)
-            listener.onConsentFormOpened();
     }
 
     private void close(ConsentStatus status) {
