@@ -1,5 +1,5 @@
 // Stand-in for Play Billing 3.x's BillingClient (com.android.billingclient.api): it answers
-// "unpaid". It connects, knows each product asked for (id and type only), holds no purchase but
+// "unpaid". It connects, knows each product asked for (id only), holds no purchase but
 // those a test puts in through addTestPurchase, and every purchase flow ends cancelled. Listeners
 // are called at once.
 package com.android.billingclient.api;
@@ -66,8 +66,7 @@ public class BillingClient {
         List<SkuDetails> list = new ArrayList<>();
         try {
             for (String sku : params.getSkusList()) {
-                list.add(new SkuDetails(new JSONObject().put("productId", sku)
-                        .put("type", params.getSkuType()).toString()));
+                list.add(new SkuDetails(new JSONObject().put("productId", sku).toString()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -1,5 +1,5 @@
 // Stand-in for Play Billing 3.x's SkuDetails (com.android.billingclient.api): a product's details
-// from its JSON; the stand-in billing client knows only the product id and type, no price.
+// from its JSON; the stand-in billing client knows only the product id, no price.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

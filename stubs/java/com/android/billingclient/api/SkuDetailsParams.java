@@ -7,7 +7,6 @@ import java.util.List;
 public class SkuDetailsParams {
 
     private List<String> skusList = new ArrayList<>();
-    private String skuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -15,10 +14,6 @@ public class SkuDetailsParams {
 
     public List<String> getSkusList() {
         return skusList;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static class Builder {
@@ -30,8 +25,8 @@ public class SkuDetailsParams {
             return this;
         }
 
+        /** The stand-in billing client knows no product type. */
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 
