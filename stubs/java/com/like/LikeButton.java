@@ -22,10 +22,6 @@ public class LikeButton extends ImageView {
     private boolean liked;
     private OnLikeListener likeListener;
 
-    public LikeButton(Context context) {
-        this(context, null);
-    }
-
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);

@@ -20,10 +20,6 @@ public class IndicatorSeekBar extends SeekBar {
 
     private OnSeekBarChangeListener listener;
 
-    public IndicatorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

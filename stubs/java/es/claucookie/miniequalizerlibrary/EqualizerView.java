@@ -24,10 +24,6 @@ public class EqualizerView extends View {
     private boolean animating;
     private float phase;
 
-    public EqualizerView(Context context) {
-        this(context, null);
-    }
-
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedValue value = new TypedValue();
