@@ -1,26 +1,23 @@
-// Stand-in for AppMetrica's YandexMetricaConfig (the SDK is not served here): holds the API key.
+// Stand-in for AppMetrica's YandexMetricaConfig (the SDK is not served here): it keeps nothing, as
+// the stand-in YandexMetrica sends nothing and needs no API key.
 package com.yandex.metrica;
 
 public class YandexMetricaConfig {
-    public final String apiKey;
 
-    private YandexMetricaConfig(String apiKey) {
-        this.apiKey = apiKey;
+    private YandexMetricaConfig() {
     }
 
     public static Builder newConfigBuilder(String apiKey) {
-        return new Builder(apiKey);
+        return new Builder();
     }
 
     public static class Builder {
-        private final String apiKey;
 
-        Builder(String apiKey) {
-            this.apiKey = apiKey;
+        Builder() {
         }
 
         public YandexMetricaConfig build() {
-            return new YandexMetricaConfig(apiKey);
+            return new YandexMetricaConfig();
         }
     }
 }
