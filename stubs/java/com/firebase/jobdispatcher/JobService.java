@@ -1,5 +1,5 @@
 // Stand-in for Firebase JobDispatcher's JobService (the library is not served here): a started
-// service that runs one job per ACTION_EXECUTE intent, tagged by the intent's "tag" extra.
+// service that runs one job per ACTION_EXECUTE intent.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -16,9 +16,8 @@ public abstract class JobService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_EXECUTE.equals(intent.getAction())) {
-            String tag = intent.getStringExtra("tag");
             // false: the job is done, nothing is left running
-            if (!onStartJob(() -> tag)) {
+            if (!onStartJob(new JobParameters() {})) {
                 stopSelf(startId);
             }
         }
