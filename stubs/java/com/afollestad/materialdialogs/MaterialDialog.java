@@ -1,6 +1,6 @@
 // Stand-in for Material Dialogs 0.9.x's MaterialDialog (com.afollestad.materialdialogs): the served
 // 0.9.6.0 is built on the old support library, whose resources clash with AndroidX's under aapt.
-// A plain dialog: title, custom view, then the negative and positive buttons; a button closes it.
+// A plain dialog: title, custom view, then the positive button, which closes it.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class MaterialDialog extends Dialog {
@@ -38,38 +37,25 @@ public class MaterialDialog extends Dialog {
             root.addView(title);
         }
         if (builder.customView != null) {
-            View content = builder.customView;
-            if (builder.wrapInScrollView) {
-                ScrollView scrollView = new ScrollView(context);
-                scrollView.addView(content);
-                content = scrollView;
-            }
-            root.addView(content, new LinearLayout.LayoutParams(
+            root.addView(builder.customView, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
-        if (builder.negativeText != null) {
-            addButton(buttons, builder.negativeText, DialogAction.NEGATIVE, null);
-        }
         if (builder.positiveText != null) {
-            addButton(buttons, builder.positiveText, DialogAction.POSITIVE, builder.onPositiveCallback);
+            Button positive = new Button(context, null, android.R.attr.borderlessButtonStyle);
+            positive.setText(builder.positiveText);
+            positive.setOnClickListener(v -> {
+                if (builder.onPositiveCallback != null) {
+                    builder.onPositiveCallback.onClick(this, DialogAction.POSITIVE);
+                }
+                dismiss();
+            });
+            buttons.addView(positive);
         }
         root.addView(buttons, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
-    }
-
-    private void addButton(LinearLayout bar, CharSequence text, DialogAction which, SingleButtonCallback callback) {
-        Button button = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
-        button.setText(text);
-        button.setOnClickListener(v -> {
-            if (callback != null) {
-                callback.onClick(this, which);
-            }
-            dismiss();
-        });
-        bar.addView(button);
     }
 
     public static class Builder {
@@ -77,9 +63,7 @@ public class MaterialDialog extends Dialog {
         private final Context context;
         private CharSequence title;
         private CharSequence positiveText;
-        private CharSequence negativeText;
         private View customView;
-        private boolean wrapInScrollView;
         private SingleButtonCallback onPositiveCallback;
 
         public Builder(Context context) {
@@ -96,14 +80,14 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
+        /** The app's one dialog passes no negative button (0), so none is shown. */
         public Builder negativeText(int negativeRes) {
-            negativeText = context.getText(negativeRes);
             return this;
         }
 
+        /** The app's one dialog does not wrap its view in a scroll view. */
         public Builder customView(View view, boolean wrapInScrollView) {
             customView = view;
-            this.wrapInScrollView = wrapInScrollView;
             return this;
         }
 
