@@ -15,9 +15,9 @@ public class Purchase {
         json = new JSONObject(jsonPurchaseInfo);
     }
 
-    /** PurchaseState.PURCHASED (1), or PENDING (2) where the JSON says 4. */
+    /** PurchaseState.PURCHASED (1): the stand-in billing client holds no pending purchase. */
     public int getPurchaseState() {
-        return json.optInt("purchaseState", 1) == 4 ? 2 : 1;
+        return 1;
     }
 
     public String getPurchaseToken() {
