@@ -1,5 +1,5 @@
 // Stand-in for Play Billing 3.x's Purchase (com.android.billingclient.api): a purchase from its
-// JSON. The stand-in billing client reports none.
+// JSON, always purchased. The stand-in billing client holds only those a test puts in.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
