@@ -1,7 +1,7 @@
 // Stand-in for Play Billing 3.x's BillingClient (com.android.billingclient.api): it answers
-// "unpaid". It connects, knows each product asked for (id only), holds no purchase but
-// those a test puts in through addTestPurchase, and every purchase flow ends cancelled. Listeners
-// are called at once.
+// "unpaid". It connects, knows each product asked for (id only), holds no purchase but those a
+// test puts in through addTestPurchase (consuming one takes it out), and every purchase flow ends
+// cancelled. Listeners are called at once.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -82,8 +82,17 @@ public class BillingClient {
         return new BillingResult(USER_CANCELED);
     }
 
+    /**
+     * Consumes the purchase a test put in under this token (the store holds it no more) and answers
+     * OK; answers "not owned" when none is held.
+     */
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        listener.onConsumeResponse(new BillingResult(ITEM_NOT_OWNED), params.getPurchaseToken());
+        String token = params.getPurchaseToken();
+        boolean owned = false;
+        for (List<Purchase> purchases : testPurchases.values()) {
+            owned |= purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(token));
+        }
+        listener.onConsumeResponse(new BillingResult(owned ? OK : ITEM_NOT_OWNED), token);
     }
 
     public static final class Builder {
