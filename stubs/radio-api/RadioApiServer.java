@@ -43,8 +43,6 @@ public class RadioApiServer {
         themes = load(dataDir, "themes.json");
         users.addAll(load(dataDir, "users.json"));
         for (Map<String, Object> u : users) nextUserId = Math.max(nextUserId, num(u.get("id")) + 1);
-        Comparator<Map<String, Object>> byId = Comparator.comparingLong(m -> num(m.get("id")));
-        for (List<Map<String, Object>> l : List.of(radios, genres, countries, themes)) l.sort(byId);
     }
 
     public static void main(String[] args) throws Exception {
@@ -52,8 +50,6 @@ public class RadioApiServer {
         String key = env("RADIO_API_KEY", "xradio-local-key");
         int songSeconds = Math.max(1, Integer.parseInt(env("RADIO_API_SONG_SECONDS", "10")));
         Path data = Path.of(env("RADIO_API_DATA", "stubs/radio-api/data"));
-        if (System.getenv("RADIO_API_DATA") == null && !Files.isDirectory(data) && Files.isDirectory(Path.of("data")))
-            data = Path.of("data");   // started from inside stubs/radio-api
         RadioApiServer api = new RadioApiServer(data, key, songSeconds);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,8 +72,6 @@ public class RadioApiServer {
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> load(Path dir, String file) throws IOException {
         Object v = Json.parse(Files.readString(dir.resolve(file), StandardCharsets.UTF_8));
-        if (v instanceof Map && ((Map<String, Object>) v).get("datas") instanceof List)
-            v = ((Map<String, Object>) v).get("datas");   // envelope form is accepted too
         if (!(v instanceof List)) throw new IOException(file + ": expected a JSON array");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object o : (List<Object>) v) out.add((Map<String, Object>) o);
