@@ -118,11 +118,9 @@ public class RadioApiServer {
 
     void api(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
-        parseUrlEncoded(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = ex.getRequestBody().readAllBytes();
+        parseQuery(ex.getRequestURI().getRawQuery(), p);
         String ct = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
-        if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) parseMultipart(body, ct, p);
-        else if (body.length > 0) parseUrlEncoded(new String(body, StandardCharsets.UTF_8), p);
+        if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) parseMultipart(ex.getRequestBody().readAllBytes(), ct, p);
 
         String method = p.getOrDefault("method", "");
         int status = OK;
@@ -302,7 +300,7 @@ public class RadioApiServer {
 
     // ---------------------------------------------------------------- request parameters
 
-    static void parseUrlEncoded(String s, Map<String, String> out) {
+    static void parseQuery(String s, Map<String, String> out) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
@@ -314,23 +312,22 @@ public class RadioApiServer {
         }
     }
 
-    static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=(?:\"([^\"]+)\"|([^;\\s]+))");
+    static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=([^;\\s]+)");
     static final Pattern PART_NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
 
-    /** Text parts of a multipart/form-data body (values decoded as UTF-8). */
+    /** Text parts of a multipart/form-data body with CRLF lines, as OkHttp sends it (values decoded as UTF-8). */
     static void parseMultipart(byte[] body, String contentType, Map<String, String> out) {
         Matcher bm = BOUNDARY.matcher(contentType);
         if (!bm.find()) return;
-        String boundary = "--" + (bm.group(1) != null ? bm.group(1) : bm.group(2));
+        String boundary = "--" + bm.group(1);
         String all = new String(body, StandardCharsets.ISO_8859_1);   // byte-for-byte view
         for (String part : all.split(Pattern.quote(boundary), -1)) {
             if (part.startsWith("--")) break;                          // closing delimiter
-            if (part.startsWith("\r\n")) part = part.substring(2); else if (part.startsWith("\n")) part = part.substring(1);
-            int sep = part.indexOf("\r\n\r\n"), skip = 4;
-            if (sep < 0) { sep = part.indexOf("\n\n"); skip = 2; }
+            if (part.startsWith("\r\n")) part = part.substring(2);
+            int sep = part.indexOf("\r\n\r\n");
             if (sep < 0) continue;
             String name = null;
-            for (String h : part.substring(0, sep).split("\r?\n")) {
+            for (String h : part.substring(0, sep).split("\r\n")) {
                 int c = h.indexOf(':');
                 if (c > 0 && h.substring(0, c).trim().equalsIgnoreCase("Content-Disposition")) {
                     Matcher nm = PART_NAME.matcher(h.substring(c + 1));
@@ -338,9 +335,8 @@ public class RadioApiServer {
                 }
             }
             if (name == null) continue;
-            String value = part.substring(sep + skip);
+            String value = part.substring(sep + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            else if (value.endsWith("\n")) value = value.substring(0, value.length() - 1);
             out.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
