@@ -353,10 +353,7 @@ public class RadioApiServer {
         boolean icy = "1".equals(Optional.ofNullable(ex.getRequestHeaders().getFirst("Icy-MetaData")).orElse("").trim());
         var h = ex.getResponseHeaders();
         h.set("Content-Type", "audio/wav");
-        h.set("Cache-Control", "no-cache, no-store");
-        h.set("icy-name", String.valueOf(radio.get("name")));
         if (icy) h.set("icy-metaint", String.valueOf(METAINT));
-        if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) { ex.sendResponseHeaders(200, -1); return; }
         ex.sendResponseHeaders(200, 0);   // chunked, no Content-Length
         System.out.println("stream " + id + " started (icy=" + icy + ")");
         Streamer s = new Streamer(ex.getResponseBody(), icy, String.valueOf(radio.get("name")).replace("'", ""), id, songSeconds);
