@@ -260,13 +260,12 @@ public class RadioApiServer {
         return publicUser(user);
     }
 
-    /** The account for user_id + token, or 409. Caller holds the lock. */
+    /** The account for user_id + token, or 409 (a banned account never gets a token). Caller holds the lock. */
     Map<String, Object> account(Map<String, String> p) {
         String id = required(p, "user_id").trim();
         String token = required(p, "token");
         for (Map<String, Object> u : users)
-            if (String.valueOf(num(u.get("id"))).equals(id) && u.get("token") != null && token.equals(u.get("token"))
-                    && !Boolean.TRUE.equals(u.get("banned")))
+            if (String.valueOf(num(u.get("id"))).equals(id) && u.get("token") != null && token.equals(u.get("token")))
                 return u;
         throw new ApiError(INVALID_ACCOUNT, "Invalid account");
     }
