@@ -252,10 +252,11 @@ public class RadioApiServer {
             user.put("avatar", p.getOrDefault("img", "").trim());
             user.put("banned", false);
             users.add(user);
-        } else {
-            if (!password.equals(String.valueOf(user.get("password")))) throw new ApiError(WRONG_LOGIN, "Wrong e-mail or password");
-            if (Boolean.TRUE.equals(user.get("banned"))) throw new ApiError(BANNED, "Account banned");
+        } else if (!password.equals(String.valueOf(user.get("password")))) {
+            throw new ApiError(WRONG_LOGIN, "Wrong e-mail or password");
         }
+        // the one banned check, on every way in: account() takes any live token, so a banned account gets none
+        if (Boolean.TRUE.equals(user.get("banned"))) throw new ApiError(BANNED, "Account banned");
         user.put("token", newToken());   // one live token per account: the latest sign-in
         return publicUser(user);
     }
