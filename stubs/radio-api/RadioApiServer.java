@@ -141,7 +141,6 @@ public class RadioApiServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         ex.getResponseBody().write(out);
-        System.out.println(ex.getRequestMethod() + " api.php?method=" + method + " -> " + status);
     }
 
     List<?> call(String method, Map<String, String> p) {
@@ -355,12 +354,10 @@ public class RadioApiServer {
         h.set("Content-Type", "audio/wav");
         if (icy) h.set("icy-metaint", String.valueOf(METAINT));
         ex.sendResponseHeaders(200, 0);   // chunked, no Content-Length
-        System.out.println("stream " + id + " started (icy=" + icy + ")");
-        Streamer s = new Streamer(ex.getResponseBody(), icy, String.valueOf(radio.get("name")).replace("'", ""), id, songSeconds);
         try {
-            s.run();
+            new Streamer(ex.getResponseBody(), icy, String.valueOf(radio.get("name")).replace("'", ""), id, songSeconds).run();
         } catch (IOException | InterruptedException e) {
-            System.out.println("stream " + id + " ended (" + s.samples / RATE + " s of audio)");
+            // the player hung up, or the server is stopping
         }
     }
 
