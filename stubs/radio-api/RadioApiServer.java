@@ -436,7 +436,7 @@ public class RadioApiServer {
 
     // ---------------------------------------------------------------- minimal JSON
 
-    /** Objects become LinkedHashMap, arrays ArrayList, integers Long, other numbers Double. */
+    /** Objects become LinkedHashMap, arrays ArrayList, numbers Long (the data holds integers only). */
     static final class Json {
         final String s;
         int i;
@@ -481,10 +481,9 @@ public class RadioApiServer {
             for (String lit : new String[]{"true", "false", "null"})
                 if (s.startsWith(lit, i)) { i += lit.length(); return lit.equals("null") ? null : Boolean.valueOf(lit); }
             int st = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String n = s.substring(st, i);
-            if (n.isEmpty()) throw error("unexpected '" + c + "'");
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+            while (i < s.length() && "-0123456789".indexOf(s.charAt(i)) >= 0) i++;
+            if (st == i) throw error("unexpected '" + c + "'");
+            return Long.valueOf(s.substring(st, i));
         }
 
         boolean next(char c) { if (peek() == c) { i++; return true; } return false; }
