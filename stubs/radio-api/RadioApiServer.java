@@ -43,8 +43,6 @@ public class RadioApiServer {
         themes = load(dataDir, "themes.json");
         users.addAll(load(dataDir, "users.json"));
         for (Map<String, Object> u : users) nextUserId = Math.max(nextUserId, num(u.get("id")) + 1);
-        Comparator<Map<String, Object>> byId = Comparator.comparingLong(m -> num(m.get("id")));
-        for (List<Map<String, Object>> l : List.of(radios, genres, countries, themes)) l.sort(byId);
     }
 
     public static void main(String[] args) throws Exception {
@@ -52,8 +50,6 @@ public class RadioApiServer {
         String key = env("RADIO_API_KEY", "xradio-local-key");
         int songSeconds = Math.max(1, Integer.parseInt(env("RADIO_API_SONG_SECONDS", "10")));
         Path data = Path.of(env("RADIO_API_DATA", "stubs/radio-api/data"));
-        if (System.getenv("RADIO_API_DATA") == null && !Files.isDirectory(data) && Files.isDirectory(Path.of("data")))
-            data = Path.of("data");   // started from inside stubs/radio-api
         RadioApiServer api = new RadioApiServer(data, key, songSeconds);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,8 +72,6 @@ public class RadioApiServer {
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> load(Path dir, String file) throws IOException {
         Object v = Json.parse(Files.readString(dir.resolve(file), StandardCharsets.UTF_8));
-        if (v instanceof Map && ((Map<String, Object>) v).get("datas") instanceof List)
-            v = ((Map<String, Object>) v).get("datas");   // envelope form is accepted too
         if (!(v instanceof List)) throw new IOException(file + ": expected a JSON array");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object o : (List<Object>) v) out.add((Map<String, Object>) o);
@@ -124,11 +118,9 @@ public class RadioApiServer {
 
     void api(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
-        parseUrlEncoded(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = ex.getRequestBody().readAllBytes();
+        parseQuery(ex.getRequestURI().getRawQuery(), p);
         String ct = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
-        if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) parseMultipart(body, ct, p);
-        else if (body.length > 0) parseUrlEncoded(new String(body, StandardCharsets.UTF_8), p);
+        if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) parseMultipart(ex.getRequestBody().readAllBytes(), ct, p);
 
         String method = p.getOrDefault("method", "");
         int status = OK;
@@ -149,7 +141,6 @@ public class RadioApiServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         ex.getResponseBody().write(out);
-        System.out.println(ex.getRequestMethod() + " api.php?method=" + method + " -> " + status);
     }
 
     List<?> call(String method, Map<String, String> p) {
@@ -260,21 +251,21 @@ public class RadioApiServer {
             user.put("avatar", p.getOrDefault("img", "").trim());
             user.put("banned", false);
             users.add(user);
-        } else {
-            if (!password.equals(String.valueOf(user.get("password")))) throw new ApiError(WRONG_LOGIN, "Wrong e-mail or password");
-            if (Boolean.TRUE.equals(user.get("banned"))) throw new ApiError(BANNED, "Account banned");
+        } else if (!password.equals(String.valueOf(user.get("password")))) {
+            throw new ApiError(WRONG_LOGIN, "Wrong e-mail or password");
         }
+        // the one banned check, on every way in: account() takes any live token, so a banned account gets none
+        if (Boolean.TRUE.equals(user.get("banned"))) throw new ApiError(BANNED, "Account banned");
         user.put("token", newToken());   // one live token per account: the latest sign-in
         return publicUser(user);
     }
 
-    /** The account for user_id + token, or 409. Caller holds the lock. */
+    /** The account for user_id + token, or 409 (a banned account never gets a token). Caller holds the lock. */
     Map<String, Object> account(Map<String, String> p) {
         String id = required(p, "user_id").trim();
         String token = required(p, "token");
         for (Map<String, Object> u : users)
-            if (String.valueOf(num(u.get("id"))).equals(id) && u.get("token") != null && token.equals(u.get("token"))
-                    && !Boolean.TRUE.equals(u.get("banned")))
+            if (String.valueOf(num(u.get("id"))).equals(id) && u.get("token") != null && token.equals(u.get("token")))
                 return u;
         throw new ApiError(INVALID_ACCOUNT, "Invalid account");
     }
@@ -308,7 +299,7 @@ public class RadioApiServer {
 
     // ---------------------------------------------------------------- request parameters
 
-    static void parseUrlEncoded(String s, Map<String, String> out) {
+    static void parseQuery(String s, Map<String, String> out) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
@@ -320,23 +311,22 @@ public class RadioApiServer {
         }
     }
 
-    static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=(?:\"([^\"]+)\"|([^;\\s]+))");
+    static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=([^;\\s]+)");
     static final Pattern PART_NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
 
-    /** Text parts of a multipart/form-data body (values decoded as UTF-8). */
+    /** Text parts of a multipart/form-data body with CRLF lines, as OkHttp sends it (values decoded as UTF-8). */
     static void parseMultipart(byte[] body, String contentType, Map<String, String> out) {
         Matcher bm = BOUNDARY.matcher(contentType);
         if (!bm.find()) return;
-        String boundary = "--" + (bm.group(1) != null ? bm.group(1) : bm.group(2));
+        String boundary = "--" + bm.group(1);
         String all = new String(body, StandardCharsets.ISO_8859_1);   // byte-for-byte view
         for (String part : all.split(Pattern.quote(boundary), -1)) {
             if (part.startsWith("--")) break;                          // closing delimiter
-            if (part.startsWith("\r\n")) part = part.substring(2); else if (part.startsWith("\n")) part = part.substring(1);
-            int sep = part.indexOf("\r\n\r\n"), skip = 4;
-            if (sep < 0) { sep = part.indexOf("\n\n"); skip = 2; }
+            if (part.startsWith("\r\n")) part = part.substring(2);
+            int sep = part.indexOf("\r\n\r\n");
             if (sep < 0) continue;
             String name = null;
-            for (String h : part.substring(0, sep).split("\r?\n")) {
+            for (String h : part.substring(0, sep).split("\r\n")) {
                 int c = h.indexOf(':');
                 if (c > 0 && h.substring(0, c).trim().equalsIgnoreCase("Content-Disposition")) {
                     Matcher nm = PART_NAME.matcher(h.substring(c + 1));
@@ -344,9 +334,8 @@ public class RadioApiServer {
                 }
             }
             if (name == null) continue;
-            String value = part.substring(sep + skip);
+            String value = part.substring(sep + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            else if (value.endsWith("\n")) value = value.substring(0, value.length() - 1);
             out.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
@@ -363,17 +352,12 @@ public class RadioApiServer {
         boolean icy = "1".equals(Optional.ofNullable(ex.getRequestHeaders().getFirst("Icy-MetaData")).orElse("").trim());
         var h = ex.getResponseHeaders();
         h.set("Content-Type", "audio/wav");
-        h.set("Cache-Control", "no-cache, no-store");
-        h.set("icy-name", String.valueOf(radio.get("name")));
         if (icy) h.set("icy-metaint", String.valueOf(METAINT));
-        if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) { ex.sendResponseHeaders(200, -1); return; }
         ex.sendResponseHeaders(200, 0);   // chunked, no Content-Length
-        System.out.println("stream " + id + " started (icy=" + icy + ")");
-        Streamer s = new Streamer(ex.getResponseBody(), icy, String.valueOf(radio.get("name")).replace("'", ""), id, songSeconds);
         try {
-            s.run();
+            new Streamer(ex.getResponseBody(), icy, String.valueOf(radio.get("name")).replace("'", ""), id, songSeconds).run();
         } catch (IOException | InterruptedException e) {
-            System.out.println("stream " + id + " ended (" + s.samples / RATE + " s of audio)");
+            // the player hung up, or the server is stopping
         }
     }
 
@@ -452,7 +436,7 @@ public class RadioApiServer {
 
     // ---------------------------------------------------------------- minimal JSON
 
-    /** Objects become LinkedHashMap, arrays ArrayList, integers Long, other numbers Double. */
+    /** Objects become LinkedHashMap, arrays ArrayList, numbers Long (the data holds integers only). */
     static final class Json {
         final String s;
         int i;
@@ -497,10 +481,9 @@ public class RadioApiServer {
             for (String lit : new String[]{"true", "false", "null"})
                 if (s.startsWith(lit, i)) { i += lit.length(); return lit.equals("null") ? null : Boolean.valueOf(lit); }
             int st = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String n = s.substring(st, i);
-            if (n.isEmpty()) throw error("unexpected '" + c + "'");
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+            while (i < s.length() && "-0123456789".indexOf(s.charAt(i)) >= 0) i++;
+            if (st == i) throw error("unexpected '" + c + "'");
+            return Long.valueOf(s.substring(st, i));
         }
 
         boolean next(char c) { if (peek() == c) { i++; return true; } return false; }

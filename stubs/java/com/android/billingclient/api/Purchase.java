@@ -1,5 +1,5 @@
 // Stand-in for Play Billing 3.x's Purchase (com.android.billingclient.api): a purchase from its
-// JSON. The stand-in billing client reports none.
+// JSON, always purchased. The stand-in billing client holds only those a test puts in.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -15,9 +15,9 @@ public class Purchase {
         json = new JSONObject(jsonPurchaseInfo);
     }
 
-    /** PurchaseState.PURCHASED (1), or PENDING (2) where the JSON says 4. */
+    /** PurchaseState.PURCHASED (1): the stand-in billing client holds no pending purchase. */
     public int getPurchaseState() {
-        return json.optInt("purchaseState", 1) == 4 ? 2 : 1;
+        return 1;
     }
 
     public String getPurchaseToken() {
