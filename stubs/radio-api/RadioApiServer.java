@@ -237,7 +237,8 @@ public class RadioApiServer {
 
     synchronized Map<String, Object> signIn(Map<String, String> p) {
         String email = required(p, "email").trim();
-        String password = required(p, "password");
+        boolean google = "google".equals(p.get("sign"));   // Google has checked the account: no password
+        String password = google ? "" : required(p, "password");
         Map<String, Object> user = null;
         for (Map<String, Object> u : users) if (email.equalsIgnoreCase(String.valueOf(u.get("email")))) user = u;
         if (user == null) {
@@ -251,7 +252,7 @@ public class RadioApiServer {
             user.put("avatar", p.getOrDefault("img", "").trim());
             user.put("banned", false);
             users.add(user);
-        } else if (!password.equals(String.valueOf(user.get("password")))) {
+        } else if (!google && !password.equals(String.valueOf(user.get("password")))) {
             throw new ApiError(WRONG_LOGIN, "Wrong e-mail or password");
         }
         // the one banned check, on every way in: account() takes any live token, so a banned account gets none

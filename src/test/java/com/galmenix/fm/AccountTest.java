@@ -3,10 +3,12 @@ package com.galmenix.fm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.galmenix.fm.dataMng.DataManager;
@@ -15,6 +17,7 @@ import com.galmenix.fm.model.UserModel;
 import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.PlaybackTestHelper;
 import com.galmenix.fm.testing.Screens;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.PreferenceHelper;
 
 /**
- * J49 sign-in, J50 profile and J51 auth errors, from the drawer, against the API server stand-in.
+ * J49 sign-in (e-mail and Google), J50 profile and J51 auth errors, from the drawer, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -54,6 +57,24 @@ public class AccountTest {
         main = Screens.next(signIn);
         assertTrue(PreferenceHelper.isLoggedIn(context));
         assertEquals("Joan", Screens.header(main, R.id.tv_user_name));
+    }
+
+    @Test
+    public void aGoogleAccountSignsIn() throws Exception {
+        Activity main = AppLauncher.launch().get();
+        Screens.drawer(main, R.id.action_profile);
+        Activity signIn = Screens.next(main);
+        signIn.findViewById(R.id.btn_google_sign_in).performClick();
+
+        // The host's part: the account that Google's account picker returns (Play services isn't here)
+        String email = "g" + System.nanoTime() + "@example.com";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"email\":\"" + email + "\",\"displayName\":\"Gina\","
+                + "\"expirationTime\":\"0\",\"obfuscatedIdentifier\":\"" + email + "\",\"grantedScopes\":[]}");
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        main = Screens.next(signIn);
+        assertTrue(PreferenceHelper.isLoggedIn(context));
+        assertEquals("Gina", Screens.header(main, R.id.tv_user_name));
     }
 
     @Test
