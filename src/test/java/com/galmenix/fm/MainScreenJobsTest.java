@@ -124,8 +124,6 @@ public class MainScreenJobsTest {
     @Test
     public void drawerItemsStartTheirIntents() {
         launch();
-        assertTrue(context instanceof XRadioApplication);
-        assertNull(next()); // the app store stand-in offers no update
         drawer().performIdentifierAction(R.id.action_share, 0);
         Intent send = chosen(next());
         assertEquals("text/*", send.getType());

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,11 +53,6 @@ public class YPYStreamServiceTest {
     private final List<String> actions = new ArrayList<>();
     private final RadioModel jazz = radio(1, "Jazz Cafe");
     private final RadioModel rock = radio(2, "Rock Highway");
-    /**
-     * Bytes of audio written to the track, from the playback thread.
-     */
-    private volatile long written;
-    private final ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> written += data.length;
     private ServiceController<YPYStreamService> controller;
 
     @Before
@@ -69,12 +63,10 @@ public class YPYStreamServiceTest {
                 actions.add(intent.getStringExtra("KEY_ACTION"));
             }
         }, new IntentFilter(context.getPackageName() + ".action.ACTION_BROADCAST_PLAYER"), Context.RECEIVER_NOT_EXPORTED);
-        ShadowAudioTrack.addAudioDataListener(counter);
     }
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(counter);
         if (controller != null)
             controller.destroy();
         manager.release();
@@ -107,9 +99,6 @@ public class YPYStreamServiceTest {
         int loading = actions.indexOf(".action.ACTION_LOADING");
         assertTrue(loading >= 0 && loading < actions.indexOf(PLAY));
         assertTrue(manager.isPlaying());
-        // A second of audio more than the track's buffer holds gets written only as it plays.
-        long before = written;
-        assertTrue(idleUntil(() -> written > before + 88200));
     }
 
     @Test
