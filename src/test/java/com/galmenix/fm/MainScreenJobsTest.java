@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,15 +134,6 @@ public class MainScreenJobsTest {
         assertNull(next());
         drawer().performIdentifierAction(R.id.action_rate_me, 0);
         assertEquals("market://details?id=com.galmenix.fm", next().getDataString());
-        drawer().performIdentifierAction(R.id.action_settings, 0);
-        SettingsActivity settings = (SettingsActivity) AppLauncher.follow(next()).get();
-        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
-        prefs.findPreference("action_contact_us").performClick();
-        Intent mail = chosen(shadowOf(settings).getNextStartedActivity());
-        assertEquals("mailto:", mail.getDataString());
-        assertArrayEquals(new String[]{"info@station.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        prefs.findPreference("action_google_play").performClick();
-        assertEquals("market://details?id=com.galmenix.fm", shadowOf(settings).getNextStartedActivity().getDataString());
     }
 
     @Test

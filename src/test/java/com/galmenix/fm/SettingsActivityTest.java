@@ -1,5 +1,6 @@
 package com.galmenix.fm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,8 @@ public class SettingsActivityTest {
         assertEquals(XRadioShowUrlActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("https://station.example/term_of_use.html", terms.getStringExtra("KEY_SHOW_URL"));
         Intent mail = click(fragment, "action_contact_us").getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("info@station.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("mailto:", mail.getDataString());
+        assertArrayEquals(new String[]{"info@station.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("market://details?id=com.galmenix.fm", click(fragment, "action_google_play").getDataString());
     }
 
