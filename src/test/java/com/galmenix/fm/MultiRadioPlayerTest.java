@@ -184,10 +184,12 @@ public class MultiRadioPlayerTest {
      * J15: the bar's play/pause, next and previous buttons drive the service.
      */
     @Test
-    public void theBarButtonsPauseAndSkip() {
+    public void theBarButtonsPauseResumeAndSkip() {
         play("Jazz Cafe");
         view(R.id.btn_small_play).performClick();
         until(() -> !manager.isPlaying() && icon(R.id.btn_small_play) == R.drawable.ic_play_arrow_white_36dp);
+        view(R.id.btn_small_play).performClick();
+        until(() -> manager.isPlaying() && icon(R.id.btn_small_play) == R.drawable.ic_pause_white_36dp);
         view(R.id.btn_small_next).performClick();
         until(() -> manager.isPlaying() && text(R.id.tv_radio_name).equals("Rock Highway"));
         view(R.id.btn_small_prev).performClick();

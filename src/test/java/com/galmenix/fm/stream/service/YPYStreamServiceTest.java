@@ -4,7 +4,6 @@ import static com.galmenix.fm.testing.PlaybackTestHelper.idleUntil;
 import static com.galmenix.fm.testing.PlaybackTestHelper.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,9 @@ import unnamed.PlaybackManager;
 import unnamed.PreferenceHelper;
 
 /**
- * Drives the service through its commands as the screens do. Needs the API server stand-in.
+ * The service's own branches, driven by its commands as the screens send them: a failing stream, a
+ * lost connection, the sleep timer and the stream's song titles (the player tests drive the rest).
+ * Needs the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealtimeAudioTrack.class)
@@ -90,50 +91,6 @@ public class YPYStreamServiceTest {
 
     private boolean await(String action, int count) {
         return idleUntil(() -> Collections.frequency(actions, action) >= count);
-    }
-
-    @Test
-    public void playsARadioFromAList() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        int loading = actions.indexOf(".action.ACTION_LOADING");
-        assertTrue(loading >= 0 && loading < actions.indexOf(PLAY));
-        assertTrue(manager.isPlaying());
-    }
-
-    @Test
-    public void pausesAndResumes() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        send(TOGGLE);
-        assertTrue(await(".action.ACTION_PAUSE", 1));
-        assertFalse(manager.isPlaying());
-        send(TOGGLE);
-        assertTrue(await(PLAY, 2));
-        assertTrue(manager.isPlaying());
-    }
-
-    @Test
-    public void nextAndPreviousMoveThroughThePlaylist() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        send(".action.ACTION_NEXT");
-        assertEquals(rock, manager.getCurrentRadio());
-        assertTrue(await(PLAY, 2));
-        send(".action.ACTION_PREVIOUS");
-        assertEquals(jazz, manager.getCurrentRadio());
-        assertTrue(await(PLAY, 3));
-    }
-
-    @Test
-    public void stopEndsPlaybackAndTheService() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        send(STOP);
-        assertTrue(await(STOP, 1));
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        assertFalse(manager.isPrepared());
-        assertNull(manager.getCurrentRadio());
     }
 
     @Test
