@@ -1,19 +1,13 @@
 package com.galmenix.fm.modules.repository;
 
-import static com.galmenix.fm.testing.Radios.radio;
+import static com.galmenix.fm.testing.PlaybackTestHelper.radio;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.brisania.equalizer.EqualizerModel;
-import com.brisania.equalizer.EqualizerStorage;
 import com.galmenix.fm.backup.FavoritesStore;
 import com.galmenix.fm.model.ListenedRadio;
 import com.galmenix.fm.model.RadioModel;
-import com.galmenix.fm.modules.alarm.AlarmPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,41 +16,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 /**
- * The app's persistent stores: favourites, history, listened songs, alarm radios, equalizer.
+ * The stores' rules that no screen reaches: favourites refuse a repeat and a radio without an id,
+ * the history keeps twenty without immediate repeats, the listened log skips a repeated song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void favoritesAreAddedRemovedMarkedAndReordered() {
+    public void aFavouriteStoredAlreadyOrWithoutAnIdIsNotAdded() {
         FavoritesStore store = new FavoritesStore(context);
         store.addFavorite(radio(1, "One"));
         store.addFavorite(radio(1, "One again"));
         store.addFavorite(radio(-1, "No id"));
         store.addFavorite(radio(2, "Two"));
-        store.markUploaded(radio(2, "Two"));
 
-        ArrayList<RadioModel> saved = new FavoritesStore(context).getFavorites();
-        assertEquals(Arrays.asList(radio(1, ""), radio(2, "")), saved);
-        assertTrue(saved.get(0).isFavorite());
-        assertFalse(saved.get(0).isUploaded());
-        assertTrue(saved.get(1).isUploaded());
-
-        saved.add(0, saved.get(1));
-        store.moveToFront(saved);
-        assertEquals(Arrays.asList(radio(2, ""), radio(1, "")), store.getFavorites());
-
-        store.removeFavorite(radio(2, "Two"));
-        assertEquals(Arrays.asList(radio(1, "")), store.getFavorites());
-
-        store.setSortCountryIds(new HashSet<>(Arrays.asList(3, 1)));
-        store.setSortGenreIds(new HashSet<>(Arrays.asList(2)));
-        assertEquals(new HashSet<>(Arrays.asList(1, 3)), store.getSortCountryIds());
-        assertEquals(new HashSet<>(Arrays.asList(2)), store.getSortGenreIds());
+        assertEquals(Arrays.asList(radio(1, ""), radio(2, "")), new FavoritesStore(context).getFavorites());
     }
 
     @Test
@@ -85,28 +62,5 @@ public class StoresTest {
 
         assertEquals(2, storage.getListened().size());
         assertEquals("Song 2", storage.getListened().get(1).getName());
-    }
-
-    @Test
-    public void alarmRadiosAccumulateUntilCleared() {
-        AlarmPrefs prefs = new AlarmPrefs(context);
-        assertFalse(prefs.hasRadio());
-        prefs.saveRadio(radio(4, "Paris Classique"));
-
-        assertEquals(Arrays.asList(radio(4, "")), new AlarmPrefs(context).getRadios());
-        prefs.clear2();
-        assertTrue(prefs.getRadios().isEmpty());
-    }
-
-    @Test
-    public void theEqualizerIsRestoredAsSaved() {
-        EqualizerStorage storage = new EqualizerStorage(context);
-        assertNull(storage.loadEqualizer());
-
-        EqualizerModel model = new EqualizerModel();
-        model.setPresetPos(3);
-        storage.saveEqualizer(model);
-
-        assertEquals(3, new EqualizerStorage(context).loadEqualizer().getPresetPos());
     }
 }
