@@ -1,6 +1,6 @@
 package com.galmenix.fm.dataMng;
 
-import static com.galmenix.fm.testing.Radios.radio;
+import static com.galmenix.fm.testing.PlaybackTestHelper.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,16 +90,7 @@ public class DataManagerTest {
         assertEquals(1, byTag.size());
         assertEquals("Paris Classique", byTag.get(0).getName());
         assertNull(dataManager.searchRadios(context, "").getItems());
-    }
-
-    @Test
-    public void searchByGenreReturnsCopiesOfTheGenresRadios() {
-        ArrayList<RadioModel> jazz = dataManager.searchByGenre(context, 2).getItems();
-
-        assertFalse(jazz.isEmpty());
-        for (RadioModel model : jazz) {
-            assertTrue(model.getListGenreIds().contains(2));
-        }
+        // and no genre finds nothing (a genre's radios: the genres tab)
         assertNull(dataManager.searchByGenre(context, 0).getItems());
     }
 }
