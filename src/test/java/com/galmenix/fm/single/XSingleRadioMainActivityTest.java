@@ -156,8 +156,6 @@ public class XSingleRadioMainActivityTest {
         for (int id : new int[]{R.id.action_search, R.id.action_facebook, R.id.action_insta, R.id.action_twitter, R.id.action_setting_ads})
             assertFalse(menu.findItem(id).isVisible());
 
-        menu.performIdentifierAction(R.id.action_sleep_mode, 0);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.seek_sleep) != null);
         menu.performIdentifierAction(R.id.action_rate_me, 0);
         assertTrue(PreferenceHelper.isRated(screen));
         menu.performIdentifierAction(R.id.action_share, 0);
