@@ -1,6 +1,5 @@
 package com.galmenix.fm;
 
-import static com.galmenix.fm.testing.PlaybackTestHelper.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,24 +12,21 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmenix.fm.dataMng.DataManager;
 import com.galmenix.fm.fragment.FragmentGenre;
 import com.galmenix.fm.fragment.FragmentTopChart;
 import com.galmenix.fm.testing.AppLauncher;
+import com.galmenix.fm.testing.Screens;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,10 +74,6 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Menu drawer() {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-    }
-
     private Intent next() {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -92,21 +84,9 @@ public class MainScreenJobsTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** The tab's list, once it shows the row (-1: any). */
-    private RecyclerView list(Class<? extends Fragment> tab, int row) {
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(idleUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments())
-                if (tab.isInstance(f) && f.getView() != null)
-                    list[0] = f.getView().findViewById(R.id.recycler_view);
-            return list[0] != null && list[0].getChildCount() > row;
-        }));
-        return list[0];
-    }
-
     /** Taps the top chart's row. */
     private void pick(int row) {
-        list(FragmentTopChart.class, row).getChildAt(row).performClick();
+        Screens.row(main, FragmentTopChart.class, row).performClick();
     }
 
     /** The stream service's report to the screens. */
@@ -123,16 +103,16 @@ public class MainScreenJobsTest {
     @Test
     public void drawerItemsStartTheirIntents() {
         launch();
-        drawer().performIdentifierAction(R.id.action_share, 0);
+        Screens.drawer(main, R.id.action_share);
         Intent send = chosen(next());
         assertEquals("text/*", send.getType());
         assertEquals("Listen to the radio with Galmenix FM: " + STORE, send.getStringExtra(Intent.EXTRA_TEXT));
-        drawer().performIdentifierAction(R.id.action_podcasts, 0);
+        Screens.drawer(main, R.id.action_podcasts);
         assertEquals("market://details?id=com.galmenix.cast", next().getDataString());
         // the in-app review flow (the Play Core stand-in shows no prompt), then the store page
-        drawer().performIdentifierAction(R.id.action_rate_me, 0);
+        Screens.drawer(main, R.id.action_rate_me);
         assertNull(next());
-        drawer().performIdentifierAction(R.id.action_rate_me, 0);
+        Screens.drawer(main, R.id.action_rate_me);
         assertEquals("market://details?id=com.galmenix.fm", next().getDataString());
     }
 
@@ -144,7 +124,7 @@ public class MainScreenJobsTest {
         main.findViewById(R.id.btn_share).performClick();
         assertEquals("Jazz Cafe http://127.0.0.1:8765/stream/1.wav\nHeard on Galmenix FM: " + STORE, chosen(next()).getStringExtra(Intent.EXTRA_TEXT));
         main.findViewById(R.id.btn_website).performClick();
-        Activity page = AppLauncher.follow(next()).get();
+        Activity page = Screens.next(main);
         assertEquals("Jazz Cafe", page.getTitle().toString());
         assertEquals("https://example.org", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         broadcast(".action.ACTION_ERROR");
@@ -192,11 +172,11 @@ public class MainScreenJobsTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.rootLayout.getLayoutDirection());
         assertEquals(Gravity.END, ((TextView) main.findViewById(R.id.tv_radio_name)).getGravity() & Gravity.END);
         // a rotation is handled in place: the genre grid takes the columns of the wider screen
-        assertEquals(3, ((GridLayoutManager) list(FragmentGenre.class, -1).getLayoutManager()).getSpanCount());
+        assertEquals(3, ((GridLayoutManager) Screens.list(main, FragmentGenre.class).getLayoutManager()).getSpanCount());
         RuntimeEnvironment.setQualifiers("+w640dp-land");
         controller.configurationChange();
         assertSame(main, controller.get());
-        assertEquals(4, ((GridLayoutManager) list(FragmentGenre.class, -1).getLayoutManager()).getSpanCount());
+        assertEquals(4, ((GridLayoutManager) Screens.list(main, FragmentGenre.class).getLayoutManager()).getSpanCount());
     }
 
     @Test
@@ -244,15 +224,14 @@ public class MainScreenJobsTest {
         launch();
         assertNull(main.adProvider);
         assertNull(main.interstitialManager);
-        assertFalse(drawer().findItem(R.id.action_remove_ads).isVisible());
+        assertFalse(Screens.drawer(main).findItem(R.id.action_remove_ads).isVisible());
     }
 
     @Test
     public void consentItemOpensTheConsentForm() {
         launch();
-        assertFalse(drawer().findItem(R.id.action_setting_ads).isVisible()); // the stand-in: outside the EEA
-        drawer().performIdentifierAction(R.id.action_setting_ads, 0);
-        idle();
+        assertFalse(Screens.drawer(main).findItem(R.id.action_setting_ads).isVisible()); // the stand-in: outside the EEA
+        Screens.drawer(main, R.id.action_setting_ads);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(context).getConsentStatus());

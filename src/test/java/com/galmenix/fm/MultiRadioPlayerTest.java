@@ -3,47 +3,37 @@ package com.galmenix.fm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.SeekBar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmenix.fm.dataMng.DataManager;
 import com.galmenix.fm.fragment.FragmentFavorite;
 import com.galmenix.fm.fragment.FragmentHistory;
 import com.galmenix.fm.fragment.FragmentTopChart;
-import com.galmenix.fm.testing.StreamServiceRunner;
-import com.galmenix.fm.testing.AppLauncher;
-import com.galmenix.fm.testing.PlaybackTestHelper;
+import com.galmenix.fm.testing.MultiScreen;
+import com.galmenix.fm.testing.Screens;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
 import unnamed.PlaybackManager;
 
@@ -55,101 +45,25 @@ import unnamed.PlaybackManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealtimeAudioTrack.class)
 public class MultiRadioPlayerTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final MultiScreen screen = new MultiScreen();
     private final PlaybackManager manager = PlaybackManager.getInstance();
-    private ActivityController<?> controller;
-    private XMultiRadioMainActivity activity;
-    private final StreamServiceRunner streams = new StreamServiceRunner();
-
-    @Before
-    public void setUp() {
-        controller = AppLauncher.launch();
-        activity = (XMultiRadioMainActivity) controller.get();
-    }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
-        deliver();
-        streams.destroy();
-        manager.release();
-        DataManager.getInstance(app).release();
-    }
-
-    /**
-     * Hands each command the app started to the stream service, as the system would.
-     */
-    private void deliver() {
-        streams.deliver();
-    }
-
-    private void until(BooleanSupplier done) {
-        assertTrue(PlaybackTestHelper.idleUntil(() -> {
-            deliver();
-            return done.getAsBoolean();
-        }));
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+        screen.close();
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    /**
-     * The list of the first fragment of that class in the activity.
-     */
-    private RecyclerView list(Class<? extends Fragment> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f))
-                return f.requireView().findViewById(R.id.recycler_view);
-        throw new AssertionError(cls);
-    }
-
-    /**
-     * The row of a list that shows name, once it does.
-     */
-    private View row(RecyclerView list, String name) {
-        View[] row = new View[1];
-        until(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView tv = list.getChildAt(i).findViewById(R.id.tv_item_name);
-                if (tv != null && name.equals(tv.getText().toString())) {
-                    row[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return row[0];
-    }
-
-    private void play(String name) {
-        row(list(FragmentTopChart.class), name).performClick();
-        until(() -> manager.isPlaying() && icon(R.id.btn_small_play) == R.drawable.ic_pause_white_36dp);
-    }
-
-    /**
-     * Taps the view, then waits for the player sheet to settle in state.
-     */
-    private void tapForSheet(int id, int state) {
-        view(id).performClick();
-        until(() -> BottomSheetBehavior.from(view(R.id.player_bar)).getState() == state);
+        return ((TextView) screen.view(id)).getText().toString();
     }
 
     private int volume() {
-        return ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+        return ((AudioManager) screen.app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private void key(int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /**
@@ -157,9 +71,9 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void aTappedStationPlaysAndTheBarShowsIt() {
-        play("Jazz Cafe");
+        screen.play(0);
         assertEquals("Jazz Cafe", manager.getCurrentRadio().getName());
-        assertEquals(View.VISIBLE, view(R.id.player_bar).getVisibility());
+        assertEquals(View.VISIBLE, screen.view(R.id.player_bar).getVisibility());
         assertEquals("Jazz Cafe", text(R.id.tv_radio_name));
     }
 
@@ -169,14 +83,14 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void aTapOnThePlayingStationOrOfflineStartsNothing() {
-        play("Jazz Cafe");
-        row(list(FragmentTopChart.class), "Jazz Cafe").performClick();
-        assertNull(shadowOf(app).peekNextStartedService());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        row(list(FragmentTopChart.class), "Rock Highway").performClick();
-        assertEquals(activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
+        screen.play(0);
+        Screens.row(screen.activity, FragmentTopChart.class, 0).performClick();
+        assertNull(shadowOf(screen.app).peekNextStartedService());
+        shadowOf((ConnectivityManager) screen.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.row(screen.activity, FragmentTopChart.class, 1).performClick();
+        assertEquals(screen.activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
         assertEquals("Jazz Cafe", text(R.id.tv_radio_name));
-        deliver();
+        screen.deliver();
         assertFalse(manager.isPrepared());
     }
 
@@ -185,15 +99,15 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void theBarButtonsPauseResumeAndSkip() {
-        play("Jazz Cafe");
-        view(R.id.btn_small_play).performClick();
-        until(() -> !manager.isPlaying() && icon(R.id.btn_small_play) == R.drawable.ic_play_arrow_white_36dp);
-        view(R.id.btn_small_play).performClick();
-        until(() -> manager.isPlaying() && icon(R.id.btn_small_play) == R.drawable.ic_pause_white_36dp);
-        view(R.id.btn_small_next).performClick();
-        until(() -> manager.isPlaying() && text(R.id.tv_radio_name).equals("Rock Highway"));
-        view(R.id.btn_small_prev).performClick();
-        until(() -> manager.isPlaying() && text(R.id.tv_radio_name).equals("Jazz Cafe"));
+        screen.play(0);
+        screen.view(R.id.btn_small_play).performClick();
+        screen.until(() -> !manager.isPlaying() && screen.icon(R.id.btn_small_play) == R.drawable.ic_play_arrow_white_36dp);
+        screen.view(R.id.btn_small_play).performClick();
+        screen.until(() -> manager.isPlaying() && screen.icon(R.id.btn_small_play) == R.drawable.ic_pause_white_36dp);
+        screen.view(R.id.btn_small_next).performClick();
+        screen.until(() -> manager.isPlaying() && text(R.id.tv_radio_name).equals("Rock Highway"));
+        screen.view(R.id.btn_small_prev).performClick();
+        screen.until(() -> manager.isPlaying() && text(R.id.tv_radio_name).equals("Jazz Cafe"));
     }
 
     /**
@@ -202,18 +116,17 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void theExpandedPlayerFollowsTheService() {
-        play("Jazz Cafe");
-        tapForSheet(R.id.layout_small_player, BottomSheetBehavior.STATE_EXPANDED);
-        assertEquals(View.VISIBLE, view(R.id.layout_drag_drop).getVisibility());
+        screen.playAndExpand();
+        assertEquals(View.VISIBLE, screen.view(R.id.layout_drag_drop).getVisibility());
         assertEquals("Jazz Cafe", text(R.id.tv_station_name));
         assertEquals("France", text(R.id.tv_country));
         // the song the stream names (a new one every 10 s)
-        until(() -> manager.getPlaybackInfo() != null && text(R.id.tv_meta_title).equals(manager.getPlaybackInfo().title)
-                && text(R.id.tv_meta_title).startsWith("Song ") && icon(R.id.fb_play) == R.drawable.ic_pause_white_36dp);
-        view(R.id.fb_play).performClick();
-        until(() -> icon(R.id.fb_play) == R.drawable.ic_play_arrow_white_36dp);
-        tapForSheet(R.id.btn_close, BottomSheetBehavior.STATE_COLLAPSED);
-        assertEquals(View.VISIBLE, view(R.id.layout_small_player).getVisibility());
+        screen.until(() -> manager.getPlaybackInfo() != null && text(R.id.tv_meta_title).equals(manager.getPlaybackInfo().title)
+                && text(R.id.tv_meta_title).startsWith("Song ") && screen.icon(R.id.fb_play) == R.drawable.ic_pause_white_36dp);
+        screen.view(R.id.fb_play).performClick();
+        screen.until(() -> screen.icon(R.id.fb_play) == R.drawable.ic_play_arrow_white_36dp);
+        screen.sheet(R.id.btn_close, BottomSheetBehavior.STATE_COLLAPSED);
+        assertEquals(View.VISIBLE, screen.view(R.id.layout_small_player).getVisibility());
     }
 
     /**
@@ -222,9 +135,8 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void theVolumeBarAndKeysSetTheVolume() {
-        play("Jazz Cafe");
-        tapForSheet(R.id.layout_small_player, BottomSheetBehavior.STATE_EXPANDED);
-        SeekBar bar = view(R.id.seek_bar_volume);
+        screen.playAndExpand();
+        SeekBar bar = screen.view(R.id.seek_bar_volume);
         int max = bar.getMax();
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth(), bar.getHeight() / 2f, 0));
@@ -235,8 +147,8 @@ public class MultiRadioPlayerTest {
         key(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(max - 1, volume());
         assertEquals(max - 1, bar.getProgress());
-        tapForSheet(R.id.btn_close, BottomSheetBehavior.STATE_COLLAPSED);
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        screen.sheet(R.id.btn_close, BottomSheetBehavior.STATE_COLLAPSED);
+        assertFalse(screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     /**
@@ -245,18 +157,16 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void aStarredStationIsListedInTheFavoritesTab() {
-        RecyclerView chart = list(FragmentTopChart.class);
-        row(chart, "Rock Highway").findViewById(R.id.btn_item_favorite).performClick();
-        TabLayout tabs = view(R.id.tab_layout);
-        for (int i = 0; i < tabs.getTabCount(); i++)
-            if (activity.getString(R.string.title_tab_favorite).equals(tabs.getTabAt(i).getText()))
-                tabs.getTabAt(i).select();
-        RecyclerView favorites = list(FragmentFavorite.class);
-        row(favorites, "Rock Highway").findViewById(R.id.btn_item_favorite).performClick();
-        until(() -> favorites.getAdapter().getItemCount() == 1);
+        Screens.row(screen.activity, FragmentTopChart.class, 1).findViewById(R.id.btn_item_favorite).performClick();
+        Screens.tab(screen.activity, R.string.title_tab_favorite);
+        View row = Screens.row(screen.activity, FragmentFavorite.class, 1);
+        assertEquals("Rock Highway", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
+        row.findViewById(R.id.btn_item_favorite).performClick();
+        RecyclerView favorites = (RecyclerView) row.getParent();
+        screen.until(() -> favorites.getAdapter().getItemCount() == 1);
         // and the top chart's row shows it unstarred again
-        until(() -> shadowOf(((ImageView) row(chart, "Rock Highway").findViewById(R.id.btn_item_favorite)).getDrawable())
-                .getCreatedFromResId() == android.R.drawable.btn_star_big_off);
+        screen.until(() -> shadowOf(((ImageView) Screens.row(screen.activity, FragmentTopChart.class, 1).findViewById(R.id.btn_item_favorite))
+                .getDrawable()).getCreatedFromResId() == android.R.drawable.btn_star_big_off);
     }
 
     /**
@@ -264,14 +174,10 @@ public class MultiRadioPlayerTest {
      */
     @Test
     public void theHistoryListsThePlayedStations() {
-        play("Jazz Cafe");
-        play("Rock Highway");
-        NavigationView nav = view(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.action_history, 0);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("history") != null);
-        RecyclerView history = list(FragmentHistory.class);
-        row(history, "Jazz Cafe");
-        row(history, "Rock Highway");
-        assertEquals(2, history.getAdapter().getItemCount());
+        screen.play(0);
+        screen.play(1);
+        Screens.drawer(screen.activity, R.id.action_history);
+        assertEquals(Arrays.asList("Jazz Cafe", "Rock Highway"), Screens.names(screen.activity, FragmentHistory.class, 2));
+        assertEquals(2, Screens.list(screen.activity, FragmentHistory.class).getAdapter().getItemCount());
     }
 }

@@ -13,30 +13,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brisania.equalizer.DialogEqualizerFragment;
 import com.galmenix.fm.dataMng.DataManager;
-import com.galmenix.fm.testing.StreamServiceRunner;
+import com.galmenix.fm.fragment.FragmentDetailList;
+import com.galmenix.fm.fragment.FragmentGenre;
+import com.galmenix.fm.fragment.FragmentNew;
+import com.galmenix.fm.fragment.FragmentTheme;
+import com.galmenix.fm.fragment.FragmentTopChart;
 import com.galmenix.fm.testing.AppLauncher;
+import com.galmenix.fm.testing.Screens;
+import com.galmenix.fm.testing.ServiceRunner;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -64,13 +64,13 @@ import unnamed.PreferenceHelper;
 public class MultiRadioScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
-    private final StreamServiceRunner streams = new StreamServiceRunner();
+    private final ServiceRunner services = new ServiceRunner();
 
     @After
     public void tearDown() {
         if (controller != null)
             controller.pause().stop().destroy();
-        streams.destroy();
+        services.destroy();
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
         DataManager.getInstance(context).release();
         PlaybackManager.getInstance().release();
@@ -80,54 +80,12 @@ public class MultiRadioScreenTest {
         return (XMultiRadioMainActivity) (controller = AppLauncher.launch()).get();
     }
 
-    public static List<String> tabs(Activity a) {
+    private static List<String> tabs(Activity a) {
         TabLayout tabLayout = a.findViewById(R.id.tab_layout);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++)
             labels.add(String.valueOf(tabLayout.getTabAt(i).getText()));
         return labels;
-    }
-
-    /**
-     * Taps the tab; the names its list shows once it shows count of them.
-     */
-    public static List<String> openTab(Activity a, int index, int count) {
-        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(index).select();
-        return names(tab(a, index), count);
-    }
-
-    public static View tab(Activity a, int index) {
-        return ((FragmentStatePagerAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter()).getItem(index).getView();
-    }
-
-    /**
-     * The names the list under root shows, once it shows count of them.
-     */
-    public static List<String> names(View root, int count) {
-        assertTrue(idleUntil(() -> shown(root).size() == count));
-        return shown(root);
-    }
-
-    private static List<String> shown(View root) {
-        RecyclerView list = root.findViewById(R.id.recycler_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++)
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
-        return names;
-    }
-
-    public static void tap(View root, String name) {
-        assertTrue(idleUntil(() -> shown(root).contains(name)));
-        ((RecyclerView) root.findViewById(R.id.recycler_view)).getChildAt(shown(root).indexOf(name)).performClick();
-    }
-
-    public static String title(XMultiRadioMainActivity a) {
-        return ((TextView) a.findViewById(R.id.tv_toolbar_title)).getText().toString();
-    }
-
-    public static boolean home(Activity a) {
-        return a.findViewById(R.id.view_pager).getVisibility() == View.VISIBLE
-                && a.findViewById(R.id.layout_container).getVisibility() == View.GONE;
     }
 
     /**
@@ -137,17 +95,16 @@ public class MultiRadioScreenTest {
     @Test
     public void theLauncherOpensTheMainScreenWithItsTabsAndTopChart() {
         Activity splash = Robolectric.buildActivity(XRadioSplashActivity.class, new Intent().putExtra("Radio", true)).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
-        assertEquals(XMultiRadioMainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(next[0].getBooleanExtra("Radio", false));
+        Intent next = AppLauncher.started(splash);
+        assertEquals(XMultiRadioMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("Radio", false));
         assertTrue(splash.isFinishing());
 
-        controller = AppLauncher.follow(next[0]);
+        controller = AppLauncher.follow(next);
         XMultiRadioMainActivity a = (XMultiRadioMainActivity) controller.get();
-        assertEquals("Radio", title(a));
+        assertEquals("Radio", Screens.title(a));
         assertEquals(Arrays.asList("Top chart", "New", "Countries", "Genres", "Favorites", "Themes"), tabs(a));
-        assertEquals(Arrays.asList("Jazz Cafe", "Rock Highway", "Paris Classique"), names(tab(a, 0), 3));
+        assertEquals(Arrays.asList("Jazz Cafe", "Rock Highway", "Paris Classique"), Screens.names(a, FragmentTopChart.class, 3));
     }
 
     /**
@@ -157,12 +114,14 @@ public class MultiRadioScreenTest {
     @Test
     public void eachTabListsItsItemsWhenPickedAndAThemeApplies() {
         XMultiRadioMainActivity a = launch();
-        RecyclerView newList = tab(a, 1).findViewById(R.id.recycler_view);
+        RecyclerView newList = Screens.list(a, FragmentNew.class);
         assertEquals(0, newList.getAdapter() == null ? 0 : newList.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Jazz Cafe", "Rock Highway", "Paris Classique"), openTab(a, 1, 3));
+        Screens.tab(a, R.string.title_tab_new);
+        assertEquals(Arrays.asList("Jazz Cafe", "Rock Highway", "Paris Classique"), Screens.names(a, FragmentNew.class, 3));
 
-        assertEquals(Arrays.asList("Ocean", "Sunset"), openTab(a, 5, 2));
-        tap(tab(a, 5), "Sunset");
+        Screens.tab(a, R.string.title_tab_themes);
+        assertEquals(Arrays.asList("Ocean", "Sunset"), Screens.names(a, FragmentTheme.class, 2));
+        Screens.row(a, FragmentTheme.class, 1).performClick();
         assertEquals(2, PreferenceHelper.getThemeId(a));
         assertEquals("#E65100", PreferenceHelper.getStartColor(a));
         assertTrue(a.findViewById(R.id.layout_small_player).getBackground() instanceof GradientDrawable);
@@ -177,20 +136,21 @@ public class MultiRadioScreenTest {
         Menu menu = ((Toolbar) a.findViewById(R.id.my_toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_search).expandActionView());
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("rock", true);
-        assertEquals("Search", title(a));
-        assertFalse(home(a));
-        assertEquals(Arrays.asList("Rock Highway", "Shibuya Rock FM"), names(a.findViewById(R.id.container), 2));
+        assertEquals("Search", Screens.title(a));
+        assertFalse(Screens.home(a));
+        assertEquals(Arrays.asList("Rock Highway", "Shibuya Rock FM"), Screens.names(a, FragmentDetailList.class, 2));
         a.onBackPressed();
-        assertTrue(home(a));
-        assertEquals("Radio", title(a));
+        assertTrue(Screens.home(a));
+        assertEquals("Radio", Screens.title(a));
 
-        assertEquals(Arrays.asList("Rock", "Jazz", "Classical", "Pop"), openTab(a, 3, 4));
-        tap(tab(a, 3), "Jazz");
-        assertEquals("Jazz", title(a));
+        Screens.tab(a, R.string.title_tab_genres);
+        assertEquals(Arrays.asList("Rock", "Jazz", "Classical", "Pop"), Screens.names(a, FragmentGenre.class, 4));
+        Screens.row(a, FragmentGenre.class, 1).performClick();
+        assertEquals("Jazz", Screens.title(a));
         assertFalse(menu.findItem(R.id.action_search).isVisible());
-        assertEquals(Arrays.asList("Jazz Cafe", "Blue Note Nights"), names(a.findViewById(R.id.container), 2));
+        assertEquals(Arrays.asList("Jazz Cafe", "Blue Note Nights"), Screens.names(a, FragmentDetailList.class, 2));
         a.onBackPressed();
-        assertTrue(home(a));
+        assertTrue(Screens.home(a));
         assertTrue(menu.findItem(R.id.action_search).isVisible());
         assertTrue(idleUntil(() -> ((ViewGroup) a.findViewById(R.id.container)).getChildCount() == 0));
     }
@@ -219,13 +179,11 @@ public class MultiRadioScreenTest {
                 toolbar.getChildAt(i).performClick();
         assertTrue(slides(drawer, true));
 
-        Menu menu = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
         for (int id : new int[]{R.id.action_facebook, R.id.action_twitter, R.id.action_insta, R.id.action_setting_ads})
-            assertFalse(menu.findItem(id).isVisible());
-        menu.performIdentifierAction(R.id.action_history, 0);
-        menu.performIdentifierAction(R.id.action_add_form, 0);
-        menu.performIdentifierAction(R.id.action_equalizer, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(Screens.drawer(a).findItem(id).isVisible());
+        Screens.drawer(a, R.id.action_history);
+        Screens.drawer(a, R.id.action_add_form);
+        Screens.drawer(a, R.id.action_equalizer);
         FragmentManager fm = a.getSupportFragmentManager();
         assertNotNull(fm.findFragmentByTag("history"));
         assertNotNull(fm.findFragmentByTag("add_form"));
@@ -233,20 +191,20 @@ public class MultiRadioScreenTest {
         assertEquals(EqualizerService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(slides(drawer, false));
 
-        menu.performIdentifierAction(R.id.action_sleep_mode, 0);
+        Screens.drawer(a, R.id.action_sleep_mode);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        menu.performIdentifierAction(R.id.action_rate_me, 0);
+        Screens.drawer(a, R.id.action_rate_me);
         assertTrue(PreferenceHelper.isReviewed(a));
-        menu.performIdentifierAction(R.id.action_podcasts, 0);
+        Screens.drawer(a, R.id.action_podcasts);
         assertEquals("market://details?id=com.galmenix.cast", shadowOf(a).getNextStartedActivity().getDataString());
-        menu.performIdentifierAction(R.id.action_share, 0);
+        Screens.drawer(a, R.id.action_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         // the last three leave the main screen
         int[] items = {R.id.action_settings, R.id.action_profile, R.id.action_remove_ads, R.id.action_records};
         Class<?>[] targets = {SettingsActivity.class, XRadioSignInActivity.class, XRadioUpgradePremiumActivity.class, XRadioRecordsActivity.class};
         for (int i = 0; i < items.length; i++) {
-            menu.performIdentifierAction(items[i], 0);
+            Screens.drawer(a, items[i]);
             assertEquals(targets[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
         assertTrue(a.isFinishing());
@@ -269,7 +227,7 @@ public class MultiRadioScreenTest {
             XMultiRadioMainActivity a = launch();
             assertEquals(Arrays.asList(c).subList(1, c.length), tabs(a));
             if (c[0].equals("genre"))
-                assertEquals(Arrays.asList("Jazz Cafe", "Blue Note Nights"), names(tab(a, 0), 2));
+                assertEquals(Arrays.asList("Jazz Cafe", "Blue Note Nights"), Screens.names(a, FragmentDetailList.class, 2));
             controller.pause().stop().destroy();
         }
         controller = null;
@@ -289,21 +247,12 @@ public class MultiRadioScreenTest {
                 actions.add(i.getStringExtra("KEY_ACTION"));
             }
         }, new IntentFilter(context.getPackageName() + ".action.ACTION_BROADCAST_PLAYER"), Context.RECEIVER_NOT_EXPORTED);
-        tap(tab(a, 0), "Jazz Cafe");
-        serve();
-        assertTrue(idleUntil(() -> actions.contains(".action.ACTION_PLAY")));
+        Screens.row(a, FragmentTopChart.class, 0).performClick();
+        services.until(() -> actions.contains(".action.ACTION_PLAY"));
 
         a.onBackPressed();
         assertTrue(a.isFinishing());
-        serve();
-        assertTrue(idleUntil(() -> actions.contains(".action.ACTION_STOP")));
+        services.until(() -> actions.contains(".action.ACTION_STOP"));
         assertFalse(PlaybackManager.getInstance().isPrepared());
-    }
-
-    /**
-     * Hands the commands the screen sent to the stream service, as the system does.
-     */
-    private void serve() {
-        streams.deliver();
     }
 }

@@ -20,6 +20,7 @@ import com.brisania.equalizer.EqualizerModel;
 import com.brisania.equalizer.EqualizerStorage;
 import com.brisania.equalizer.a;
 import com.galmenix.fm.testing.MultiScreen;
+import com.galmenix.fm.testing.Screens;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 import com.triggertrap.seekarc.SeekArc;
 
@@ -49,7 +50,7 @@ public class PlayerDialogsTest {
 
     @Test
     public void theSleepTimerIsSetInStepsOfFiveMinutesAndTheServiceCountsDown() {
-        screen.playAndExpand("Jazz Cafe");
+        screen.playAndExpand();
         screen.view(R.id.btn_sleep).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView info = dialog.findViewById(R.id.tv_info);
@@ -69,7 +70,7 @@ public class PlayerDialogsTest {
 
     @Test
     public void theEqualizerIsSavedRestoredAndHeldByItsService() {
-        screen.drawer(R.id.action_equalizer);
+        Screens.drawer(screen.activity, R.id.action_equalizer);
         View view = screen.dialog(DialogEqualizerFragment.B0);
         screen.deliver();
         EqualizerService service = (EqualizerService) screen.services.get(EqualizerService.class.getName()).get();
@@ -88,7 +89,7 @@ public class PlayerDialogsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         screen.services.remove(EqualizerService.class.getName()).destroy();
         assertNull(a.b());
-        screen.drawer(R.id.action_equalizer);
+        Screens.drawer(screen.activity, R.id.action_equalizer);
         view = screen.dialog(DialogEqualizerFragment.B0);
         assertTrue(((CompoundButton) view.findViewById(R.id.eq_switch)).isChecked());
         assertTrue(a.b().getEnabled());
@@ -97,7 +98,7 @@ public class PlayerDialogsTest {
 
     @Test
     public void theSongsHeardAreListedAndLookedUp() {
-        screen.playAndExpand("Jazz Cafe");
+        screen.playAndExpand();
         screen.until(() -> PlaybackManager.getInstance().getPlaybackInfo() != null);
         // a swipe up on the player
         View area = screen.view(R.id.layout_drag_area);

@@ -16,7 +16,6 @@ import com.galmenix.fm.dataMng.DataManager;
 import com.galmenix.fm.dataMng.MembershipManager;
 import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.Screens;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class PremiumTest {
 
         assertTrue(MembershipManager.isPremium(context));
         assertEquals(title, Screens.header(main, R.id.tv_info_member));
-        assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.action_remove_ads).isVisible());
+        assertFalse(Screens.drawer(main).findItem(R.id.action_remove_ads).isVisible());
         assertNull(main.adProvider);
     }
 }

@@ -14,7 +14,9 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmenix.fm.fragment.FragmentDetailList;
 import com.galmenix.fm.testing.MultiScreen;
+import com.galmenix.fm.testing.Screens;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -36,8 +38,8 @@ public class SettingsActivityTest {
     }
 
     private PreferenceFragmentCompat openSettings() {
-        screen.drawer(R.id.action_settings);
-        settings = screen.next();
+        Screens.drawer(screen.activity, R.id.action_settings);
+        settings = Screens.next(screen.activity);
         return (PreferenceFragmentCompat) ((SettingsActivity) settings).getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
@@ -78,11 +80,9 @@ public class SettingsActivityTest {
         TabLayout tabs = screen.view(R.id.tab_layout);
         assertEquals("Jazz", tabs.getTabAt(0).getText().toString());
         assertEquals(View.GONE, screen.view(R.id.background_overlay).getVisibility());
-        TextView station = MultiScreen.text(screen.view(R.id.view_pager), "Jazz Cafe");
-        View list = station;
-        while (!(list instanceof RecyclerView))
-            list = (View) list.getParent();
+        View station = Screens.row(screen.activity, FragmentDetailList.class, 0);
+        assertEquals("Jazz Cafe", ((TextView) station.findViewById(R.id.tv_item_name)).getText().toString());
         // a grid with the large divider
-        assertEquals(3, ((GridLayoutManager) ((RecyclerView) list).getLayoutManager()).getSpanCount());
+        assertEquals(3, ((GridLayoutManager) ((RecyclerView) station.getParent()).getLayoutManager()).getSpanCount());
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galmenix.fm.R;
 import com.galmenix.fm.testing.MultiScreen;
+import com.galmenix.fm.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class FragmentAddFormTest {
 
     @Test
     public void theFilledFormIsSentByMailEmptyFieldsBlank() {
-        screen.drawer(R.id.action_add_form);
+        Screens.drawer(screen.activity, R.id.action_add_form);
         DialogFragment form = (DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("add_form");
         ((EditText) form.requireView().findViewById(R.id.name_input)).setText("Lake FM");
         ((EditText) form.requireView().findViewById(R.id.genre_input)).setText("Folk");

@@ -1,11 +1,10 @@
 package com.galmenix.fm.online;
 
-import static com.galmenix.fm.MultiRadioScreenTest.home;
-import static com.galmenix.fm.MultiRadioScreenTest.names;
-import static com.galmenix.fm.MultiRadioScreenTest.openTab;
-import static com.galmenix.fm.MultiRadioScreenTest.tab;
-import static com.galmenix.fm.MultiRadioScreenTest.tap;
-import static com.galmenix.fm.MultiRadioScreenTest.title;
+import static com.galmenix.fm.testing.Screens.home;
+import static com.galmenix.fm.testing.Screens.names;
+import static com.galmenix.fm.testing.Screens.row;
+import static com.galmenix.fm.testing.Screens.tab;
+import static com.galmenix.fm.testing.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +14,8 @@ import android.content.Context;
 import com.galmenix.fm.R;
 import com.galmenix.fm.XMultiRadioMainActivity;
 import com.galmenix.fm.dataMng.DataManager;
+import com.galmenix.fm.fragment.FragmentCountry;
+import com.galmenix.fm.fragment.FragmentDetailList;
 import com.galmenix.fm.testing.AppLauncher;
 
 import org.junit.After;
@@ -45,10 +46,11 @@ public class MultiRadioOnlineTest {
     public void aCountryOfTheCountriesTabListsItsRadios() {
         controller = AppLauncher.launch();
         XMultiRadioMainActivity a = (XMultiRadioMainActivity) controller.get();
-        assertEquals(Arrays.asList("France", "Japan", "United States"), openTab(a, 2, 3));
-        tap(tab(a, 2), "Japan");
+        tab(a, R.string.title_tab_countries);
+        assertEquals(Arrays.asList("France", "Japan", "United States"), names(a, FragmentCountry.class, 3));
+        row(a, FragmentCountry.class, 1).performClick();
         assertEquals("Japan", title(a));
-        assertEquals(Arrays.asList("Tokyo Pop Wave", "Shibuya Rock FM"), names(a.findViewById(R.id.container), 2));
+        assertEquals(Arrays.asList("Tokyo Pop Wave", "Shibuya Rock FM"), names(a, FragmentDetailList.class, 2));
         a.onBackPressed();
         assertTrue(home(a));
     }

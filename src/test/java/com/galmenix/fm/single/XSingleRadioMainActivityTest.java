@@ -1,6 +1,5 @@
 package com.galmenix.fm.single;
 
-import static com.galmenix.fm.testing.PlaybackTestHelper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,8 +28,8 @@ import com.galmenix.fm.XRadioShowUrlActivity;
 import com.galmenix.fm.XRadioUpgradePremiumActivity;
 import com.galmenix.fm.XSingleRadioMainActivity;
 import com.galmenix.fm.dataMng.DataManager;
-import com.galmenix.fm.testing.StreamServiceRunner;
 import com.galmenix.fm.testing.AppLauncher;
+import com.galmenix.fm.testing.ServiceRunner;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 
 import org.junit.After;
@@ -40,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import unnamed.PlaybackManager;
 import unnamed.PreferenceHelper;
@@ -54,28 +51,18 @@ import unnamed.PreferenceHelper;
 @Config(shadows = ShadowRealtimeAudioTrack.class)
 public class XSingleRadioMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final StreamServiceRunner streams = new StreamServiceRunner();
+    private final ServiceRunner services = new ServiceRunner();
     private XSingleRadioMainActivity screen;
 
     @After
     public void tearDown() {
-        streams.destroy();
+        services.destroy();
         PlaybackManager.getInstance().release();
         DataManager.getInstance(app).release();
     }
 
     private XSingleRadioMainActivity launch() {
         return screen = (XSingleRadioMainActivity) AppLauncher.launch().get();
-    }
-
-    /**
-     * Runs the looper, handing the stream service the commands the screen sent, until done holds.
-     */
-    private boolean run(BooleanSupplier done) {
-        return idleUntil(() -> {
-            streams.deliver();
-            return done.getAsBoolean();
-        });
     }
 
     private <V extends View> V view(int id) {
@@ -119,25 +106,25 @@ public class XSingleRadioMainActivityTest {
         // ui_player 1 draws a square cover
         assertEquals(R.drawable.ic_big_rect_img_default, imageOf(R.id.cover_image));
 
-        assertTrue(run(() -> view(R.id.loading_indicator).getVisibility() == View.VISIBLE));
-        assertTrue(run(() -> imageOf(R.id.fb_play) == R.drawable.ic_pause_white_36dp));
+        services.until(() -> view(R.id.loading_indicator).getVisibility() == View.VISIBLE);
+        services.until(() -> imageOf(R.id.fb_play) == R.drawable.ic_pause_white_36dp);
         // the song playing, from the stream's metadata
-        assertTrue(run(() -> text(R.id.tags_text).startsWith("Jazz Cafe Artist")));
+        services.until(() -> text(R.id.tags_text).startsWith("Jazz Cafe Artist"));
         assertTrue(text(R.id.title_text).startsWith("Song "));
 
         // a 30 minute sleep timer (a touch right of the arc's centre) counts down on the screen
         menu().performIdentifierAction(R.id.action_sleep_mode, 0);
         View arc = ShadowDialog.getLatestDialog().findViewById(R.id.seek_sleep);
         touch(arc, arc.getWidth() / 2f + 10, arc.getHeight() / 2f);
-        assertTrue(run(() -> text(R.id.elapsed_text).startsWith("29:")));
+        services.until(() -> text(R.id.elapsed_text).startsWith("29:"));
         assertEquals(View.VISIBLE, view(R.id.elapsed_text).getVisibility());
 
         view(R.id.fb_play).performClick();
-        assertTrue(run(() -> imageOf(R.id.fb_play) == R.drawable.ic_play_arrow_white_36dp));
+        services.until(() -> imageOf(R.id.fb_play) == R.drawable.ic_play_arrow_white_36dp);
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        assertTrue(run(() -> !PlaybackManager.getInstance().isPrepared()));
+        services.until(() -> !PlaybackManager.getInstance().isPrepared());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.galmenix.fm.R;
+import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.MultiScreen;
 import com.galmenix.fm.testing.PlaybackTestHelper;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
@@ -62,7 +63,7 @@ public class AlarmTest {
     @Test
     public void anAlarmIsSetForThePlayingStationAndCancelled() {
         screen = new MultiScreen();
-        screen.playAndExpand("Jazz Cafe");
+        screen.playAndExpand();
         View dialog = alarmDialog();
         assertFalse(dialog.findViewById(R.id.set_alarm_button).isEnabled());
         dialog.findViewById(R.id.time_button).performClick();
@@ -97,11 +98,10 @@ public class AlarmTest {
         prefs.saveRadio(PlaybackTestHelper.radio(2, "Rock Highway"));
         new AlarmReceiver().setAlarm(app, System.currentTimeMillis() + 60000);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Intent[] launcher = new Intent[1];
-        assertTrue(PlaybackTestHelper.idleUntil(() -> (launcher[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Intent launcher = AppLauncher.started(app);
         assertEquals(app.getString(R.string.alarm_start), ShadowToast.getTextOfLatestToast());
-        assertTrue(launcher[0].getBooleanExtra("Radio", false));
-        screen = new MultiScreen(launcher[0]);
+        assertTrue(launcher.getBooleanExtra("Radio", false));
+        screen = new MultiScreen(launcher);
         screen.until(() -> PlaybackManager.getInstance().isPlaying());
         assertEquals("Rock Highway", PlaybackManager.getInstance().getCurrentRadio().getName());
         assertFalse(prefs.hasRadio());

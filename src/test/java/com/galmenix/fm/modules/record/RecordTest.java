@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.galmenix.fm.R;
 import com.galmenix.fm.model.RadioModel;
 import com.galmenix.fm.testing.MultiScreen;
+import com.galmenix.fm.testing.Screens;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
 import com.google.gson.Gson;
 
@@ -87,7 +88,7 @@ public class RecordTest {
         music = screen.activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         for (File f : music.listFiles())
             f.delete();
-        screen.playAndExpand("Jazz Cafe");
+        screen.playAndExpand();
     }
 
     @After
@@ -138,9 +139,9 @@ public class RecordTest {
     public void theRecordsScreenPlaysOpensSavesAndDeletes() throws Exception {
         File file = record(R.string.title_yes);
         screen.until(() -> Media.inserted != null);
-        screen.drawer(R.id.action_records);
+        Screens.drawer(screen.activity, R.id.action_records);
         assertTrue(screen.activity.isFinishing());
-        Activity records = screen.next();
+        Activity records = Screens.next(screen.activity);
         View root = records.getWindow().getDecorView();
         MultiScreen.text(root, file.getName().replace('_', ' ').replace("+", " in ").replace('-', ':')).performClick();
         ImageView play = records.findViewById(R.id.btn_record_play);
