@@ -3,9 +3,7 @@ package com.galmenix.fm;
 import static com.galmenix.fm.testing.PlaybackTestHelper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -21,12 +19,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.brisania.equalizer.DialogEqualizerFragment;
 import com.galmenix.fm.dataMng.DataManager;
 import com.galmenix.fm.fragment.FragmentDetailList;
 import com.galmenix.fm.fragment.FragmentGenre;
@@ -167,10 +163,11 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J9: the toolbar button opens the drawer, and each item shown reaches its screen or dialog.
+     * J9: the toolbar button opens the drawer, which shows only the items this app has; an item
+     * closes it (the items' targets: their jobs' tests).
      */
     @Test
-    public void eachDrawerItemReachesItsTarget() {
+    public void theToolbarButtonOpensTheDrawerAndAnItemClosesIt() {
         XMultiRadioMainActivity a = launch();
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         Toolbar toolbar = a.findViewById(R.id.my_toolbar);
@@ -181,33 +178,9 @@ public class MultiRadioScreenTest {
 
         for (int id : new int[]{R.id.action_facebook, R.id.action_twitter, R.id.action_insta, R.id.action_setting_ads})
             assertFalse(Screens.drawer(a).findItem(id).isVisible());
-        Screens.drawer(a, R.id.action_history);
-        Screens.drawer(a, R.id.action_add_form);
-        Screens.drawer(a, R.id.action_equalizer);
-        FragmentManager fm = a.getSupportFragmentManager();
-        assertNotNull(fm.findFragmentByTag("history"));
-        assertNotNull(fm.findFragmentByTag("add_form"));
-        assertNotNull(fm.findFragmentByTag(DialogEqualizerFragment.B0));
-        assertEquals(EqualizerService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertTrue(slides(drawer, false));
-
         Screens.drawer(a, R.id.action_sleep_mode);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-
-        Screens.drawer(a, R.id.action_rate_me);
-        assertTrue(PreferenceHelper.isReviewed(a));
-        Screens.drawer(a, R.id.action_podcasts);
-        assertEquals("market://details?id=com.galmenix.cast", shadowOf(a).getNextStartedActivity().getDataString());
-        Screens.drawer(a, R.id.action_share);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
-        // the last three leave the main screen
-        int[] items = {R.id.action_settings, R.id.action_profile, R.id.action_remove_ads, R.id.action_records};
-        Class<?>[] targets = {SettingsActivity.class, XRadioSignInActivity.class, XRadioUpgradePremiumActivity.class, XRadioRecordsActivity.class};
-        for (int i = 0; i < items.length; i++) {
-            Screens.drawer(a, items[i]);
-            assertEquals(targets[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        }
-        assertTrue(a.isFinishing());
+        assertTrue(slides(drawer, false));
     }
 
     /**
