@@ -116,6 +116,14 @@ public class MainScreenJobsTest {
         assertEquals("market://details?id=com.galmenix.fm", next().getDataString());
     }
 
+    /** J55: the update flow's answer is shown (the app-store stand-in starts no flow: its answer is handed in). */
+    @Test
+    public void theUpdateFlowsAnswerIsShown() {
+        launch();
+        main.onActivityResult(117, Activity.RESULT_CANCELED, null);
+        assertEquals("App download canceled.", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void stationIsSharedShownAndReportedWhenItFails() {
         launch();
