@@ -4,7 +4,6 @@ import static com.galmenix.fm.testing.PlaybackTestHelper.idleUntil;
 import static com.galmenix.fm.testing.PlaybackTestHelper.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +38,9 @@ import unnamed.PlaybackManager;
 import unnamed.PreferenceHelper;
 
 /**
- * Drives the service through its commands as the screens do. Needs the API server stand-in.
+ * The service's own branches, driven by its commands as the screens send them: a failing stream, a
+ * lost connection, the sleep timer and the stream's song titles (the player tests drive the rest).
+ * Needs the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealtimeAudioTrack.class)
@@ -54,11 +54,6 @@ public class YPYStreamServiceTest {
     private final List<String> actions = new ArrayList<>();
     private final RadioModel jazz = radio(1, "Jazz Cafe");
     private final RadioModel rock = radio(2, "Rock Highway");
-    /**
-     * Bytes of audio written to the track, from the playback thread.
-     */
-    private volatile long written;
-    private final ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> written += data.length;
     private ServiceController<YPYStreamService> controller;
 
     @Before
@@ -69,12 +64,10 @@ public class YPYStreamServiceTest {
                 actions.add(intent.getStringExtra("KEY_ACTION"));
             }
         }, new IntentFilter(context.getPackageName() + ".action.ACTION_BROADCAST_PLAYER"), Context.RECEIVER_NOT_EXPORTED);
-        ShadowAudioTrack.addAudioDataListener(counter);
     }
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(counter);
         if (controller != null)
             controller.destroy();
         manager.release();
@@ -98,53 +91,6 @@ public class YPYStreamServiceTest {
 
     private boolean await(String action, int count) {
         return idleUntil(() -> Collections.frequency(actions, action) >= count);
-    }
-
-    @Test
-    public void playsARadioFromAList() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        int loading = actions.indexOf(".action.ACTION_LOADING");
-        assertTrue(loading >= 0 && loading < actions.indexOf(PLAY));
-        assertTrue(manager.isPlaying());
-        // A second of audio more than the track's buffer holds gets written only as it plays.
-        long before = written;
-        assertTrue(idleUntil(() -> written > before + 88200));
-    }
-
-    @Test
-    public void pausesAndResumes() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        send(TOGGLE);
-        assertTrue(await(".action.ACTION_PAUSE", 1));
-        assertFalse(manager.isPlaying());
-        send(TOGGLE);
-        assertTrue(await(PLAY, 2));
-        assertTrue(manager.isPlaying());
-    }
-
-    @Test
-    public void nextAndPreviousMoveThroughThePlaylist() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        send(".action.ACTION_NEXT");
-        assertEquals(rock, manager.getCurrentRadio());
-        assertTrue(await(PLAY, 2));
-        send(".action.ACTION_PREVIOUS");
-        assertEquals(jazz, manager.getCurrentRadio());
-        assertTrue(await(PLAY, 3));
-    }
-
-    @Test
-    public void stopEndsPlaybackAndTheService() {
-        play(jazz, jazz, rock);
-        assertTrue(await(PLAY, 1));
-        send(STOP);
-        assertTrue(await(STOP, 1));
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        assertFalse(manager.isPrepared());
-        assertNull(manager.getCurrentRadio());
     }
 
     @Test
