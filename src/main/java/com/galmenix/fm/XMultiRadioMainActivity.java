@@ -926,6 +926,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             playerReceiver = null;
         }
         appUpdateManager.unregisterListener(installStateListener);
+        mediaSession.release();
         repository.save();
         super.onDestroy();
     }
@@ -1247,6 +1248,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             break;
             case "fav":
                 ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
+                break;
+            case "new":
+                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_new));
                 break;
 
             default:

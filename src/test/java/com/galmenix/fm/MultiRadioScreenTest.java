@@ -192,8 +192,7 @@ public class MultiRadioScreenTest {
                 {"genre", "Jazz", "New", "Countries", "Genres", "Favorites", "Themes"},
                 {"country", "Japan", "New", "Countries", "Genres", "Favorites", "Themes"},
                 {"fav", "Favorites", "New", "Countries", "Genres", "Themes"},
-                // the branch that labels the tabs has no "new" case: the New list comes labelled as the top chart
-                {"new", "Top chart", "New", "Countries", "Genres", "Favorites", "Themes"}};
+                {"new", "New", "New", "Countries", "Genres", "Favorites", "Themes"}};
         for (String[] c : cases) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("panel_main", c[0])
                     .putString("panel_main_genres", "2").putString("panel_main_countries", "2").commit();
