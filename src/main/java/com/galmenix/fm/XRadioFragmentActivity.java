@@ -190,7 +190,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
         updateHeader(false);
         showAds();
 
-        if (NetworkUtil.isOnline(this)) {
+        if (!NetworkUtil.isOnline(this)) {
             hideAdBanner();
         }
 
@@ -200,8 +200,8 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
     private void handleAdState(boolean enabled) {
         if (enabled) {
             showAds();
-            hideAdBanner();
         } else {
+            hideAdBanner();
             onAdsDisabled();
         }
     }
@@ -312,6 +312,10 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
             public void onError(Throwable e) {
                 showToast(R.string.info_server_error);
                 hideLoading();
+
+                if (ecb != null) {
+                    ecb.onFailure();
+                }
             }
 
             @Override
@@ -402,9 +406,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
             }
 
             if (result.isSuccess()) {
-                if (ecb != null) {
-                    ecb.onFailure();
-                } else if (scb != null) {
+                if (scb != null) {
                     scb.onSuccess(result);
                 }
             } else {
