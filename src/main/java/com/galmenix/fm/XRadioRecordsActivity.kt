@@ -19,6 +19,7 @@ class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), 
     OnFileSelectedListener {
     private lateinit var player: SimpleExoPlayer
     private var selectedFile: File? = null
+    private var playOnResume = false
 
     private fun setupPlayer() {
         binding.run {
@@ -53,18 +54,19 @@ class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), 
     }
 
     private fun shareFile(file: File) {
-        val shareIntent = Intent(Intent.ACTION_VIEW).apply {
+        val shareIntent = Intent(Intent.ACTION_SEND).apply {
             // Lets the receiving app read the content URI. The authority must match a declared
             // FileProvider, or getUriForFile throws.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            setDataAndType(
+            putExtra(
+                Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(
                     this@XRadioRecordsActivity,
                     "com.galmenix.fm.provider",
                     file
-                ),
-                "audio/*"
+                )
             )
+            type = "audio/*"
         }
         // Without this check, startActivity would throw when no app handles audio. Here nothing
         // happens instead.
@@ -159,14 +161,15 @@ class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), 
 
     override fun onPause() {
         super.onPause()
-        // Stops audio while the activity is in the background. onResume sets it back to true
-        // regardless of the earlier state.
+        // Stops audio while the activity is in the background. onResume plays again only what
+        // was playing here.
+        playOnResume = player.playWhenReady
         player.playWhenReady = false
     }
 
     override fun onResume() {
         super.onResume()
-        player.playWhenReady = true
+        player.playWhenReady = playOnResume
     }
 
     override fun setupViews() {

@@ -651,7 +651,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     }
 
     /**
-     * radioModel may be null. The link buttons check for it before use.
+     * radioModel may be null. The record and link buttons check for it before use.
      */
     @Override
     public void onClick(View view)
@@ -667,7 +667,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             AlarmDialogFragment.newInstance().show(getFragmentManager(), "alarm");
         else if (menuId == R.id.btn_sleep)
             activity.showSleepTimer();
-        else if (menuId == R.id.btn_record)
+        else if (menuId == R.id.btn_record && radioModel != null)
         {
             // m3u8 streams are not recorded. Returning here leaves the recording flag and the
             // chronometer untouched.

@@ -73,8 +73,8 @@ public class RecordExporter {
 	}
 
 	private static class ExportTask extends AsyncTask<ExportParams, Integer, Boolean> {
-		private boolean cancelled = false;
-		private boolean keep = true;
+		private volatile boolean cancelled = false;
+		private volatile boolean keep = true;
 
 		public void cancelExport() {
 			this.cancelled = true;
@@ -117,19 +117,17 @@ public class RecordExporter {
 			}
 
 			final Uri uri = resolver.insert(collection, values);
+			if (uri == null) return;
 
-			try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null)) {
-				final OutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-
-				final InputStream fin = new FileInputStream(file);
+			try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
+				 final OutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+				 final InputStream fin = new FileInputStream(file)) {
 				final byte[] buffer = new byte[1024];
 				int read;
 				while ((read = fin.read(buffer)) > 0) {
 					out.write(buffer, 0, read);
 				}
 				out.flush();
-				fin.close();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -149,12 +147,14 @@ public class RecordExporter {
 					s = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return false;
 				}
 				BufferedInputStream temp = null;
 				try {
 					temp = new BufferedInputStream(s.openStream(), 1000);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 
 				bufferIs = temp;
@@ -168,22 +168,24 @@ public class RecordExporter {
 				e.printStackTrace();
 			}
 
-			// Copy the stream byte by byte until it ends or the export is cancelled
-			try {
+			// Copy the stream byte by byte until it ends or the export is cancelled; both streams are
+			// closed after, and nothing is copied when the file could not be opened
+			try (bufferIs; OutputStream out = fos) {
+				if (fos == null) return false;
 				int m = 0;
 				do {
 					m = bufferIs.read();
 					if (m == -1) break;
 					fos.write(m);
 				} while (!this.cancelled);
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 			saveToMediaStore(context, fileR);
 
-			// Reports true whatever happened. Failures are only printed.
+			// Reports false when the download or the file could not be opened. Other failures are only
+			// printed.
 			return true;
 		}
 

@@ -64,6 +64,7 @@ class RecordsDialogFragment : DialogFragment() {
                     }
                 } catch(e: IOException) {
                     e.printStackTrace()
+                    return
                 }
                 Snackbar.make(requireView(), R.string.msg_record_saved, Snackbar.LENGTH_LONG)
                     .setAction(R.string.title_yes) { onSnackbarAction(it) }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.galmenix.fm.R;
 import com.galmenix.fm.model.RadioModel;
+import com.galmenix.fm.testing.AppLauncher;
 import com.galmenix.fm.testing.MultiScreen;
 import com.galmenix.fm.testing.Screens;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
@@ -33,12 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import unnamed.PlaybackManager;
 
@@ -126,37 +131,75 @@ public class RecordTest {
     }
 
     @Test
-    public void anHlsStreamIsNotRecorded() {
+    public void anHlsStreamOrNoStationIsNotRecorded() {
         // a station whose stream is HLS
         PlaybackManager.getInstance().selectRadio(new Gson().fromJson("{\"name\":\"Hls\",\"link\":\"http://h/live.m3u8\"}", RadioModel.class));
         screen.view(R.id.btn_record).performClick();
         MultiScreen.text(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.msg_record_imposible));
+        PlaybackManager.getInstance().selectRadio(null);
+        screen.view(R.id.btn_record).performClick();
         assertEquals(0, music.listFiles().length);
         assertFalse(screen.view(R.id.chronometer_record).isShown());
     }
 
+    /**
+     * A stream that can't be opened, or a name that makes no file name, ends the recording's
+     * export quietly.
+     */
     @Test
-    public void theRecordsScreenPlaysOpensSavesAndDeletes() throws Exception {
+    public void aRecordingThatCannotStartEndsQuietly() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (String radio : new String[]{"{\"name\":\"Gone\",\"link\":\"http://127.0.0.1:8765/stream/none.wav\"}",
+                    "{\"name\":\"AC/DC\",\"link\":\"http://127.0.0.1:8765/stream/1.wav\"}"}) {
+                PlaybackManager.getInstance().selectRadio(new Gson().fromJson(radio, RadioModel.class));
+                screen.view(R.id.btn_record).performClick();
+                Screens.idle(1000);
+                screen.view(R.id.btn_record).performClick();
+                MultiScreen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.activity.getString(R.string.title_yes)).performClick();
+            }
+            Screens.idle(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(0, music.listFiles().length);
+        assertNull(Media.inserted);
+    }
+
+    @Test
+    public void theRecordsScreenPlaysSharesSavesAndDeletes() throws Exception {
         File file = record(R.string.title_yes);
         screen.until(() -> Media.inserted != null);
         Screens.drawer(screen.activity, R.id.action_records);
         assertTrue(screen.activity.isFinishing());
-        Activity records = Screens.next(screen.activity);
+        ActivityController<? extends Activity> recordsScreen = AppLauncher.follow(AppLauncher.started(screen.activity));
+        Activity records = recordsScreen.get();
         View root = records.getWindow().getDecorView();
         MultiScreen.text(root, file.getName().replace('_', ' ').replace("+", " in ").replace('-', ':')).performClick();
         ImageView play = records.findViewById(R.id.btn_record_play);
         screen.until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_white_36dp);
         assertTrue(records.findViewById(R.id.tv_file_name).isShown());
+        // paused, it stays paused when the user leaves the app and comes back
+        play.performClick();
+        screen.until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_arrow_white_36dp);
+        recordsScreen.pause().stop().restart().start().resume();
+        Screens.idle(500);
+        assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-        // opened in an audio app through the file provider
+        // shared with an app that takes audio, through the file provider
         ComponentName player = new ComponentName("org.example.player", "Player");
-        IntentFilter audio = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter audio = new IntentFilter(Intent.ACTION_SEND);
         audio.addDataType("audio/*");
         audio.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(records.getPackageManager()).addActivityIfNotPresent(player);
         shadowOf(records.getPackageManager()).addIntentFilterForActivity(player, audio);
         records.findViewById(R.id.btn_record_share).performClick();
-        Uri shared = shadowOf(records).getNextStartedActivity().getData();
+        Intent send = shadowOf(records).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.galmenix.fm.provider/records/" + Uri.encode(file.getName()), shared.toString());
         assertEquals(file.length(), records.getContentResolver().openFileDescriptor(shared, "r").getStatSize());
 
