@@ -38,7 +38,7 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
         }
     }
 
-    override fun requestPage(page: Int, limit: Int): PagedResult<RadioModel> {
+    override fun requestPage(page: Int, limit: Int): PagedResult<RadioModel>? {
         var result: PagedResult<RadioModel>?
         val isMirroModel = this.configureModel?.isOnlineApp() == true
 
@@ -75,6 +75,6 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
                 this.activity.dataManager.syncFavorites(it.items, 5)
             }
 
-        return result!!
+        return result
     }
 }

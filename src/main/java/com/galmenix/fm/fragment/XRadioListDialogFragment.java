@@ -169,10 +169,8 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         outState.putBoolean("is_tab", isTab);
         outState.putBoolean("allow_refresh", allowRefresh);
         outState.putBoolean("allow_show_no_data", allowShowNoData);
-        // Constants are saved, not the fields, so after a restore numberItemPage and maxPage are
-        // always 60.
-        outState.putInt("number_item_page", 60);
-        outState.putInt("max_page", 60);
+        outState.putInt("number_item_page", numberItemPage);
+        outState.putInt("max_page", maxPage);
         outState.putBoolean("offline_data", offlineData);
         outState.putBoolean("cache_when_no_data", cacheWhenNoData);
     }

@@ -320,9 +320,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
             return;
         }
         ((RadioListBinding) this.viewBinding).recyclerView.setAdapter(null);
-        // For online data the previous list is cleared, and the new one replaces it. For offline
-        // data the old list is left untouched.
-        if (!this.offlineData && this.items != null) {
+        // For online data the previous list is cleared, and the new one replaces it, unless the new
+        // one is that same list. For offline data the old list is left untouched.
+        if (!this.offlineData && this.items != null && this.items != arrayList) {
             this.items.clear();
             this.items = null;
         }
@@ -415,16 +415,15 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Keys must match restoreStateFromBundle. Page size and page limit are written as 60
-        // whatever the fields hold.
+        // Keys must match restoreStateFromBundle.
         bundle.putInt("type", this.type);
         bundle.putBoolean("allow_more", this.allowMore);
         bundle.putBoolean("read_cache", this.readCache);
         bundle.putBoolean("is_tab", this.isTab);
         bundle.putBoolean("allow_refresh", this.allowRefresh);
         bundle.putBoolean("allow_show_no_data", this.allowShowNoData);
-        bundle.putInt("number_item_page", 60);
-        bundle.putInt("max_page", 60);
+        bundle.putInt("number_item_page", this.pageSize);
+        bundle.putInt("max_page", this.maxPage);
         bundle.putBoolean("offline_data", this.offlineData);
         bundle.putBoolean("cache_when_no_data", this.cacheWhenNoData);
     }
