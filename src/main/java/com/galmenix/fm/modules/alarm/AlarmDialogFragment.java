@@ -43,9 +43,7 @@ public class AlarmDialogFragment extends DialogFragment {
     protected AlarmDialogBinding binding;
 
     private void setDateFromPicker(DatePicker view, int year, int month, int day) {
-        // Resets to the current moment before applying the date, so hour and minute become the
-        // current time of day, not a previously picked time.
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        // Keeps the hour and minute already on the calendar (a picked time, or the current one).
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
@@ -153,9 +151,7 @@ public class AlarmDialogFragment extends DialogFragment {
     }
 
     private void setTimeFromPicker(TimePicker view, int hourOfDay, int minute) {
-        // Same reset as for the date: the date part becomes today, dropping a previously picked
-        // date.
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        // Keeps the date already on the calendar (a picked date, or today).
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         updateDateText();

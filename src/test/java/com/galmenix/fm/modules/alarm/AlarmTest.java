@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.galmenix.fm.R;
@@ -60,16 +62,29 @@ public class AlarmTest {
         return screen.dialog("alarm");
     }
 
+    private static void pickTime(View dialog, int hour, int minute) {
+        dialog.findViewById(R.id.time_button).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void anAlarmIsSetForThePlayingStationAndCancelled() {
         screen = new MultiScreen();
         screen.playAndExpand();
         View dialog = alarmDialog();
         assertFalse(dialog.findViewById(R.id.set_alarm_button).isEnabled());
-        dialog.findViewById(R.id.time_button).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a time, then a date (the time stays), then another time (the date stays)
+        pickTime(dialog, 6, 45);
+        dialog.findViewById(R.id.date_button).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2031, Calendar.MARCH, 9);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar picked = Calendar.getInstance();
+        picked.set(2031, Calendar.MARCH, 9, 6, 45);
+        MultiScreen.text(dialog, DateUtils.formatDateTime(app, picked.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+        pickTime(dialog, 7, 30);
         dialog.findViewById(R.id.set_alarm_button).performClick();
         // without the right to show over other apps: the system's screen, then the snackbar
         Intent ask = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
@@ -82,6 +97,7 @@ public class AlarmTest {
         assertEquals("Jazz Cafe", prefs.getRadios().get(0).getName());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime + 30000);
+        assertEquals(2031, at.get(Calendar.YEAR));
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertEquals(app.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
