@@ -205,5 +205,10 @@ class SettingsActivity : BaseActivity() {
             )
 
         }
+
+        override fun onDestroyView() {
+            preferenceManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(sharedPrefListener)
+            super.onDestroyView()
+        }
     }
 }

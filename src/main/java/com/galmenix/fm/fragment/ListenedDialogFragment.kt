@@ -91,10 +91,8 @@ class ListenedDialogFragment : BottomSheetDialogFragment() {
             songName.paintFlags = songName.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             artistName.paintFlags = artistName.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-            // With a null logoUrl nothing is loaded, so the ImageView keeps its current drawable.
-            item.logoUrl?.let {
-                Glide.with(view).load(it).error(R.drawable.pea).into(logoImg)
-            }
+            // A null logoUrl clears the recycled row's image and shows the error drawable.
+            Glide.with(view).load(item.logoUrl).error(R.drawable.pea).into(logoImg)
             // Return the completed view to render on screen
             return view
         }
