@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
 
 import com.galmenix.fm.R;
 
@@ -13,7 +14,7 @@ import com.galmenix.fm.R;
  * View binding of activity_records.xml (XRadioRecordsActivity); the list of recordings is the
  * RecordsDialogFragment embedded in the layout.
  */
-public final class ActivityRecordsBinding implements aa {
+public final class ActivityRecordsBinding implements ViewBinding {
     private final View root;
     public final Toolbar toolbar;
     public final RecordPlayer recordPlayer;
@@ -46,7 +47,7 @@ public final class ActivityRecordsBinding implements aa {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return root;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.viewbinding.ViewBinding;
 
 import com.galmenix.fm.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -20,7 +21,7 @@ import es.claucookie.miniequalizerlibrary.EqualizerView;
 /**
  * View binding of fragment_drag_drop.xml, the full player (FragmentDragDrop).
  */
-public final class FragmentDragDropBinding implements aa {
+public final class FragmentDragDropBinding implements ViewBinding {
     private final View root;
     public final ImageView btnClose;
     public final ImageView btnAlarm;
@@ -106,12 +107,8 @@ public final class FragmentDragDropBinding implements aa {
         return new FragmentDragDropBinding(root);
     }
 
-    public View getRoot() {
-        return root;
-    }
-
     @Override
-    public View a() {
+    public View getRoot() {
         return root;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.galmenix.fm.R;
 import com.galmenix.fm.dataMng.DataManager;
@@ -24,7 +25,7 @@ import es.claucookie.miniequalizerlibrary.EqualizerView;
  * View binding of both main screens: main.xml (multi-radio: drawer, tabs, player bar) and
  * main_single.xml (single radio). Each field is null in the layout that lacks its view.
  */
-public final class MainBinding implements aa {
+public final class MainBinding implements ViewBinding {
     private final View root;
     // main.xml
     public final DrawerLayout drawerLayout;
@@ -160,7 +161,7 @@ public final class MainBinding implements aa {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return root;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.galmenix.fm.R;
 import com.galmenix.fm.ypylibs.view.YPYRecyclerView;
@@ -14,7 +15,7 @@ import com.galmenix.fm.ypylibs.view.YPYRecyclerView;
 /**
  * View binding of radio_list_dialog.xml (XRadioListDialogFragment).
  */
-public final class RadioListDialogBinding implements aa {
+public final class RadioListDialogBinding implements ViewBinding {
     private final View root;
     public final SwipeRefreshLayout swipeRefreshLayout;
     public final YPYRecyclerView recyclerView;
@@ -37,7 +38,7 @@ public final class RadioListDialogBinding implements aa {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return root;
     }
 }

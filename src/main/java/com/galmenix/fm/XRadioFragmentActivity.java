@@ -41,7 +41,7 @@ import com.triggertrap.seekarc.SeekArc;
 
 import java.util.ArrayList;
 
-import unnamed.aa;
+import androidx.viewbinding.ViewBinding;
 import unnamed.AdManager;
 import unnamed.AdmobAd;
 import unnamed.AdProvider;
@@ -62,7 +62,7 @@ import unnamed.StorageUtil;
 import unnamed.SuccessCallback;
 import unnamed.ThreadPools;
 
-abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentActivity implements PlayerFragmentCallback {
+abstract public class XRadioFragmentActivity<T extends ViewBinding> extends YPYFragmentActivity implements PlayerFragmentCallback {
     public static final String TAG = XRadioFragmentActivity.class.getSimpleName();
 
     @SuppressLint("StaticFieldLeak")
@@ -96,7 +96,7 @@ abstract public class XRadioFragmentActivity<T extends aa> extends YPYFragmentAc
         com.galmenix.fm.modules.settings.AppSettings.SettingsInitializer.apply(this);
 
         binding = createBinding();
-        setContentView(binding.a());
+        setContentView(binding.getRoot());
 
         // dataManager must be set before initData, which reads its config; savedState must be set
         // before setUpLayout and restoreState.

@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import unnamed.aa;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Dialog twin of YPYFragment: state from the arguments and then the saved state through
  * restoreState, views set up in setUpUI.
  */
-public abstract class YPYDialogFragment<B extends aa> extends DialogFragment {
+public abstract class YPYDialogFragment<B extends ViewBinding> extends DialogFragment {
     /**
      * Set between onCreateView and onDestroyView.
      */
@@ -43,7 +43,7 @@ public abstract class YPYDialogFragment<B extends aa> extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = createViewBinding(inflater, container);
-        return binding.a();
+        return binding.getRoot();
     }
 
     @Override

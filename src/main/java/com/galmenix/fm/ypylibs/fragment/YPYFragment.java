@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import unnamed.aa;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Base fragment over a view binding. Its state comes from the arguments and then from the saved
  * state, both through restoreStateFromBundle; the subclass sets its views up in setUpUI.
  */
-public abstract class YPYFragment<B extends aa> extends Fragment {
+public abstract class YPYFragment<B extends ViewBinding> extends Fragment {
     private static final String KEY_NAME_SCREEN = "name_screen";
 
     /**
@@ -52,7 +52,7 @@ public abstract class YPYFragment<B extends aa> extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         viewBinding = createBinding(inflater, container);
-        rootView = viewBinding.a();
+        rootView = viewBinding.getRoot();
         return rootView;
     }
 
