@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import androidx.core.os.ConfigurationCompat
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.galmenix.fm.modules.settings.AppSettings
 import java.io.IOException
 import java.io.InputStreamReader
@@ -29,7 +30,7 @@ object TranslationLoader {
 
         try {
             ctx.assets.open("translator/$lang.json").use { stream ->
-                val type = object : TypeReference<Map<String, Map<Int, String>>>() {}.type
+                val type = object : TypeToken<Map<String, Map<Int, String>>>() {}.type
                 val genres = Gson().fromJson<Map<String, Map<Int, String>>>(
                     InputStreamReader(stream, StandardCharsets.UTF_8),
                     type
@@ -63,7 +64,7 @@ object TranslationLoader {
             // Country files live under translator/raw and are keyed by the untranslated country
             // name.
             ctx.assets.open("translator/raw/$lang.json").use { stream ->
-                val type = object : TypeReference<Map<String, Map<String, String>>>() {}.type
+                val type = object : TypeToken<Map<String, Map<String, String>>>() {}.type
                 val countries = Gson().fromJson<Map<String, Map<String, String>>>(
                     InputStreamReader(stream, StandardCharsets.UTF_8),
                     type
@@ -96,7 +97,7 @@ object TranslationLoader {
 
         try {
             ctx.assets.open("translator/$lang.json").use { stream ->
-                val type = object : TypeReference<Map<String, Map<Long, String>>>() {}.type
+                val type = object : TypeToken<Map<String, Map<Long, String>>>() {}.type
                 val translations = Gson().fromJson<Map<String, Map<Long, String>>>(
                     InputStreamReader(stream, StandardCharsets.UTF_8),
                     type

@@ -7,6 +7,7 @@ import android.content.Context;
 import androidx.preference.PreferenceManager;
 
 import com.galmenix.fm.model.GenreModel;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class TranslationLoaderTest {
     public void namesAreTranslatedForTheChosenLanguage() {
         setLanguage("de");
         PagedResult<GenreModel> genres = com.galmenix.fm.dataMng.DataLoader.loadAsset(context, "genres.json",
-                new TypeReference<PagedResult<GenreModel>>() {}.getType());
+                new TypeToken<PagedResult<GenreModel>>() {}.getType());
         TranslationLoader.INSTANCE.translateNames(genres, context, "genres");
 
         assertEquals("Klassik", TranslationLoader.INSTANCE.getGenreName(context, 3, "Classical"));

@@ -3,7 +3,7 @@ package com.brisania.equalizer
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import unnamed.TypeReference
+import com.google.gson.reflect.TypeToken
 
 class EqualizerStorage(ctx: Context) {
 
@@ -40,5 +40,5 @@ class EqualizerStorage(ctx: Context) {
         private const val STRING_EQUALIZER = "StringEqualizer"
     }
 
-    private class ModelTypeToken : TypeReference<EqualizerModel>()
+    private class ModelTypeToken : TypeToken<EqualizerModel>()
 }

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 import unnamed.ConsentManager;
 import unnamed.AppConstants;
-import unnamed.BlurTransformation;
-import unnamed.CircleTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.MailUtils;
 import unnamed.MainBinding;
 import unnamed.NetworkUtil;
@@ -39,7 +39,7 @@ import unnamed.PlaybackState;
 import unnamed.PreferenceHelper;
 
 public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding> implements View.OnClickListener{
-    private CircleTransformation circleOptions;
+    private CircleCrop circleOptions;
 
     private BlurTransformation backgroundOptions;
     private int fullBgFlag;
@@ -487,7 +487,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<MainBinding
         // Sets fullBgFlag, which the background check and cover updates below rely on. This has to
         // run before them.
         applyFullBgSetting();
-        circleOptions = new CircleTransformation();
+        circleOptions = new CircleCrop();
         backgroundOptions = new BlurTransformation();
 
         // The background container is hidden only when the setting is off and no full background

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.galmenix.fm.model.RadioModel
-import unnamed.TypeReference
+import com.google.gson.reflect.TypeToken
 
 class FavoritesStore(private val context: Context) {
 
@@ -172,5 +172,5 @@ class FavoritesStore(private val context: Context) {
     /**
      * Gives gson.fromJson the generic list type.
      */
-    internal class FavoritesTypeToken : TypeReference<ArrayList<RadioModel?>?>()
+    internal class FavoritesTypeToken : TypeToken<ArrayList<RadioModel?>?>()
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import unnamed.Favoritable;
 import unnamed.PagedResult;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import unnamed.NetworkUtil;
 import unnamed.StorageUtil;
 import unnamed.CacheManager;
@@ -44,15 +44,15 @@ public class DataManager implements PlayerFragmentCallback {
         // Categories 2 and 5 share the radio list type, and category 9 is registered without a
         // type. Reads of category 5 go to favoriteStore in getCategory, not to this cache.
         cache.register(2,
-                new TypeReference<ArrayList<RadioModel>>() {}.getType());
+                new TypeToken<ArrayList<RadioModel>>() {}.getType());
         cache.register(3,
-                new TypeReference<ArrayList<GenreModel>>() {}.getType());
+                new TypeToken<ArrayList<GenreModel>>() {}.getType());
         cache.register(5,
-                new TypeReference<ArrayList<RadioModel>>() {}.getType());
+                new TypeToken<ArrayList<RadioModel>>() {}.getType());
         cache.register(4,
-                new TypeReference<ArrayList<ThemeModel>>() {}.getType());
+                new TypeToken<ArrayList<ThemeModel>>() {}.getType());
         cache.register(6,
-                new TypeReference<ArrayList<UIConfigModel>>() {}.getType());
+                new TypeToken<ArrayList<UIConfigModel>>() {}.getType());
         cache.registerUntyped(9);
     }
 
@@ -67,7 +67,7 @@ public class DataManager implements PlayerFragmentCallback {
                 configModel.isOnlineApp();
 
                 uiResult = DataLoader.loadAsset(context,
-                        "ui.json", new TypeReference<PagedResult<UIConfigModel>>() {}.getType());
+                        "ui.json", new TypeToken<PagedResult<UIConfigModel>>() {}.getType());
 
                 if (uiResult != null && uiResult.isSuccess()) {
                     ArrayList<UIConfigModel> uiList = uiResult.getItems();
@@ -175,7 +175,7 @@ public class DataManager implements PlayerFragmentCallback {
             boolean isSingleApp = isSingleAppMode();
 
             if (isSingleApp) {
-                Type type = new TypeReference<PagedResult<RadioModel>>() {}.getType();
+                Type type = new TypeToken<PagedResult<RadioModel>>() {}.getType();
                 if (!isOnline) {
 
                     PagedResult<RadioModel> rdResult = DataLoader.loadAsset(context, "radios.json", type);
@@ -247,7 +247,7 @@ public class DataManager implements PlayerFragmentCallback {
                 if (!configModel.isOnlineApp()) {
 
                     PagedResult<ThemeModel> themeResult = DataLoader.loadAsset(context,
-                            "themes.json", new TypeReference<PagedResult<ThemeModel>>() {}.getType());
+                            "themes.json", new TypeToken<PagedResult<ThemeModel>>() {}.getType());
 
                     if (themeResult != null && themeResult.isSuccess()) {
                         ArrayList<ThemeModel> themeList = themeResult.getItems();
@@ -374,7 +374,7 @@ public class DataManager implements PlayerFragmentCallback {
             // toLowerCase() uses the default locale, and name and tags are lowered the same way.
             String keyword = rawKeyword.toLowerCase();
             PagedResult<RadioModel> tempResult = DataLoader.loadAsset(context,
-                    "radios.json", new TypeReference<PagedResult<RadioModel>>() {}.getType());
+                    "radios.json", new TypeToken<PagedResult<RadioModel>>() {}.getType());
 
             ArrayList<RadioModel> data = (tempResult != null) ? tempResult.getItems() : null;
             if (data != null && data.size() > 0) {
@@ -539,7 +539,7 @@ public class DataManager implements PlayerFragmentCallback {
         PagedResult<RadioModel> result = new PagedResult<>(200, "");
         if (genreId > 0) {
             PagedResult<RadioModel> temp = DataLoader.loadAsset(context,
-                    "radios.json", new TypeReference<PagedResult<RadioModel>>() {}.getType());
+                    "radios.json", new TypeToken<PagedResult<RadioModel>>() {}.getType());
 
             ArrayList<RadioModel> data = (temp != null) ? temp.getItems() : null;
             if (data != null && data.size() > 0) {
@@ -666,7 +666,7 @@ public class DataManager implements PlayerFragmentCallback {
     public void loadConfig(Context context) {
         try {
             PagedResult<ConfigureModel> result = DataLoader.loadAsset(context,
-                    "config.json", new TypeReference<PagedResult<ConfigureModel>>() {}.getType());
+                    "config.json", new TypeToken<PagedResult<ConfigureModel>>() {}.getType());
 
             // If the config asset fails, nothing below runs and the previous configuration stays.
             if (result != null && result.isSuccess()) {

@@ -31,8 +31,8 @@ import com.warkiz.widget.IndicatorSeekBar;
 import java.util.Calendar;
 import java.util.Objects;
 
-import unnamed.BlurTransformation;
-import unnamed.CircleTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.Favoritable;
 import unnamed.FragmentDragDropBinding;
 import unnamed.NetworkUtil;
@@ -122,7 +122,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     }
 
     private BlurTransformation blurTransform;
-    private CircleTransformation circleTransform;
+    private CircleCrop circleTransform;
 
     /**
      * Only styles 3 and 6 spin. stopSpinning runs first, so at most one rotation is ever attached
@@ -542,7 +542,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         blurTransform = new BlurTransformation();
         if (!AppSettings.INSTANCE.isBlurEnabled(activity))
             viewBinding.backgroundOverlay.setVisibility(View.GONE);
-        circleTransform = new CircleTransformation();
+        circleTransform = new CircleCrop();
 
         viewBinding.equalizerView.setAnimationDuration(2000);
         viewBinding.equalizerView.stopBars();

@@ -13,7 +13,7 @@ import unnamed.PagedResult;
 import unnamed.RadioListAdapter;
 import unnamed.GenreListAdapter;
 import unnamed.TranslationLoader;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Genre list. Tapping an item opens that genre in the activity.
@@ -84,7 +84,7 @@ public class FragmentGenre extends XRadioListFragment<GenreModel>
             }
             else
             {
-                Type listType = new TypeReference<PagedResult<GenreModel>>()
+                Type listType = new TypeToken<PagedResult<GenreModel>>()
                 {
                 }.getType();
                 list = DataLoader.loadAsset(activity, "genres.json", listType);

@@ -7,14 +7,14 @@ import unnamed.NetworkUtil
 import unnamed.PagedResult
 import unnamed.RadioAdapter
 import unnamed.RadioListAdapter
-import unnamed.TypeReference
+import com.google.gson.reflect.TypeToken
 
 class FragmentNew : XRadioListFragment<RadioModel>() {
     /**
      * Subclassing keeps the generic argument PagedResult<RadioModel> in class metadata, which a
      * plain class reference would lose to erasure.
      */
-    private class RadioListTypeToken : TypeReference<PagedResult<RadioModel>>()
+    private class RadioListTypeToken : TypeToken<PagedResult<RadioModel>>()
 
     private var categoryId = 0
 

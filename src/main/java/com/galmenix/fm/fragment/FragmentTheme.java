@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import unnamed.PagedResult;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import unnamed.NetworkUtil;
 import unnamed.RadioListAdapter;
 import unnamed.ThemeListAdapter;
@@ -66,7 +66,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel>
             }
             else
             {
-                Type listType = new TypeReference<PagedResult<ThemeModel>>()
+                Type listType = new TypeToken<PagedResult<ThemeModel>>()
                 {
                 }.getType();
                 return DataLoader.loadAsset(activity, "themes.json", listType);

@@ -12,7 +12,7 @@ import unnamed.NetworkUtil;
 import unnamed.PagedResult;
 import unnamed.RadioAdapter;
 import unnamed.RadioListAdapter;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     private int columns;
@@ -55,7 +55,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
                 result = DataLoader.loadTopChartRadios(activity, urlEndPoint, apiKey, page, numberItem);
             }
         } else {
-            Type type = new TypeReference<PagedResult<RadioModel>>() {
+            Type type = new TypeToken<PagedResult<RadioModel>>() {
             }.getType();
             result = DataLoader.loadAsset(activity, "radios.json", type);
         }

@@ -1,15 +1,15 @@
 package com.galmenix.fm.model
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so callers must handle an absent id or name.
  */
 data class SimpleGenreModel(
 
-    @field:JsonKey("id")
+    @field:SerializedName("id")
     var id: Int?,
 
-    @field:JsonKey("name")
+    @field:SerializedName("name")
     var name: String?
 )

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import unnamed.PagedResult;
 import unnamed.PreferenceHelper;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -58,7 +58,7 @@ public class DataManagerTest {
     @Test
     public void aMissingAssetGivesNull() {
         PagedResult<RadioModel> result = DataLoader.loadAsset(context, "missing.json",
-                new TypeReference<PagedResult<RadioModel>>() {}.getType());
+                new TypeToken<PagedResult<RadioModel>>() {}.getType());
         assertNull(result);
     }
 

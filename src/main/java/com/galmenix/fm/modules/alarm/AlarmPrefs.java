@@ -10,7 +10,7 @@ import com.galmenix.fm.model.RadioModel;
 
 import java.util.ArrayList;
 
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class AlarmPrefs {
     SharedPreferences prefs;
@@ -30,7 +30,7 @@ public class AlarmPrefs {
 
     public ArrayList<RadioModel> getRadios() {
         // A missing key yields an empty list, so callers can test isEmpty without a null check.
-        return prefs.contains("pid_alarm_radio") ? gson.fromJson(loadRadioJson(), new TypeReference<ArrayList<RadioModel>>() {}.getType()) : new ArrayList<>();
+        return prefs.contains("pid_alarm_radio") ? gson.fromJson(loadRadioJson(), new TypeToken<ArrayList<RadioModel>>() {}.getType()) : new ArrayList<>();
     }
 
     public boolean hasRadio() {

@@ -2,9 +2,9 @@ package com.galmenix.fm.modules.repository
 
 import com.galmenix.fm.model.RadioModel
 
-import unnamed.TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Keeps ArrayList<RadioModel> readable at runtime through type, so Gson rebuilds typed elements.
  */
-class HistoryTypeToken : TypeReference<ArrayList<RadioModel>>()
+class HistoryTypeToken : TypeToken<ArrayList<RadioModel>>()

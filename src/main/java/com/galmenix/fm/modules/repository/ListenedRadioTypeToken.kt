@@ -2,10 +2,10 @@ package com.galmenix.fm.modules.repository
 
 import com.galmenix.fm.model.ListenedRadio
 
-import unnamed.TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Keeps ArrayList<ListenedRadio> readable at runtime through type, so Gson rebuilds typed
  * elements.
  */
-class ListenedRadioTypeToken : TypeReference<ArrayList<ListenedRadio>>()
+class ListenedRadioTypeToken : TypeToken<ArrayList<ListenedRadio>>()
