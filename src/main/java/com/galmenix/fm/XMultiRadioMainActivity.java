@@ -157,7 +157,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         initConfig();
         setupDrawer();
 
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((MainBinding) this.binding).content.appBar.getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) this.binding.content.appBar.getLayoutParams();
         params.setBehavior(new FixAppBarLayoutBehavior());
 
         setUpLayout(true);
@@ -167,9 +167,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // Returning true consumes every touch, so taps on this view never reach views beneath it.
         findViewById(R.id.img_touch).setOnTouchListener((v, event) -> true);
 
-        ((MainBinding) this.binding).content.playerBar.btnSmallPrev.setOnClickListener(this);
-        ((MainBinding) this.binding).content.playerBar.btnSmallNext.setOnClickListener(this);
-        ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setOnClickListener(this);
+        this.binding.content.playerBar.btnSmallPrev.setOnClickListener(this);
+        this.binding.content.playerBar.btnSmallNext.setOnClickListener(this);
+        this.binding.content.playerBar.btnSmallPlay.setOnClickListener(this);
 
         setupTabs();
         initCast();
@@ -339,9 +339,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * backDrawable. false restores the tabs, navIconDrawable and the home title.
      */
     public void setMainContentVisible(boolean visible) {
-        ((MainBinding) this.binding).content.layoutContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
-        ((MainBinding) this.binding).content.tabLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
-        ((MainBinding) this.binding).content.viewPager.setVisibility(visible ? View.GONE : View.VISIBLE);
+        this.binding.content.layoutContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.binding.content.tabLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+        this.binding.content.viewPager.setVisibility(visible ? View.GONE : View.VISIBLE);
         setDrawerLocked(visible);
         if (visible) {
             setAppBarExpanded(true);
@@ -351,13 +351,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     public void setAppBarExpanded(boolean visible) {
-        ((MainBinding) this.binding).content.appBar.setExpanded(visible);
+        this.binding.content.appBar.setExpanded(visible);
     }
 
     public boolean closeDrawer() {
         try {
-            if (((MainBinding) this.binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                ((MainBinding) this.binding).drawerLayout.closeDrawer(GravityCompat.START);
+            if (this.binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.binding.drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             }
         } catch (Exception e) {
@@ -372,10 +372,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public void setDrawerLocked(boolean lockEnabled) {
         if (getSupportActionBar() != null) {
             if (lockEnabled) {
-                ((MainBinding) this.binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                this.binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 getSupportActionBar().setHomeAsUpIndicator(this.backDrawable);
             } else {
-                ((MainBinding) this.binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                this.binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 getSupportActionBar().setHomeAsUpIndicator(navIconDrawable);
             }
         }
@@ -408,8 +408,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         sheetPeekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
 
         // header of the player
-        ((MainBinding) this.binding).content.playerBar.layoutSmallPlayer.setOnClickListener(v -> onPlayerSheetClick(v));
-        playerSheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>) BottomSheetBehavior.from(((MainBinding) this.binding).content.playerBar.getRoot());
+        this.binding.content.playerBar.layoutSmallPlayer.setOnClickListener(v -> onPlayerSheetClick(v));
+        playerSheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>) BottomSheetBehavior.from(this.binding.content.playerBar.getRoot());
         playerSheetBehavior.setPeekHeight(sheetPeekHeight);
         playerSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         playerSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -429,10 +429,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     // The small bar and the full layout cross-fade. At offset 0.25 the small bar
                     // has alpha 0.75 and the full layout 0.25.
                     oldSlideOffset = slideOffset;
-                    ((MainBinding) binding).content.playerBar.layoutSmallPlayer.setVisibility(View.VISIBLE);
-                    ((MainBinding) binding).content.playerBar.layoutDragDrop.setVisibility(View.VISIBLE);
-                    ((MainBinding) binding).content.playerBar.layoutSmallPlayer.setAlpha(1 - slideOffset);
-                    ((MainBinding) binding).content.playerBar.layoutDragDrop.setAlpha(slideOffset);
+                    binding.content.playerBar.layoutSmallPlayer.setVisibility(View.VISIBLE);
+                    binding.content.playerBar.layoutDragDrop.setVisibility(View.VISIBLE);
+                    binding.content.playerBar.layoutSmallPlayer.setAlpha(1 - slideOffset);
+                    binding.content.playerBar.layoutDragDrop.setAlpha(slideOffset);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -472,8 +472,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * leaves the full layout INVISIBLE.
      */
     private void setPlayerControlsVisible(boolean visible) {
-        ((MainBinding) this.binding).content.playerBar.layoutSmallPlayer.setVisibility(visible ? View.GONE : View.VISIBLE);
-        ((MainBinding) this.binding).content.playerBar.layoutDragDrop.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        this.binding.content.playerBar.layoutSmallPlayer.setVisibility(visible ? View.GONE : View.VISIBLE);
+        this.binding.content.playerBar.layoutDragDrop.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setSheetDraggable(boolean draggable) {
@@ -485,10 +485,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // want it gone collapse the sheet first and let onStateChanged hide it.
         if (playerSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && !visible)
             return;
-        ((MainBinding) this.binding).content.playerBar.getRoot().setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.binding.content.playerBar.getRoot().setVisibility(visible ? View.VISIBLE : View.GONE);
 
-        ((MainBinding) this.binding).content.viewPager.setPadding(0, 0, 0, visible ? sheetPeekHeight : 0);
-        ((MainBinding) this.binding).content.layoutContainer.setPadding(0, 0, 0, visible ? sheetPeekHeight : 0);
+        this.binding.content.viewPager.setPadding(0, 0, 0, visible ? sheetPeekHeight : 0);
+        this.binding.content.layoutContainer.setPadding(0, 0, 0, visible ? sheetPeekHeight : 0);
         if (!visible) {
             playerSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
@@ -499,10 +499,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * indicator shows.
      */
     public void setPlayerButtonsVisible(boolean fetching) {
-        ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setVisibility(fetching ? View.INVISIBLE : View.VISIBLE);
-        ((MainBinding) this.binding).content.playerBar.btnSmallPrev.setVisibility(fetching ? View.INVISIBLE : View.VISIBLE);
-        ((MainBinding) this.binding).content.playerBar.btnSmallNext.setVisibility(fetching ? View.INVISIBLE : View.VISIBLE);
-        ((MainBinding) this.binding).content.playerBar.progressLoading.setVisibility(fetching ? View.VISIBLE : View.GONE);
+        this.binding.content.playerBar.btnSmallPlay.setVisibility(fetching ? View.INVISIBLE : View.VISIBLE);
+        this.binding.content.playerBar.btnSmallPrev.setVisibility(fetching ? View.INVISIBLE : View.VISIBLE);
+        this.binding.content.playerBar.btnSmallNext.setVisibility(fetching ? View.INVISIBLE : View.VISIBLE);
+        this.binding.content.playerBar.progressLoading.setVisibility(fetching ? View.VISIBLE : View.GONE);
     }
 
     public void showAdOrRun(AdAction action) {
@@ -560,12 +560,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      */
     public void startPlayback(RadioModel radio) {
         try {
-            ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+            this.binding.content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             if (PlaybackManager.getInstance().selectRadio(radio))
                 sendStreamAction(".action.ACTION_PLAY");
         } catch (Exception e) {
             e.printStackTrace();
-            ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+            this.binding.content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             // On any failure the service is told to stop, and the icon stays on play.
             sendStreamAction(".action.ACTION_STOP");
         }
@@ -581,7 +581,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // A null radio leaves the bar as it is; it is not hidden here.
             if (radio != null) {
                 setPlayerVisible(true);
-                ((MainBinding) this.binding).content.playerBar.tvRadioName.setText(Html.fromHtml(radio.getName()));
+                this.binding.content.playerBar.tvRadioName.setText(Html.fromHtml(radio.getName()));
 
                 // The subtitle falls back from metadata to tags, then to the unknown-title string,
                 // so it is never empty.
@@ -591,14 +591,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     if (TextUtils.isEmpty(title))
                         title = getString(R.string.title_unknown);
                 }
-                ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setText(title);
-                ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setSelected(true);
+                this.binding.content.playerBar.tvRadioInfo.setText(title);
+                this.binding.content.playerBar.tvRadioInfo.setSelected(true);
                 // get image
                 String artWork = radio.getArtWork(urlEndPoint);
                 if (!TextUtils.isEmpty(artWork)) {
-                    GlideImageLoader.displayImage(this, ((MainBinding) this.binding).content.playerBar.imgSmallSong, artWork, R.drawable.ic_rect_img_default);
+                    GlideImageLoader.displayImage(this, this.binding.content.playerBar.imgSmallSong, artWork, R.drawable.ic_rect_img_default);
                 } else {
-                    ((MainBinding) this.binding).content.playerBar.imgSmallSong.setImageResource(R.drawable.ic_rect_img_default);
+                    this.binding.content.playerBar.imgSmallSong.setImageResource(R.drawable.ic_rect_img_default);
                 }
                 if (dragDropFragment != null)
                     dragDropFragment.bindStationInfo(updateNotification);
@@ -715,10 +715,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public void setUpRtlLayout() {
         super.setUpRtlLayout();
         try {
-            ((MainBinding) this.binding).content.playerBar.tvRadioName.setGravity(Gravity.END);
-            ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setGravity(Gravity.END);
-            ((MainBinding) this.binding).content.playerBar.btnSmallPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-            ((MainBinding) this.binding).content.playerBar.btnSmallNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
+            this.binding.content.playerBar.tvRadioName.setGravity(Gravity.END);
+            this.binding.content.playerBar.tvRadioInfo.setGravity(Gravity.END);
+            this.binding.content.playerBar.btnSmallPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            this.binding.content.playerBar.btnSmallNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -891,8 +891,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // the toolbar button behaves like back.
         if ((searchView != null) && !searchView.isIconified()) {
             hideSearchView();
-        } else if ((fragmentStack != null) && fragmentStack.size() == 0 && ((MainBinding) this.binding).drawerLayout != null && !((MainBinding) this.binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            ((MainBinding) this.binding).drawerLayout.openDrawer(GravityCompat.START);
+        } else if ((fragmentStack != null) && fragmentStack.size() == 0 && this.binding.drawerLayout != null && !this.binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.binding.drawerLayout.openDrawer(GravityCompat.START);
         } else {
             handleBackPress();
         }
@@ -1114,8 +1114,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The saved index becomes viewPagerIndex in setUpScreen.
-        if (((MainBinding) binding).content.viewPager != null && ((MainBinding) binding).content.viewPager.getCurrentItem() >= 0)
-            outState.putInt("view_pager_index", ((MainBinding) binding).content.viewPager.getCurrentItem());
+        if (binding.content.viewPager != null && binding.content.viewPager.getCurrentItem() >= 0)
+            outState.putInt("view_pager_index", binding.content.viewPager.getCurrentItem());
     }
 
     @Override
@@ -1140,16 +1140,16 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         Toolbar toolbar = ((Toolbar) findViewById(R.id.my_toolbar));
         drawerToggle = new ActionBarDrawerToggle(
                 this,
-                ((MainBinding) this.binding).drawerLayout,
+                this.binding.drawerLayout,
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        ((MainBinding) this.binding).drawerLayout.addDrawerListener(drawerToggle);
+        this.binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         drawerToggle.setToolbarNavigationClickListener(v -> onNavigationButtonClick(v));
         setupNavHeader();
-        Menu menu = ((MainBinding) this.binding).navView.getMenu();
+        Menu menu = this.binding.navView.getMenu();
         menu.findItem(R.id.action_remove_ads).setVisible(!isPremium());
         boolean showFacebook = !TextUtils.isEmpty("");
         menu.findItem(R.id.action_facebook).setVisible(showFacebook);
@@ -1164,16 +1164,16 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
         } else
             menu.findItem(R.id.action_setting_ads).setVisible(false);
-        ((MainBinding) this.binding).navView.setNavigationItemSelectedListener(this);
+        this.binding.navView.setNavigationItemSelectedListener(this);
 
         drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
     private void setupNavHeader() {
-        AppCompatImageView imageMemberView = (AppCompatImageView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.img_member);
-        TextView tvInfoMember = (TextView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.tv_info_member);
-        TextView tvUserName = (TextView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.tv_user_name);
-        ImageView imageAvatarView = (ImageView) ((MainBinding) this.binding).navView.getHeaderView(0).findViewById(R.id.img_avatar);
+        AppCompatImageView imageMemberView = (AppCompatImageView) this.binding.navView.getHeaderView(0).findViewById(R.id.img_member);
+        TextView tvInfoMember = (TextView) this.binding.navView.getHeaderView(0).findViewById(R.id.tv_info_member);
+        TextView tvUserName = (TextView) this.binding.navView.getHeaderView(0).findViewById(R.id.tv_user_name);
+        ImageView imageAvatarView = (ImageView) this.binding.navView.getHeaderView(0).findViewById(R.id.img_avatar);
         if (PreferenceHelper.isLoggedIn(this)) {
             tvUserName.setText(PreferenceHelper.getUserName(this, true));
             GlideImageLoader.displayImage(this, imageAvatarView, PreferenceHelper.getAvatarUrl(this), R.drawable.pea);
@@ -1202,11 +1202,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         String countryId = String.valueOf(AppSettings.INSTANCE.getCountryId(this));
         String genreId = String.valueOf(AppSettings.INSTANCE.getGenreId(this));
 
-        ((MainBinding) this.binding).content.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text_normal_color), getResources().getColor(R.color.tab_text_focus_color));
-        ((MainBinding) this.binding).content.tabLayout.setTabTextColors(ThemeColors.getColor(this, R.attr.tab_text_normal_color, Color.BLACK), getResources().getColor(R.color.tab_text_focus_color));
-        ((MainBinding) this.binding).content.tabLayout.setTabRippleColor(null);
-        ViewHelper.setElevation(((MainBinding) this.binding).content.tabLayout, 0);
-        ((MainBinding) this.binding).content.viewPager.setPagingEnabled(true);
+        this.binding.content.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text_normal_color), getResources().getColor(R.color.tab_text_focus_color));
+        this.binding.content.tabLayout.setTabTextColors(ThemeColors.getColor(this, R.attr.tab_text_normal_color, Color.BLACK), getResources().getColor(R.color.tab_text_focus_color));
+        this.binding.content.tabLayout.setTabRippleColor(null);
+        ViewHelper.setElevation(this.binding.content.tabLayout, 0);
+        this.binding.content.viewPager.setPagingEnabled(true);
 
         boolean realTimeData = this.configModel != null && this.configModel.isOnlineApp();
 
@@ -1227,7 +1227,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     }
                     index++;
                 }
-                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(countryName));
+                this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(countryName));
 
             }
             break;
@@ -1243,38 +1243,38 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     }
                     index++;
                 }
-                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(genreName));
+                this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(genreName));
             }
             break;
             case "fav":
-                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
+                this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_favorite));
                 break;
             case "new":
-                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_new));
+                this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_new));
                 break;
 
             default:
-                ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
+                this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
                 break;
         }
 
-        ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_new));
-        ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_countries));
+        this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_new));
+        this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_countries));
         // A null uiConfigModel defaults to 5, which shows the genre tab. The same uiGenre value
         // also gates the FragmentGenre added below.
         int uiGenre = this.uiConfigModel != null ? this.uiConfigModel.getUiGenre() : 5;
         if (uiGenre > 0)
-            ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_genres));
+            this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_genres));
 
         if (!AppSettings.INSTANCE.getHomeTab(this).equals("fav")) {
-            ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
+            this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_favorite));
         }
 
         // A null uiConfigModel defaults to 3, which shows the themes tab. uiThemes also gates the
         // FragmentTheme added below.
         int uiThemes = this.uiConfigModel != null ? this.uiConfigModel.getUiThemes() : 3;
         if (uiThemes > 0)
-            ((MainBinding) this.binding).content.tabLayout.addTab(((MainBinding) this.binding).content.tabLayout.newTab().setText(R.string.title_tab_themes));
+            this.binding.content.tabLayout.addTab(this.binding.content.tabLayout.newTab().setText(R.string.title_tab_themes));
 
         // set the initial fragment before creating the Fragment in ViewPager
         switch (AppSettings.INSTANCE.getHomeTab(this)) {
@@ -1414,15 +1414,15 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // from saved state and indexes fragments directly. It must stay below fragments.size(),
         // which changes with the home tab and the ui config, or get throws.
         int size = fragments.size();
-        ((MainBinding) this.binding).content.tabLayout.setTabMode(size > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
-        ((MainBinding) this.binding).content.tabLayout.setTabGravity(size > 3 ? TabLayout.GRAVITY_CENTER : TabLayout.GRAVITY_FILL);
+        this.binding.content.tabLayout.setTabMode(size > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        this.binding.content.tabLayout.setTabGravity(size > 3 ? TabLayout.GRAVITY_CENTER : TabLayout.GRAVITY_FILL);
         // init first fragment
         ((YPYFragment) fragments.get(viewPagerIndex)).setFirstTab(true);
-        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments, ((MainBinding) this.binding).content.viewPager);
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments, this.binding.content.viewPager);
 
-        ((MainBinding) this.binding).content.viewPager.setAdapter(adapter);
-        ((MainBinding) this.binding).content.viewPager.setOffscreenPageLimit(fragments.size());
-        ((MainBinding) this.binding).content.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(((MainBinding) this.binding).content.tabLayout) {
+        this.binding.content.viewPager.setAdapter(adapter);
+        this.binding.content.viewPager.setOffscreenPageLimit(fragments.size());
+        this.binding.content.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.binding.content.tabLayout) {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -1430,7 +1430,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
         });
 
-        ((MainBinding) this.binding).content.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        this.binding.content.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
@@ -1442,7 +1442,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 // be added in exactly the order the fragments are added.
                 int sId = tab.getPosition();
                 setAppBarExpanded(true);
-                ((MainBinding) binding).content.viewPager.setCurrentItem(sId);
+                binding.content.viewPager.setCurrentItem(sId);
                 ((YPYFragment) fragments.get(sId)).loadInitialData();
             }
 
@@ -1450,7 +1450,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
-        ((MainBinding) this.binding).content.viewPager.setCurrentItem(viewPagerIndex);
+        this.binding.content.viewPager.setCurrentItem(viewPagerIndex);
     }
 
     private void initConfig() {
@@ -1507,7 +1507,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     @Override
     public void updateTheme() {
-        setUpBackground(((MainBinding) this.binding).content.imgBg);
+        setUpBackground(this.binding.content.imgBg);
 
         int colorStart = getColorFromString(PreferenceHelper.getStartColor(this));
         int colorEnd = getColorFromString(PreferenceHelper.getEndColor(this)); // for color gradient
@@ -1515,7 +1515,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // set; otherwise the layout keeps its own background.
         if (colorStart != 0 || colorEnd != 0) {
             GradientDrawable gradientDraw = createGradientDrawable(colorStart, 0, colorEnd);
-            ((MainBinding) this.binding).content.playerBar.layoutSmallPlayer.setBackground(gradientDraw);
+            this.binding.content.playerBar.layoutSmallPlayer.setBackground(gradientDraw);
         }
         if (dragDropFragment != null)
             dragDropFragment.updateTheme();
@@ -1531,9 +1531,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 imagePath = PlaybackManager.getInstance().getCurrentRadio().getArtWork(urlEndPoint);
             }
             if (!TextUtils.isEmpty(imagePath)) {
-                GlideImageLoader.displayImage(this, ((MainBinding) this.binding).content.playerBar.imgSmallSong, imagePath, R.drawable.ic_rect_img_default);
+                GlideImageLoader.displayImage(this, this.binding.content.playerBar.imgSmallSong, imagePath, R.drawable.ic_rect_img_default);
             } else {
-                ((MainBinding) this.binding).content.playerBar.imgSmallSong.setImageResource(R.drawable.ic_rect_img_default);
+                this.binding.content.playerBar.imgSmallSong.setImageResource(R.drawable.ic_rect_img_default);
             }
             if (this.dragDropFragment != null)
                 this.dragDropFragment.loadArtwork(imagePath);
@@ -1544,7 +1544,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     public void setPlayPauseIcon(boolean isPlaying) {
         int resId = isPlaying ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
-        ((MainBinding) this.binding).content.playerBar.btnSmallPlay.setImageResource(resId);
+        this.binding.content.playerBar.btnSmallPlay.setImageResource(resId);
         if (dragDropFragment != null)
             dragDropFragment.updatePlayState(isPlaying);
     }
@@ -1591,7 +1591,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
         if (action.equalsIgnoreCase(".action.ACTION_COMPLETE")) {
             setPlayPauseIcon(false);
-            ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setText(R.string.info_radio_ended_title);
+            this.binding.content.playerBar.tvRadioInfo.setText(R.string.info_radio_ended_title);
             if (dragDropFragment != null) {
                 dragDropFragment.showEndedState();
                 dragDropFragment.loadArtwork(null);
@@ -1599,7 +1599,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
         if (action.equalsIgnoreCase(".action.ACTION_CONNECTION_LOST")) {
             setPlayPauseIcon(false);
-            ((MainBinding) this.binding).content.playerBar.tvRadioInfo.setText(R.string.info_connection_lost);
+            this.binding.content.playerBar.tvRadioInfo.setText(R.string.info_connection_lost);
             if (dragDropFragment != null) {
                 dragDropFragment.showEndedState();
                 dragDropFragment.loadArtwork(null);
@@ -1645,9 +1645,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         try {
             // Only isFullBg == 1 makes these backgrounds transparent; a null config counts as 0.
             if ((this.uiConfigModel != null ? this.uiConfigModel.getIsFullBg() : 0) == 1) {
-                ((MainBinding) this.binding).content.layoutContainer.setBackgroundColor(Color.TRANSPARENT);
-                ((MainBinding) this.binding).content.viewPager.setBackgroundColor(Color.TRANSPARENT);
-                ((MainBinding) this.binding).content.tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
+                this.binding.content.layoutContainer.setBackgroundColor(Color.TRANSPARENT);
+                this.binding.content.viewPager.setBackgroundColor(Color.TRANSPARENT);
+                this.binding.content.tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
                 if (rootLayout != null)
                     rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -60,11 +60,11 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
             hideLoading();
             // Only a full page (sizeItem >= pageSize) under maxPage re-arms paging. A short or
             // failed page stops further loads.
-            boolean isAllowLoadPage = isLoadOkNumberItem && ((RadioListBinding) this.viewBinding).recyclerView.getCurrentPage() < this.maxPage;
+            boolean isAllowLoadPage = isLoadOkNumberItem && this.viewBinding.recyclerView.getCurrentPage() < this.maxPage;
             DebugLog.log("DCM", "=========>isLoadOkNumberItem=" + isLoadOkNumberItem + "==>isAllowLoadPage=" + isAllowLoadPage);
-            ((RadioListBinding) this.viewBinding).recyclerView.setAllowAddPage(isAllowLoadPage);
+            this.viewBinding.recyclerView.setAllowAddPage(isAllowLoadPage);
             if (isAllowLoadPage) {
-                ((RadioListBinding) this.viewBinding).recyclerView.setCurrentPage(((RadioListBinding) this.viewBinding).recyclerView.getCurrentPage() + 1);
+                this.viewBinding.recyclerView.setCurrentPage(this.viewBinding.recyclerView.getCurrentPage() + 1);
             }
             if (sizeItem > 0) {
                 this.items.addAll(list);
@@ -75,7 +75,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                 }
                 this.activity.dataManager.saveCachedList(this.type);
             }
-            ((RadioListBinding) this.viewBinding).recyclerView.setStartAddingPage(false);
+            this.viewBinding.recyclerView.setStartAddingPage(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,21 +135,21 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
      */
     private void requestData(final boolean z, boolean z2) {
         if (z) {
-            ((RadioListBinding) this.viewBinding).recyclerView.resetPaging(false);
+            this.viewBinding.recyclerView.resetPaging(false);
         }
         if (z2) {
-            ((RadioListBinding) this.viewBinding).recyclerView.setVisibility(View.GONE);
+            this.viewBinding.recyclerView.setVisibility(View.GONE);
             setLoadingVisible(true);
         }
         ThreadPools.getInstance().getExecutor().execute(() -> fetchData(z));
     }
 
     private void setLoadingVisible(boolean z) {
-        if (((RadioListBinding) this.viewBinding).progressBar != null) {
-            ((RadioListBinding) this.viewBinding).progressBar.setVisibility(z ? View.VISIBLE : View.GONE);
+        if (this.viewBinding.progressBar != null) {
+            this.viewBinding.progressBar.setVisibility(z ? View.VISIBLE : View.GONE);
             if (z) {
-                ((RadioListBinding) this.viewBinding).recyclerView.setVisibility(View.GONE);
-                ((RadioListBinding) this.viewBinding).tvNoResult.setVisibility(View.GONE);
+                this.viewBinding.recyclerView.setVisibility(View.GONE);
+                this.viewBinding.tvNoResult.setVisibility(View.GONE);
             }
         }
     }
@@ -161,9 +161,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     }
 
     private void showMessage(String str) {
-        if (((RadioListBinding) this.viewBinding).tvNoResult != null) {
-            ((RadioListBinding) this.viewBinding).tvNoResult.setText(str);
-            ((RadioListBinding) this.viewBinding).tvNoResult.setVisibility(this.adapter == null ? View.VISIBLE : View.GONE);
+        if (this.viewBinding.tvNoResult != null) {
+            this.viewBinding.tvNoResult.setText(str);
+            this.viewBinding.tvNoResult.setVisibility(this.adapter == null ? View.VISIBLE : View.GONE);
             if (this.adapter != null) {
                 this.activity.showToast(str);
             }
@@ -171,11 +171,11 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     }
 
     private void updateEmptyView() {
-        if (((RadioListBinding) this.viewBinding).tvNoResult != null) {
+        if (this.viewBinding.tvNoResult != null) {
             boolean z = this.items != null && this.items.size() > 0;
-            ((RadioListBinding) this.viewBinding).tvNoResult.setVisibility(z ? View.GONE : View.VISIBLE);
+            this.viewBinding.tvNoResult.setVisibility(z ? View.GONE : View.VISIBLE);
             if (!z) {
-                ((RadioListBinding) this.viewBinding).tvNoResult.setText(R.string.title_no_data);
+                this.viewBinding.tvNoResult.setText(R.string.title_no_data);
             }
         }
     }
@@ -209,8 +209,8 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
 
     private boolean isRecyclerScrolling() {
         try {
-            if (((RadioListBinding) this.viewBinding).recyclerView != null) {
-                return ((RadioListBinding) this.viewBinding).recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
+            if (this.viewBinding.recyclerView != null) {
+                return this.viewBinding.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                 return;
             }
             setLoadingVisible(false);
-            ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setRefreshing(false);
+            this.viewBinding.swipeRefreshLayout.setRefreshing(false);
             if (z && (pagedResult == null || !pagedResult.isSuccess())) {
                 if (this.cacheWhenNoData) {
                     setItems(list);
@@ -265,9 +265,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         try {
             // Items are cleared only for online data.
             if (!this.offlineData) {
-                ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setRefreshing(false);
-                ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setEnabled(false);
-                ((RadioListBinding) this.viewBinding).recyclerView.setAdapter(null);
+                this.viewBinding.swipeRefreshLayout.setRefreshing(false);
+                this.viewBinding.swipeRefreshLayout.setEnabled(false);
+                this.viewBinding.recyclerView.setAdapter(null);
                 if (this.items != null) {
                     this.items.clear();
                     this.items = null;
@@ -300,14 +300,14 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         if (this.activity == null) {
             return;
         }
-        if (((RadioListBinding) this.viewBinding).progressBar.getVisibility() == View.VISIBLE) {
-            ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setRefreshing(false);
+        if (this.viewBinding.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewBinding.swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        if (!this.allowMore || ((RadioListBinding) this.viewBinding).layoutFooter.getRoot().getVisibility() != View.VISIBLE) {
+        if (!this.allowMore || this.viewBinding.layoutFooter.getRoot().getVisibility() != View.VISIBLE) {
             requestData(true, false);
         } else {
-            ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setRefreshing(false);
+            this.viewBinding.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -319,7 +319,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         if (destroyed) {
             return;
         }
-        ((RadioListBinding) this.viewBinding).recyclerView.setAdapter(null);
+        this.viewBinding.recyclerView.setAdapter(null);
         // For online data the previous list is cleared, and the new one replaces it, unless the new
         // one is that same list. For offline data the old list is left untouched.
         if (!this.offlineData && this.items != null && this.items != arrayList) {
@@ -331,16 +331,16 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         // An empty but non-null list still gets an adapter when allowShowNoData is set. A null
         // list never does.
         if (sizeItem > 0 || (this.allowShowNoData && this.items != null)) {
-            ((RadioListBinding) this.viewBinding).recyclerView.setVisibility(View.VISIBLE);
+            this.viewBinding.recyclerView.setVisibility(View.VISIBLE);
             this.adapter = createAdapter(arrayList);
             if (this.adapter != null) {
-                ((RadioListBinding) this.viewBinding).recyclerView.setAdapter(this.adapter);
+                this.viewBinding.recyclerView.setAdapter(this.adapter);
             }
             if (this.allowMore) {
                 boolean hasMore = hasMorePage(sizeItem);
-                ((RadioListBinding) this.viewBinding).recyclerView.setAllowAddPage(hasMore);
+                this.viewBinding.recyclerView.setAllowAddPage(hasMore);
                 if (hasMore) {
-                    ((RadioListBinding) this.viewBinding).recyclerView.setCurrentPage(((RadioListBinding) this.viewBinding).recyclerView.getCurrentPage() + 1);
+                    this.viewBinding.recyclerView.setCurrentPage(this.viewBinding.recyclerView.getCurrentPage() + 1);
                 }
             }
         }
@@ -354,7 +354,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         Drawable divider;
         GridLayoutManager layoutManager;
         try {
-            if (((RadioListBinding) this.viewBinding).recyclerView != null) {
+            if (this.viewBinding.recyclerView != null) {
                 int dialogMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
                 int smallMargin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
                 final int columnNumber = AppSettings.SettingsInitializer.getColumnCount(this.activity);
@@ -365,7 +365,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                 // with the configured column count, and mode 5 is a fixed two-column grid.
                 if (i == 2 || i == 4) {
                     YPYFragmentActivity act = this.activity;
-                    RecyclerView recyclerView = ((RadioListBinding) this.viewBinding).recyclerView;
+                    RecyclerView recyclerView = this.viewBinding.recyclerView;
                     if (i != 4) {
                         divider = null;
                     } else {
@@ -383,8 +383,8 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.activity.setUpRecyclerViewAsGridView(((RadioListBinding) this.viewBinding).recyclerView, columnNumber, gridDivider, (Drawable) null);
-                    layoutManager = (GridLayoutManager) ((RadioListBinding) this.viewBinding).recyclerView.getLayoutManager();
+                    this.activity.setUpRecyclerViewAsGridView(this.viewBinding.recyclerView, columnNumber, gridDivider, (Drawable) null);
+                    layoutManager = (GridLayoutManager) this.viewBinding.recyclerView.getLayoutManager();
                     if (layoutManager != null) {
                         // Positions where adapter.getItemViewType returns -1 or 1 span every column. All others
                         // take one cell, as does every position while there is no adapter.
@@ -400,11 +400,11 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                         });
                     }
                 } else if (i == 5) {
-                    this.activity.setUpRecyclerViewAsGridWithSpan(((RadioListBinding) this.viewBinding).recyclerView, 2, this.activity.getDrawableById(R.drawable.alpha_divider_small_verti), (Drawable) null);
+                    this.activity.setUpRecyclerViewAsGridWithSpan(this.viewBinding.recyclerView, 2, this.activity.getDrawableById(R.drawable.alpha_divider_small_verti), (Drawable) null);
                 }
                 // Mode 2 keeps the view's own padding.
                 if (i != 2) {
-                    ((RadioListBinding) this.viewBinding).recyclerView.setPadding(smallMargin, dialogMargin, smallMargin, 0);
+                    this.viewBinding.recyclerView.setPadding(smallMargin, dialogMargin, smallMargin, 0);
                 }
             }
         } catch (Exception e2) {
@@ -432,9 +432,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     public void setUpUI() {
         // The host must be an XMultiRadioMainActivity, or this cast throws.
         this.activity = (XMultiRadioMainActivity) getActivity();
-        ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setOnRefreshListener(() -> onRefreshRequested());
-        ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
-        ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setEnabled(this.allowRefresh);
+        this.viewBinding.swipeRefreshLayout.setOnRefreshListener(() -> onRefreshRequested());
+        this.viewBinding.swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
+        this.viewBinding.swipeRefreshLayout.setEnabled(this.allowRefresh);
         this.uiConfigModel = activity.dataManager.getUiConfig();
         this.configureModel = activity.dataManager.getConfigModel();
         this.urlEndPoint = configureModel != null ? configureModel.getUrlEndPoint() : null;
@@ -442,7 +442,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
 
         initAdapter();
         if (this.allowMore) {
-            ((RadioListBinding) this.viewBinding).recyclerView.setOnDBListViewListener(this);
+            this.viewBinding.recyclerView.setOnDBListViewListener(this);
         }
         // A tab loads only when it is selected; other lists load at once.
         if (!this.isTab || isSelectedTab()) {
@@ -454,23 +454,23 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
 
     @Override
     public void hideLoading() {
-        ((RadioListBinding) this.viewBinding).layoutFooter.getRoot().setVisibility(View.GONE);
+        this.viewBinding.layoutFooter.getRoot().setVisibility(View.GONE);
     }
 
     public abstract RadioListAdapter<T> createAdapter(ArrayList<T> items);
 
     @Override
     public void showLoading() {
-        ((RadioListBinding) this.viewBinding).layoutFooter.getRoot().setVisibility(View.VISIBLE);
+        this.viewBinding.layoutFooter.getRoot().setVisibility(View.VISIBLE);
     }
 
     @Override
     public boolean isBusy() {
         // The paging footer counts as busy only for online data.
-        if (!this.offlineData && ((RadioListBinding) this.viewBinding).layoutFooter.getRoot().getVisibility() == View.VISIBLE) {
+        if (!this.offlineData && this.viewBinding.layoutFooter.getRoot().getVisibility() == View.VISIBLE) {
             return true;
         }
-        if (((RadioListBinding) this.viewBinding).progressBar != null && ((RadioListBinding) this.viewBinding).progressBar.getVisibility() == View.VISIBLE) {
+        if (this.viewBinding.progressBar != null && this.viewBinding.progressBar.getVisibility() == View.VISIBLE) {
             return true;
         }
         if (isRecyclerScrolling()) {
@@ -484,9 +484,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         // Without network the paging flag is reset, so a later scroll can try again.
         if (!NetworkUtil.isOnline(this.activity)) {
             hideLoading();
-            ((RadioListBinding) this.viewBinding).swipeRefreshLayout.setRefreshing(false);
+            this.viewBinding.swipeRefreshLayout.setRefreshing(false);
             this.activity.showToast(R.string.info_lose_internet);
-            ((RadioListBinding) this.viewBinding).recyclerView.setStartAddingPage(false);
+            this.viewBinding.recyclerView.setStartAddingPage(false);
             return;
         }
         ThreadPools.getInstance().getExecutor().execute(() -> loadNextPage());
