@@ -12,11 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmenix.fm.R;
 import com.galmenix.fm.XMultiRadioMainActivity;
-import com.galmenix.fm.XRadioFragmentActivity;
 import com.galmenix.fm.model.ConfigureModel;
 import com.galmenix.fm.model.UIConfigModel;
 import com.galmenix.fm.modules.settings.AppSettings;
-import com.galmenix.fm.ypylibs.activity.YPYFragmentActivity;
 import com.galmenix.fm.ypylibs.fragment.YPYFragment;
 import com.galmenix.fm.ypylibs.view.YPYRecyclerView;
 
@@ -52,7 +50,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
      * Runs on the UI thread after a background page fetch. It returns early once the fragment is
      * destroyed, because the view may be gone.
      */
-    private void applyLoadedPage(boolean isLoadOkNumberItem, int sizeItem, ArrayList<T> list, int starPosition) {
+    private void applyLoadedPage(boolean isLoadOkNumberItem, int sizeItem, ArrayList<T> list, int startPosition) {
         try {
             if (destroyed) {
                 return;
@@ -69,9 +67,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
             if (sizeItem > 0) {
                 this.items.addAll(list);
                 if (this.adapter != null) {
-                    // starPosition is the item count before this fetch, so only the appended range
+                    // startPosition is the item count before this fetch, so only the appended range
                     // is notified.
-                    this.adapter.notifyItemRangeInserted(starPosition, sizeItem);
+                    this.adapter.notifyItemRangeInserted(startPosition, sizeItem);
                 }
                 this.activity.dataManager.saveCachedList(this.type);
             }
@@ -91,19 +89,19 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         final ArrayList<T> list = pagedResult != null && pagedResult.isSuccess() ? pagedResult.getItems() : null;
         final int sizeItem = list != null ? list.size() : 0;
         final boolean isLoadOkNumberItem = sizeItem >= this.pageSize;
-        final int starPosition = currentCount;
-        this.activity.runOnUiThread(() -> applyLoadedPage(isLoadOkNumberItem, sizeItem, list, starPosition));
+        final int startPosition = currentCount;
+        this.activity.runOnUiThread(() -> applyLoadedPage(isLoadOkNumberItem, sizeItem, list, startPosition));
     }
 
-    private void fetchData(boolean z) {
+    private void fetchData(boolean isRefresh) {
         PagedResult<T> pagedResult;
         // Offline lists always start from the cache; others only when caching is on and there is no network
-        ArrayList<T> tempList = (!this.offlineData && (z || !this.readCache || this.type <= 0 || NetworkUtil.isOnline(this.activity))) ? null : getCurrentCachedItems();
+        ArrayList<T> tempList = (!this.offlineData && (isRefresh || !this.readCache || this.type <= 0 || NetworkUtil.isOnline(this.activity))) ? null : getCurrentCachedItems();
         boolean needUpdate = false;
         // Offline data, or a cache hit on a non-refresh load, skips the network. The result stays
         // null and needUpdate stays false, so onLoadComplete treats it as a success and shows
         // tempList.
-        if (this.offlineData || (tempList != null && z == false)) {
+        if (this.offlineData || (tempList != null && isRefresh == false)) {
             pagedResult = null;
         } else {
             pagedResult = requestPage(0, this.pageSize);
@@ -126,55 +124,55 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         PagedResult<T> finalResult = pagedResult;
         final ArrayList<T> finalItems = tempList;
         boolean finalNeedUpdate = needUpdate;
-        activity.runOnUiThread(() -> onLoadComplete(finalNeedUpdate, finalResult, finalItems, z));
+        activity.runOnUiThread(() -> onLoadComplete(finalNeedUpdate, finalResult, finalItems, isRefresh));
     }
 
     /**
-     * z marks a refresh, which also forces the network in fetchData. z2 hides the list behind the
+     * A refresh also forces the network in fetchData. showLoading hides the list behind the
      * full-screen progress.
      */
-    private void requestData(final boolean z, boolean z2) {
-        if (z) {
+    private void requestData(final boolean isRefresh, boolean showLoading) {
+        if (isRefresh) {
             this.viewBinding.recyclerView.resetPaging(false);
         }
-        if (z2) {
+        if (showLoading) {
             this.viewBinding.recyclerView.setVisibility(View.GONE);
             setLoadingVisible(true);
         }
-        ThreadPools.getInstance().getExecutor().execute(() -> fetchData(z));
+        ThreadPools.getInstance().getExecutor().execute(() -> fetchData(isRefresh));
     }
 
-    private void setLoadingVisible(boolean z) {
+    private void setLoadingVisible(boolean visible) {
         if (this.viewBinding.progressBar != null) {
-            this.viewBinding.progressBar.setVisibility(z ? View.VISIBLE : View.GONE);
-            if (z) {
+            this.viewBinding.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (visible) {
                 this.viewBinding.recyclerView.setVisibility(View.GONE);
                 this.viewBinding.tvNoResult.setVisibility(View.GONE);
             }
         }
     }
 
-    private void showMessageRes(final int i) {
+    private void showMessageRes(final int resId) {
         if (this.activity != null) {
-            showMessage(this.activity.getString(i));
+            showMessage(this.activity.getString(resId));
         }
     }
 
-    private void showMessage(String str) {
+    private void showMessage(String message) {
         if (this.viewBinding.tvNoResult != null) {
-            this.viewBinding.tvNoResult.setText(str);
+            this.viewBinding.tvNoResult.setText(message);
             this.viewBinding.tvNoResult.setVisibility(this.adapter == null ? View.VISIBLE : View.GONE);
             if (this.adapter != null) {
-                this.activity.showToast(str);
+                this.activity.showToast(message);
             }
         }
     }
 
     private void updateEmptyView() {
         if (this.viewBinding.tvNoResult != null) {
-            boolean z = this.items != null && this.items.size() > 0;
-            this.viewBinding.tvNoResult.setVisibility(z ? View.GONE : View.VISIBLE);
-            if (!z) {
+            boolean hasItems = this.items != null && this.items.size() > 0;
+            this.viewBinding.tvNoResult.setVisibility(hasItems ? View.GONE : View.VISIBLE);
+            if (!hasItems) {
                 this.viewBinding.tvNoResult.setText(R.string.title_no_data);
             }
         }
@@ -200,8 +198,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     private ArrayList<T> getCachedItems(int itemType) {
         ArrayList<T> cached = (ArrayList<T>) this.activity.dataManager.getCategory(itemType);
         if (cached == null) {
-            XRadioFragmentActivity act = this.activity;
-            act.dataManager.invalidateCache(act, itemType);
+            this.activity.dataManager.invalidateCache(this.activity, itemType);
             cached = (ArrayList<T>) this.activity.dataManager.getCategory(itemType);
         }
         return cached;
@@ -218,36 +215,36 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         return false;
     }
 
-    private void notifyItemChangedOnUi(final int i) {
-        notifyItemChanged(i);
+    private void notifyItemChangedOnUi(final int position) {
+        notifyItemChanged(position);
     }
 
     /**
-     * z is true when the network was tried, and z2 is the refresh flag. Cache-only loads always
-     * take the success branch.
+     * networkTried is true when the network was tried. Cache-only loads always take the success
+     * branch.
      */
-    private void onLoadComplete(boolean z, PagedResult<T> pagedResult, ArrayList<T> list, boolean z2) {
+    private void onLoadComplete(boolean networkTried, PagedResult<T> pagedResult, ArrayList<T> list, boolean isRefresh) {
         try {
             if (destroyed) {
                 return;
             }
             setLoadingVisible(false);
             this.viewBinding.swipeRefreshLayout.setRefreshing(false);
-            if (z && (pagedResult == null || !pagedResult.isSuccess())) {
+            if (networkTried && (pagedResult == null || !pagedResult.isSuccess())) {
                 if (this.cacheWhenNoData) {
                     setItems(list);
                 } else {
                     // A server message is preferred. Without one, the text depends on whether the
                     // device is online right now.
-                    String str = pagedResult != null ? pagedResult.getMessage() : null;
-                    if (!TextUtils.isEmpty(str)) {
-                        showMessage(str);
+                    String message = pagedResult != null ? pagedResult.getMessage() : null;
+                    if (!TextUtils.isEmpty(message)) {
+                        showMessage(message);
                     } else {
                         showMessageRes(!NetworkUtil.isOnline(this.activity) ? R.string.info_lose_internet : R.string.info_server_error);
                     }
                 }
             } else {
-                if (z2) {
+                if (isRefresh) {
                     // The hook runs only for refreshes, before the new list is shown.
                     onPageLoaded();
                 }
@@ -282,9 +279,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     /**
      * A redraw is posted only when the data manager reports a position of zero or more.
      */
-    public void scrollToItem(long j, boolean z) {
+    public void scrollToItem(long id, boolean isFavorite) {
         if (this.activity != null && this.items != null && this.items.size() > 0) {
-            int pos = activity.dataManager.setFavoriteById((ArrayList) this.items, j, z);
+            int pos = activity.dataManager.setFavoriteById((ArrayList) this.items, id, isFavorite);
             if (pos >= 0) {
                 activity.runOnUiThread(() -> notifyItemChangedOnUi(pos));
             }
@@ -350,7 +347,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         }
     }
 
-    void applyItemDecoration(int i) {
+    void applyItemDecoration(int layoutMode) {
         Drawable divider;
         GridLayoutManager layoutManager;
         try {
@@ -363,19 +360,17 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                 columnWidth = (int) ((this.activity.getScreenWidth() - (dialogMargin * (columnNumber + 1))) / columnNumber);
                 // Modes 2 and 4 are lists, where only 4 gets a divider. Modes 1 and 3 are grids
                 // with the configured column count, and mode 5 is a fixed two-column grid.
-                if (i == 2 || i == 4) {
-                    YPYFragmentActivity act = this.activity;
-                    RecyclerView recyclerView = this.viewBinding.recyclerView;
-                    if (i != 4) {
+                if (layoutMode == 2 || layoutMode == 4) {
+                    if (layoutMode != 4) {
                         divider = null;
                     } else {
                         divider = this.activity.getDrawableById(R.drawable.alpha_divider_small_verti);
                     }
-                    act.setUpRecyclerViewAsListView(recyclerView, divider);
-                } else if (i == 3 || i == 1) {
+                    this.activity.setUpRecyclerViewAsListView(this.viewBinding.recyclerView, divider);
+                } else if (layoutMode == 3 || layoutMode == 1) {
                     Drawable gridDivider = null;
                     try {
-                        if (i == 1) {
+                        if (layoutMode == 1) {
                             gridDivider = this.activity.getDrawableById(R.drawable.alpha_divider_large_verti);
                         } else {
                             gridDivider = this.activity.getDrawableById(R.drawable.alpha_divider_small_verti);
@@ -383,15 +378,15 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.activity.setUpRecyclerViewAsGridView(this.viewBinding.recyclerView, columnNumber, gridDivider, (Drawable) null);
+                    this.activity.setUpRecyclerViewAsGridView(this.viewBinding.recyclerView, columnNumber, gridDivider, null);
                     layoutManager = (GridLayoutManager) this.viewBinding.recyclerView.getLayoutManager();
                     if (layoutManager != null) {
                         // Positions where adapter.getItemViewType returns -1 or 1 span every column. All others
                         // take one cell, as does every position while there is no adapter.
                         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
-                            public int getSpanSize(int i) {
-                                int itemViewType = adapter != null ? adapter.getItemViewType(i) : 0;
+                            public int getSpanSize(int position) {
+                                int itemViewType = adapter != null ? adapter.getItemViewType(position) : 0;
                                 if (itemViewType == -1 || itemViewType == 1) {
                                     return columnNumber;
                                 }
@@ -399,16 +394,16 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
                             }
                         });
                     }
-                } else if (i == 5) {
-                    this.activity.setUpRecyclerViewAsGridWithSpan(this.viewBinding.recyclerView, 2, this.activity.getDrawableById(R.drawable.alpha_divider_small_verti), (Drawable) null);
+                } else if (layoutMode == 5) {
+                    this.activity.setUpRecyclerViewAsGridWithSpan(this.viewBinding.recyclerView, 2, this.activity.getDrawableById(R.drawable.alpha_divider_small_verti), null);
                 }
                 // Mode 2 keeps the view's own padding.
-                if (i != 2) {
+                if (layoutMode != 2) {
                     this.viewBinding.recyclerView.setPadding(smallMargin, dialogMargin, smallMargin, 0);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -492,7 +487,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         ThreadPools.getInstance().getExecutor().execute(() -> loadNextPage());
     }
 
-    public abstract PagedResult<T> requestPage(int i, int i2);
+    public abstract PagedResult<T> requestPage(int offset, int limit);
 
     @Override
     public void notifyDataChanged() {
@@ -506,10 +501,10 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
     }
 
     @Override
-    public void notifyItemChanged(int i) {
-        super.notifyItemChanged(i);
+    public void notifyItemChanged(int position) {
+        super.notifyItemChanged(position);
         if (adapter != null) {
-            adapter.notifyItemChanged(i);
+            adapter.notifyItemChanged(position);
         }
     }
 
