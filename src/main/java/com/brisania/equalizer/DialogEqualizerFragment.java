@@ -34,7 +34,7 @@ public class DialogEqualizerFragment extends DialogFragment {
     /**
      * The fragment tag.
      */
-    public static final String B0 = "DialogEqualizerFragment";
+    public static final String TAG = "DialogEqualizerFragment";
 
     private static final String ARG_SESSION = "audio_session";
     private static final String ARG_TRACK_COLOR = "track_color";
@@ -62,7 +62,7 @@ public class DialogEqualizerFragment extends DialogFragment {
     private SeekBar[] bandBars;
     private TextView[] bandValues;
 
-    public static Builder K2() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -72,7 +72,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         readArguments();
         storage = new EqualizerStorage(context);
         model = storage.loadEqualizer();
-        J2();
+        setUpEqualizer();
     }
 
     private void readArguments() {
@@ -90,16 +90,16 @@ public class DialogEqualizerFragment extends DialogFragment {
      * first use (null where the device has no such effect). The saved settings are applied once
      * the dialog is attached.
      */
-    public Equalizer J2() {
+    public Equalizer setUpEqualizer() {
         if (getArguments() != null && audioSessionId == 0)
             readArguments();
-        equalizer = a.b();
-        bassBoost = a.a();
-        presetReverb = a.c();
+        equalizer = EqualizerEffects.getEqualizer();
+        bassBoost = EqualizerEffects.getBassBoost();
+        presetReverb = EqualizerEffects.getPresetReverb();
         if (equalizer == null) {
             try {
                 equalizer = new Equalizer(0, audioSessionId);
-                a.e(equalizer);
+                EqualizerEffects.setEqualizer(equalizer);
             } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         if (bassBoost == null) {
             try {
                 bassBoost = new BassBoost(0, audioSessionId);
-                a.d(bassBoost);
+                EqualizerEffects.setBassBoost(bassBoost);
             } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
@@ -115,7 +115,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         if (presetReverb == null) {
             try {
                 presetReverb = new PresetReverb(0, audioSessionId);
-                a.f(presetReverb);
+                EqualizerEffects.setPresetReverb(presetReverb);
             } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
@@ -437,7 +437,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         /**
          * The audio session the effects work on.
          */
-        public Builder e(int audioSessionId) {
+        public Builder setAudioSessionId(int audioSessionId) {
             args.putInt(ARG_SESSION, audioSessionId);
             return this;
         }
@@ -445,7 +445,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         /**
          * Colour of the seek bars' tracks.
          */
-        public Builder g(int color) {
+        public Builder setTrackColor(int color) {
             args.putInt(ARG_TRACK_COLOR, color);
             return this;
         }
@@ -453,7 +453,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         /**
          * Colour behind the chosen preset.
          */
-        public Builder f(int color) {
+        public Builder setSelectedColor(int color) {
             args.putInt(ARG_SELECTED_COLOR, color);
             return this;
         }
@@ -461,7 +461,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         /**
          * Background colour.
          */
-        public Builder a(int color) {
+        public Builder setBackgroundColor(int color) {
             args.putInt(ARG_BG_COLOR, color);
             return this;
         }
@@ -469,7 +469,7 @@ public class DialogEqualizerFragment extends DialogFragment {
         /**
          * Colour of the seek bars' progress and thumbs.
          */
-        public Builder c(int color) {
+        public Builder setAccentColor(int color) {
             args.putInt(ARG_ACCENT_COLOR, color);
             return this;
         }
@@ -477,12 +477,12 @@ public class DialogEqualizerFragment extends DialogFragment {
         /**
          * Text colour.
          */
-        public Builder d(int color) {
+        public Builder setTextColor(int color) {
             args.putInt(ARG_TEXT_COLOR, color);
             return this;
         }
 
-        public DialogEqualizerFragment b() {
+        public DialogEqualizerFragment build() {
             DialogEqualizerFragment fragment = new DialogEqualizerFragment();
             fragment.setArguments(args);
             return fragment;

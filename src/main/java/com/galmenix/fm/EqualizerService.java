@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import com.brisania.equalizer.a;
+import com.brisania.equalizer.EqualizerEffects;
 
 /**
  * Foreground service that holds the audio effects while it runs and releases them when it is
@@ -68,19 +68,19 @@ public class EqualizerService extends Service {
         if (equalizer != null) {
             equalizer.release();
             equalizer = null;
-            a.e(null);
+            EqualizerEffects.setEqualizer(null);
         }
 
         if (bassBoost != null) {
             bassBoost.release();
             bassBoost = null;
-            a.d(null);
+            EqualizerEffects.setBassBoost(null);
         }
 
         if (presetReverb != null) {
             presetReverb.release();
             presetReverb = null;
-            a.f(null);
+            EqualizerEffects.setPresetReverb(null);
         }
     }
 
@@ -91,9 +91,9 @@ public class EqualizerService extends Service {
         // first. The ID must be non-zero.
         startForeground(1338, buildNotification());
 
-        equalizer = a.b();
-        bassBoost = a.a();
-        presetReverb = a.c();
+        equalizer = EqualizerEffects.getEqualizer();
+        bassBoost = EqualizerEffects.getBassBoost();
+        presetReverb = EqualizerEffects.getPresetReverb();
 
         String action = intent.getAction();
         // The match ignores case, so "stop" also ends the service.

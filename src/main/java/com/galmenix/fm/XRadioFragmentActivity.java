@@ -650,18 +650,18 @@ abstract public class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     public void showEqualizer() {
-        DialogEqualizerFragment fragment = DialogEqualizerFragment.K2()
-                .e(858585)
-                .g(ContextCompat.getColor(this, R.color.grey))
-                .f(ContextCompat.getColor(this, R.color.bg_buy_end_color))
-                .a(ThemeColors.getColor(this, R.attr.bg_menu_color, Color.BLACK))
-                .c(ContextCompat.getColor(this, R.color.color_price))
-                .d(ContextCompat.getColor(this, R.color.white))
-                .b();
+        DialogEqualizerFragment fragment = DialogEqualizerFragment.newBuilder()
+                .setAudioSessionId(YPYStreamService.AUDIO_SESSION_ID)
+                .setTrackColor(ContextCompat.getColor(this, R.color.grey))
+                .setSelectedColor(ContextCompat.getColor(this, R.color.bg_buy_end_color))
+                .setBackgroundColor(ThemeColors.getColor(this, R.attr.bg_menu_color, Color.BLACK))
+                .setAccentColor(ContextCompat.getColor(this, R.color.color_price))
+                .setTextColor(ContextCompat.getColor(this, R.color.white))
+                .build();
 
-        fragment.show(getSupportFragmentManager(), DialogEqualizerFragment.B0);
+        fragment.show(getSupportFragmentManager(), DialogEqualizerFragment.TAG);
         // Held in a static field, so it outlives this activity instance.
-        equalizer = fragment.J2();
+        equalizer = fragment.setUpEqualizer();
 
         Intent serviceIntent = new Intent(this, EqualizerService.class);
 

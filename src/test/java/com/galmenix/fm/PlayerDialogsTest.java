@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brisania.equalizer.DialogEqualizerFragment;
 import com.brisania.equalizer.EqualizerModel;
 import com.brisania.equalizer.EqualizerStorage;
-import com.brisania.equalizer.a;
+import com.brisania.equalizer.EqualizerEffects;
 import com.galmenix.fm.testing.MultiScreen;
 import com.galmenix.fm.testing.Screens;
 import com.galmenix.fm.testing.ShadowRealtimeAudioTrack;
@@ -71,7 +71,7 @@ public class PlayerDialogsTest {
     @Test
     public void theEqualizerIsSavedRestoredAndHeldByItsService() {
         Screens.drawer(screen.activity, R.id.action_equalizer);
-        View view = screen.dialog(DialogEqualizerFragment.B0);
+        View view = screen.dialog(DialogEqualizerFragment.TAG);
         screen.deliver();
         EqualizerService service = (EqualizerService) screen.services.get(EqualizerService.class.getName()).get();
         assertEquals(1338, shadowOf(service).getLastForegroundNotificationId());
@@ -80,7 +80,7 @@ public class PlayerDialogsTest {
         EqualizerModel saved = new EqualizerStorage(screen.activity).loadEqualizer();
         assertTrue(saved.isEnabled());
         assertEquals(PresetReverb.PRESET_LARGEROOM, saved.getReverbPreset());
-        assertEquals(PresetReverb.PRESET_LARGEROOM, a.c().getPreset());
+        assertEquals(PresetReverb.PRESET_LARGEROOM, EqualizerEffects.getPresetReverb().getPreset());
         ShadowDialog.getLatestDialog().dismiss();
 
         // the service is stopped (the effects go), and the dialog opened again restores them
@@ -88,12 +88,12 @@ public class PlayerDialogsTest {
         screen.deliver();
         assertTrue(shadowOf(service).isStoppedBySelf());
         screen.services.remove(EqualizerService.class.getName()).destroy();
-        assertNull(a.b());
+        assertNull(EqualizerEffects.getEqualizer());
         Screens.drawer(screen.activity, R.id.action_equalizer);
-        view = screen.dialog(DialogEqualizerFragment.B0);
+        view = screen.dialog(DialogEqualizerFragment.TAG);
         assertTrue(((CompoundButton) view.findViewById(R.id.eq_switch)).isChecked());
-        assertTrue(a.b().getEnabled());
-        assertEquals(PresetReverb.PRESET_LARGEROOM, a.c().getPreset());
+        assertTrue(EqualizerEffects.getEqualizer().getEnabled());
+        assertEquals(PresetReverb.PRESET_LARGEROOM, EqualizerEffects.getPresetReverb().getPreset());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class YPYStreamService extends Service implements Player.Listener {
     /**
      * The equalizer's session, so that its effects reach the stream.
      */
-    private static final int AUDIO_SESSION_ID = 858585;
+    public static final int AUDIO_SESSION_ID = 858585;
     /**
      * Differs from EqualizerService's 1338.
      */
