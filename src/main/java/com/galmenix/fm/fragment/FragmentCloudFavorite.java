@@ -17,7 +17,7 @@ import unnamed.RadioAdapter;
 
 public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
 
-    private int sortOrder;
+    private int layoutMode;
 
     private void onAddToList(ArrayList<RadioModel> radios, RadioModel radioSelected) {
         activity.onRadioSelected(radioSelected, radios);
@@ -37,10 +37,10 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
 
     @Override
     public void initAdapter() {
-        // sortOrder is also passed to the adapter in createAdapter, and it stays 0 until this line
+        // layoutMode is also passed to the adapter in createAdapter, and it stays 0 until this line
         // runs.
-        sortOrder = AppSettings.SettingsInitializer.getCloudFavoriteSortOrder(activity);
-        applyItemDecoration(sortOrder);
+        layoutMode = AppSettings.INSTANCE.getFavoriteLayoutMode(activity);
+        applyItemDecoration(layoutMode);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
 
     @Override
     public RadioListAdapter<RadioModel> createAdapter(ArrayList<RadioModel> t) {
-        RadioAdapter adapter = new RadioAdapter(activity, t, urlEndPoint, columnWidth, sortOrder);
+        RadioAdapter adapter = new RadioAdapter(activity, t, urlEndPoint, columnWidth, layoutMode);
         // A click hands the whole list t to playback, along with the chosen radio.
         adapter.setOnItemClickListener(radio -> onAddToList(t, radio));
         adapter.setOnFavoriteChangedListener((radio, checked) -> setFavoriteChecked(radio, checked));

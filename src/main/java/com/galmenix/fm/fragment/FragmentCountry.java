@@ -17,7 +17,7 @@ import unnamed.TranslationLoader;
 
 public class FragmentCountry extends XRadioListFragment<CountryModel>{
 
-    private int countrySortOrder;
+    private int layoutMode;
 
     private void onCountryClicked(CountryModel countryModel) {
         activity.openCountry(countryModel);
@@ -33,24 +33,24 @@ public class FragmentCountry extends XRadioListFragment<CountryModel>{
     @Override
     public void onPageLoaded() {
         super.onPageLoaded();
-        // The decoration is reapplied after every page, but only for sort order 5.
-        if (countrySortOrder == 5) {
-            applyItemDecoration(countrySortOrder);
+        // The decoration is reapplied after every page, but only for layout mode 5.
+        if (layoutMode == 5) {
+            applyItemDecoration(layoutMode);
         }
     }
 
     @Override
     public void initAdapter() {
         Context context = getContext();
-        // countrySortOrder is also passed to the adapter in createAdapter, and it stays 0 until
+        // layoutMode is also passed to the adapter in createAdapter, and it stays 0 until
         // this line runs.
-        countrySortOrder = AppSettings.SettingsInitializer.getCountrySortOrder(context);
-        applyItemDecoration(countrySortOrder);
+        layoutMode = AppSettings.INSTANCE.getCategoryLayoutMode(context);
+        applyItemDecoration(layoutMode);
     }
 
     @Override
     public RadioListAdapter<CountryModel> createAdapter(ArrayList<CountryModel> t) {
-        CountryAdapter adapter = new CountryAdapter(activity, t, urlEndPoint, columnWidth, countrySortOrder);
+        CountryAdapter adapter = new CountryAdapter(activity, t, urlEndPoint, columnWidth, layoutMode);
         // The cast gives the method reference OnItemClickListener as its target type.
         adapter.setOnItemClickListener((RadioListAdapter.OnItemClickListener<CountryModel>) this::onCountryClicked);
         return adapter;

@@ -19,7 +19,7 @@ import unnamed.RadioAdapter;
 public class FragmentDetailList extends XRadioListFragment<RadioModel> {
     private long catId;
     private long countryId;
-    private int listSortOrder;
+    private int layoutMode;
     private String searchText;
 
     private void onAddToList(ArrayList<RadioModel> radios, RadioModel radioSelected) {
@@ -34,8 +34,8 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
 
     @Override
     public void initAdapter() {
-        listSortOrder = AppSettings.SettingsInitializer.getDetailListSortOrder(activity);
-        applyItemDecoration(listSortOrder);
+        layoutMode = AppSettings.INSTANCE.getRadioLayoutMode(activity);
+        applyItemDecoration(layoutMode);
     }
 
     public void applySearch(String search) {
@@ -86,7 +86,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
 
         MobileAds.initialize(activity);
 
-        RadioAdapter adapter = new RadioAdapter(activity, t, urlEndPoint, columnWidth, listSortOrder);
+        RadioAdapter adapter = new RadioAdapter(activity, t, urlEndPoint, columnWidth, layoutMode);
         adapter.setOnItemClickListener(radio -> onAddToList(t, radio));
         adapter.setOnFavoriteChangedListener((radio, checked) -> setFavoriteChecked(radio, checked));
         return adapter;

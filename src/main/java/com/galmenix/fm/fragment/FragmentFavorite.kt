@@ -57,7 +57,7 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
     }
 
     override fun initAdapter() {
-        displayMode = AppSettings.getDisplayMode(activity)
+        displayMode = AppSettings.getFavoriteLayoutMode(activity)
         applyItemDecoration(displayMode)
         attachItemTouchHelper()
         addCloudHeader()

@@ -48,7 +48,7 @@ public class FragmentGenre extends XRadioListFragment<GenreModel>
     @Override
     public void initAdapter()
     {
-        layoutMode = AppSettings.INSTANCE.getLayoutMode(activity);
+        layoutMode = AppSettings.INSTANCE.getCategoryLayoutMode(activity);
         applyItemDecoration(layoutMode);
     }
 

@@ -16,18 +16,18 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
      */
     private class RadioListTypeToken : TypeToken<PagedResult<RadioModel>>()
 
-    private var categoryId = 0
+    private var layoutMode = 0
 
     override fun initAdapter() {
         // The span count from settings is stored here; it sets the item decoration and is also
         // passed to the adapter.
-        categoryId = AppSettings.spanCount(activity)
-        applyItemDecoration(categoryId)
+        layoutMode = AppSettings.getRadioLayoutMode(activity)
+        applyItemDecoration(layoutMode)
     }
 
     override fun createAdapter(list: ArrayList<RadioModel>): RadioListAdapter<RadioModel> {
         val activity = this.activity
-        return RadioAdapter(activity, list, this.urlEndPoint, this.columnWidth, this.categoryId).apply {
+        return RadioAdapter(activity, list, this.urlEndPoint, this.columnWidth, this.layoutMode).apply {
             setOnItemClickListener { radio ->
                 this@FragmentNew.activity.onRadioSelected(radio, list)
             }

@@ -15,19 +15,19 @@ import unnamed.RadioListAdapter;
 import com.google.gson.reflect.TypeToken;
 
 public class FragmentTopChart extends XRadioListFragment<RadioModel> {
-    private int columns;
+    private int layoutMode;
 
     @Override
     public void initAdapter() {
-        // createAdapter passes this value to every adapter it builds, so it reflects the column
-        // count read in the last initAdapter call.
-        columns = AppSettings.INSTANCE.getColumnCount(activity);
-        applyItemDecoration(columns);
+        // createAdapter passes this value to every adapter it builds, so it reflects the layout
+        // mode read in the last initAdapter call.
+        layoutMode = AppSettings.INSTANCE.getRadioLayoutMode(activity);
+        applyItemDecoration(layoutMode);
     }
 
     @Override
     public RadioListAdapter<RadioModel> createAdapter(ArrayList<RadioModel> items) {
-        RadioAdapter adapter = new RadioAdapter(activity, items, urlEndPoint, columnWidth, columns);
+        RadioAdapter adapter = new RadioAdapter(activity, items, urlEndPoint, columnWidth, layoutMode);
         adapter.setOnItemClickListener(model -> addModelToList(items, model));
         adapter.setOnFavoriteChangedListener((model, isFavorite) -> setModelFlag(model, isFavorite));
         return adapter;

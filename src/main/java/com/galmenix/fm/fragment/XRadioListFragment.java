@@ -354,7 +354,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
             if (this.viewBinding.recyclerView != null) {
                 int dialogMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
                 int smallMargin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
-                final int columnNumber = AppSettings.SettingsInitializer.getColumnCount(this.activity);
+                final int columnNumber = AppSettings.INSTANCE.getGridColumns(this.activity);
                 // Width of a column with margins on both outer edges and between columns. For
                 // example, a 1080 screen, margin 16 and 3 columns gives (1080 - 64) / 3 = 338.
                 columnWidth = (int) ((this.activity.getScreenWidth() - (dialogMargin * (columnNumber + 1))) / columnNumber);

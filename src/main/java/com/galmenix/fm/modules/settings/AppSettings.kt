@@ -45,17 +45,14 @@ object AppSettings {
      */
     fun getLanguageSetting(ctx: Context): String = getString(ctx, PrefSettings.LANGUAGE, "")
 
-    /** Layout mode of the favourites list. */
-    fun getDisplayMode(ctx: Context): Int = getInt(ctx, PrefSettings.PANEL_FAVORITE_TYPE, DEFAULT_FAVORITE_MODE)
+    /** Layout mode of the favourites lists, local and cloud. */
+    fun getFavoriteLayoutMode(ctx: Context): Int = getInt(ctx, PrefSettings.PANEL_FAVORITE_TYPE, DEFAULT_FAVORITE_MODE)
 
-    /** Layout mode of the "new" radio list. */
-    fun spanCount(ctx: Context): Int = getRadioMode(ctx)
+    /** Layout mode of the radio lists: top chart, new, and the radios of a genre, a country or a search. */
+    fun getRadioLayoutMode(ctx: Context): Int = getInt(ctx, PrefSettings.PANEL_RADIO_TYPE, DEFAULT_RADIO_MODE)
 
-    /** Layout mode of the top chart list. */
-    fun getColumnCount(ctx: Context): Int = getRadioMode(ctx)
-
-    /** Layout mode of the genre list. */
-    fun getLayoutMode(ctx: Context): Int = getCatMode(ctx)
+    /** Layout mode of the genre and country lists. */
+    fun getCategoryLayoutMode(ctx: Context): Int = getInt(ctx, PrefSettings.PANEL_CAT_TYPE, DEFAULT_CAT_MODE)
 
     /**
      * Number of columns of the grid layouts: 3, or 4 on screens 600dp wide and more.
@@ -86,9 +83,7 @@ object AppSettings {
     /** Applies the chosen language again when the main screen comes back (e.g. from the settings). */
     fun applyOnStart(activity: Activity) = activity.applyLocale()
 
-    private fun getCatMode(ctx: Context) = getInt(ctx, PrefSettings.PANEL_CAT_TYPE, DEFAULT_CAT_MODE)
 
-    private fun getRadioMode(ctx: Context) = getInt(ctx, PrefSettings.PANEL_RADIO_TYPE, DEFAULT_RADIO_MODE)
 
     /**
      * Sets the chosen language on this screen and the app (nothing when none is chosen).
@@ -127,22 +122,6 @@ object AppSettings {
             activity.applyTheme()
             activity.applyLocale()
         }
-
-        /** Layout mode of the country list. */
-        @JvmStatic
-        fun getCountrySortOrder(ctx: Context): Int = getCatMode(ctx)
-
-        /** Layout mode of the cloud favourites list. */
-        @JvmStatic
-        fun getCloudFavoriteSortOrder(ctx: Context): Int = getDisplayMode(ctx)
-
-        /** Layout mode of the radio lists of a genre, a country or a search. */
-        @JvmStatic
-        fun getDetailListSortOrder(ctx: Context): Int = getRadioMode(ctx)
-
-        /** Number of columns of the grid layouts. */
-        @JvmStatic
-        fun getColumnCount(ctx: Context): Int = getGridColumns(ctx)
 
         /** The blurred artwork behind the single-radio player. */
         @JvmStatic
