@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.PreferenceHelper;
 
 /**
- * J49 sign-in (e-mail and Google), J50 profile and J51 auth errors, from the drawer, against the API server stand-in.
+ * Sign-in (e-mail and Google), the profile and auth errors, from the drawer, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -116,7 +116,7 @@ public class MainScreenJobsTest {
         assertEquals("market://details?id=com.galmenix.fm", next().getDataString());
     }
 
-    /** J55: the update flow's answer is shown (the app-store stand-in starts no flow: its answer is handed in). */
+    /** The update flow's answer is shown (the app-store stand-in starts no flow: its answer is handed in). */
     @Test
     public void theUpdateFlowsAnswerIsShown() {
         launch();

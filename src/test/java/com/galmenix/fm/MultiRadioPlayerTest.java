@@ -67,7 +67,7 @@ public class MultiRadioPlayerTest {
     }
 
     /**
-     * J14: the tapped station plays through the service and the bar shows it.
+     * The tapped station plays through the service and the bar shows it.
      */
     @Test
     public void aTappedStationPlaysAndTheBarShowsIt() {
@@ -95,7 +95,7 @@ public class MultiRadioPlayerTest {
     }
 
     /**
-     * J15: the bar's play/pause, next and previous buttons drive the service.
+     * The bar's play/pause, next and previous buttons drive the service.
      */
     @Test
     public void theBarButtonsPauseResumeAndSkip() {
@@ -111,7 +111,7 @@ public class MultiRadioPlayerTest {
     }
 
     /**
-     * J17: the expanded player shows the station and the stream's song, and its play button
+     * The expanded player shows the station and the stream's song, and its play button
      * follows the service's state.
      */
     @Test
@@ -130,7 +130,7 @@ public class MultiRadioPlayerTest {
     }
 
     /**
-     * J18: a drag on the expanded player's bar sets the volume; the volume keys step it while
+     * A drag on the expanded player's bar sets the volume; the volume keys step it while
      * the player is expanded and are left to the system when it is not.
      */
     @Test
@@ -152,7 +152,7 @@ public class MultiRadioPlayerTest {
     }
 
     /**
-     * J33/J34: a station starred in the top chart is listed in the favourites tab; unstarred
+     * A station starred in the top chart is listed in the favourites tab; unstarred
      * there, it goes.
      */
     @Test
@@ -170,7 +170,7 @@ public class MultiRadioPlayerTest {
     }
 
     /**
-     * J38: the drawer's history item lists the stations played.
+     * The drawer's history item lists the stations played.
      */
     @Test
     public void theHistoryListsThePlayedStations() {

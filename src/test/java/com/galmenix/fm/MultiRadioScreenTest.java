@@ -85,7 +85,7 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J2, J7, J25: the launcher hands the alarm's flag to the multi-radio screen, which shows its
+     * The launcher hands the alarm's flag to the multi-radio screen, which shows its
      * toolbar, the tabs and the featured radios in the first tab.
      */
     @Test
@@ -104,7 +104,7 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J24, J26, J29: a tab loads its list when it is picked; a theme picked in the themes tab is
+     * A tab loads its list when it is picked; a theme picked in the themes tab is
      * stored and shown on the player bar.
      */
     @Test
@@ -124,7 +124,7 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J10, J11, J28, J30: search and a genre's radios open over the tabs; back returns home.
+     * Search and a genre's radios open over the tabs; back returns home.
      */
     @Test
     public void searchAndGenreListsOpenInTheContentAreaAndBackReturnsHome() {
@@ -163,7 +163,7 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J9: the toolbar button opens the drawer, which shows only the items this app has; an item
+     * The toolbar button opens the drawer, which shows only the items this app has; an item
      * closes it (the items' targets: their jobs' tests).
      */
     @Test
@@ -184,7 +184,7 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J8 (and J30 through the genre home tab): the tabs follow the home tab setting.
+     * The tabs follow the home tab setting (the genre home tab too).
      */
     @Test
     public void theHomeTabSettingChoosesTheFirstTab() {
@@ -206,7 +206,7 @@ public class MultiRadioScreenTest {
     }
 
     /**
-     * J62: back at home leaves the app and stops the radio playing.
+     * Back at home leaves the app and stops the radio playing.
      */
     @Test
     @Config(shadows = ShadowRealtimeAudioTrack.class)

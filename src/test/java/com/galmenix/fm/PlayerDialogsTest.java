@@ -35,7 +35,7 @@ import unnamed.PlaybackManager;
 import unnamed.PreferenceHelper;
 
 /**
- * J19, J44, J39: the sleep timer, the equalizer and the songs heard, from the expanded player and
+ * The sleep timer, the equalizer and the songs heard, from the expanded player and
  * the drawer. Needs the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J47/J48: the "remove ads" drawer item, the upgrade screen and the billing stand-in, which answers unpaid.
+ * The "remove ads" drawer item, the upgrade screen and the billing stand-in, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45, J46: the settings screen from the drawer, its links, and the settings taking effect.
+ * The settings screen from the drawer, its links, and the settings taking effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

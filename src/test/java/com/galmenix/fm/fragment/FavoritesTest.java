@@ -41,7 +41,7 @@ import java.util.Set;
 import unnamed.PlaybackManager;
 
 /**
- * J33-J37: favourites from the lists and the favourites tab, local and in the signed-in user's account on the
+ * Favourites from the lists and the favourites tab, local and in the signed-in user's account on the
  * API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

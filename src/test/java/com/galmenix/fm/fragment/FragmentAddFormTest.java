@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: a station suggested through the drawer's add-radio form goes out by e-mail.
+ * A station suggested through the drawer's add-radio form goes out by e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAddFormTest {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J27, J31 with an online config.json: the countries tab and a country's radios come from the API
+ * With an online config.json: the countries tab and a country's radios come from the API
  * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.PreferenceHelper;
 
 /**
- * J3 with an online config.json (src/test/modes/online): the theme comes from the API server stand-in.
+ * With an online config.json (src/test/modes/online): the theme comes from the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigTest {

@@ -44,7 +44,7 @@ import unnamed.PlaybackManager;
 import unnamed.PreferenceHelper;
 
 /**
- * The single-radio screen (J12, J13, J18, J20, J21) as the launcher opens it with a single-radio
+ * The single-radio screen as the launcher opens it with a single-radio
  * ui.json (src/test/modes/single). Playing needs the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3 for a single-radio online app (src/test/modes/singleonline): the radio comes from the API server
+ * A single-radio online app (src/test/modes/singleonline): the radio comes from the API server
  * stand-in, and from the cache when the server can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import unnamed.PlaybackManager;
 
 /**
- * J42, J43: the wake-up alarm, set from the expanded player, and its firing. Needs the API server
+ * The wake-up alarm, set from the expanded player, and its firing. Needs the API server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.List;
 import unnamed.PlaybackManager;
 
 /**
- * J40, J41: recording the playing stream from the expanded player, and the records screen. Needs
+ * Recording the playing stream from the expanded player, and the records screen. Needs
  * the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
