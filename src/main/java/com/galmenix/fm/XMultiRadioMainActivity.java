@@ -1043,7 +1043,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 playRadio(radios.get(0), radios);
                 // The stored radios are cleared only after something was played. An empty list
                 // leaves the prefs as they are.
-                alarmPrefs.clear2();
+                alarmPrefs.clear();
             }
             // getIntent() returns the activity's own intent. Resetting the extra stops a later
             // onStart, such as returning from another activity, from replaying the alarm.

@@ -71,9 +71,9 @@ public class AlarmDialogFragment extends DialogFragment {
         }).create().show();
     }
 
-    private void cancelAlarm(AlarmPrefs prefs2, View view) {
+    private void cancelAlarm(AlarmPrefs alarmPrefs, View view) {
         // Clears the whole prefs_alarms file, not only the stored radio.
-        prefs2.clear2();
+        alarmPrefs.clear();
         dismiss();
     }
 
@@ -170,10 +170,10 @@ public class AlarmDialogFragment extends DialogFragment {
     }
 
     public void scheduleAlarm() {
-        AlarmPrefs prefs2 = new AlarmPrefs(Objects.requireNonNull(getContext()));
+        AlarmPrefs alarmPrefs = new AlarmPrefs(Objects.requireNonNull(getContext()));
         // Appends the currently playing radio to the stored list before scheduling. On reopen the
         // dialog shows the first entry.
-        prefs2.saveRadio(PlaybackManager.getInstance().getCurrentRadio());
+        alarmPrefs.saveRadio(PlaybackManager.getInstance().getCurrentRadio());
         new AlarmReceiver().setAlarm(getContext(), calendar.getTimeInMillis());
         dismiss();
     }

@@ -16,15 +16,15 @@ public class AlarmPrefs {
     SharedPreferences prefs;
     Gson gson = new Gson();
 
-    public AlarmPrefs(@NonNull Context contextm) {
-        prefs = contextm.getSharedPreferences("prefs_alarms", Context.MODE_PRIVATE);
+    public AlarmPrefs(@NonNull Context context) {
+        prefs = context.getSharedPreferences("prefs_alarms", Context.MODE_PRIVATE);
     }
 
     private String loadRadioJson() {
         return prefs.getString("pid_alarm_radio", "");
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 
@@ -38,7 +38,7 @@ public class AlarmPrefs {
     }
 
     public void saveRadio(RadioModel radioModel) {
-        // Appends rather than replaces; entries accumulate until clear2 empties the file.
+        // Appends rather than replaces; entries accumulate until clear empties the file.
         var data = getRadios();
         data.add(radioModel);
         prefs.edit().putString("pid_alarm_radio", gson.toJson(data)).apply();

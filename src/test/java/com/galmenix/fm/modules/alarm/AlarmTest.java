@@ -52,7 +52,7 @@ public class AlarmTest {
 
     @After
     public void tearDown() {
-        prefs.clear2();
+        prefs.clear();
         if (screen != null)
             screen.close();
     }
