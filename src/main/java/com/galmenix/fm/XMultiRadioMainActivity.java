@@ -211,8 +211,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
            // These are two separate queries. The first resumes an update in progress; the second
            // shows the install prompt for one already downloaded. Any failure is logged, and
            // onResume still reaches super.
-           appUpdateManager.getAppUpdateInfo().addOnSuccessListener(a1->resumeDownloadedUpdate(a1));
-            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(a ->showUpdateReadySnackbarIfDownloaded(a));
+           appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::resumeDownloadedUpdate);
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::showUpdateReadySnackbarIfDownloaded);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
 
     private void checkAppUpdate() {
         try {
-            this.appUpdateInfoTask.addOnSuccessListener(a -> startUpdateFlow(a));
+            this.appUpdateInfoTask.addOnSuccessListener(this::startUpdateFlow);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,11 +259,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
     }
 
-    private void resumeDownloadedUpdate(AppUpdateInfo a) {
+    private void resumeDownloadedUpdate(AppUpdateInfo appUpdateInfo) {
         // 3: update already in progress
-        if (a.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
-                appUpdateManager.startUpdateFlowForResult(a, appUpdateType,
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, appUpdateType,
                         this, updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -271,9 +271,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
     }
 
-    private void showUpdateReadySnackbarIfDownloaded(AppUpdateInfo a) {
+    private void showUpdateReadySnackbarIfDownloaded(AppUpdateInfo appUpdateInfo) {
         // 11: update downloaded
-        if (a.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateReadySnackbar();
         }
     }
