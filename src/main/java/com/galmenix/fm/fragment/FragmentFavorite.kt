@@ -244,9 +244,9 @@ class FragmentFavorite : XRadioListFragment<RadioModel>() {
             }
         }
         if (subGenres.size() <= 1) {
-            for ((name, id1) in genres) {
+            for ((genreName, genreId) in genres) {
                 // Genre ids are offset by 1101, so genre 7 gets menu id 1108.
-                val mi = subGenres.add(R.id.group_fav_genres, toMenuId(id1, true), 0, TranslationLoader.getGenreName(requireContext(), id1, name))
+                val mi = subGenres.add(R.id.group_fav_genres, toMenuId(genreId, true), 0, TranslationLoader.getGenreName(requireContext(), genreId, genreName))
                 mi.isCheckable = true
                 mi.isChecked = true
             }
