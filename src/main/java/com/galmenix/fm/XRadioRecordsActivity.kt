@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import java.io.File
 import unnamed.ActivityRecordsBinding
-import unnamed.AudioExtractorsFactory
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 
 class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), View.OnClickListener,
     OnFileSelectedListener {
@@ -82,7 +82,7 @@ class XRadioRecordsActivity : XRadioFragmentActivity<ActivityRecordsBinding>(), 
         val dataSourceFactory = DefaultDataSourceFactory(
             this, getString(R.string.app_name)
         )
-        val extractorsFactory = AudioExtractorsFactory()
+        val extractorsFactory = DefaultExtractorsFactory()
         val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
             .createMediaSource(MediaItem.fromUri(Uri.fromFile(file)))
         player.apply {
