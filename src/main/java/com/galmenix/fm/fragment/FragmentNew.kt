@@ -26,8 +26,7 @@ class FragmentNew : XRadioListFragment<RadioModel>() {
     }
 
     override fun createAdapter(list: ArrayList<RadioModel>): RadioListAdapter<RadioModel> {
-        val activity = this.activity
-        return RadioAdapter(activity, list, this.urlEndPoint, this.columnWidth, this.layoutMode).apply {
+        return RadioAdapter(this.activity, list, this.urlEndPoint, this.columnWidth, this.layoutMode).apply {
             setOnItemClickListener { radio ->
                 this@FragmentNew.activity.onRadioSelected(radio, list)
             }

@@ -322,11 +322,8 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         int count = responseItems != null ? responseItems.size() : 0;
         // A short page ends paging. With 60 per page, 60 results allow another load; 45 do not.
         boolean numberItemLoadSuccess = count >= numberItemPage;
-        int resultLength = count;
         ArrayList<T> resultItems = responseItems;
-        int resultStartPage = startPage;
-        boolean loadOkNumberItem = numberItemLoadSuccess;
-        mainActivity.runOnUiThread(() -> onPageLoaded(loadOkNumberItem, resultLength, resultItems, resultStartPage));
+        mainActivity.runOnUiThread(() -> onPageLoaded(numberItemLoadSuccess, count, resultItems, startPage));
     }
 
     private void startLoad(boolean resetPage, boolean showLoading) {

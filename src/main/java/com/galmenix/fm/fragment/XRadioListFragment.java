@@ -89,8 +89,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment<RadioListBinding
         final ArrayList<T> list = pagedResult != null && pagedResult.isSuccess() ? pagedResult.getItems() : null;
         final int sizeItem = list != null ? list.size() : 0;
         final boolean isLoadOkNumberItem = sizeItem >= this.pageSize;
-        final int startPosition = currentCount;
-        this.activity.runOnUiThread(() -> applyLoadedPage(isLoadOkNumberItem, sizeItem, list, startPosition));
+        this.activity.runOnUiThread(() -> applyLoadedPage(isLoadOkNumberItem, sizeItem, list, currentCount));
     }
 
     private void fetchData(boolean isRefresh) {
