@@ -215,17 +215,17 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         return get;
     }
 
-    private void onDataLoaded(boolean success, PagedResult<T> response, ArrayList<T> responseItems, boolean loadMoreData) {
+    private void onDataLoaded(boolean networkTried, PagedResult<T> response, ArrayList<T> responseItems, boolean isRefresh) {
         try {
             if (destroyed) {
                 return;
             }
             setLoadingVisible(false);
             binding.swipeRefreshLayout.setRefreshing(false);
-            // success is true only when loadData made a network request. Cache-only loads skip
+            // networkTried is true only when loadData made a network request. Cache-only loads skip
             // straight to showList. With cacheWhenNoData, responseItems already holds cached
             // items.
-            if (success && (response == null || !response.isSuccess())) {
+            if (networkTried && (response == null || !response.isSuccess())) {
                 if (cacheWhenNoData) {
                     showList(responseItems);
                 } else {
@@ -239,9 +239,9 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
                     else showErrorRes(NetworkUtil.isOnline(mainActivity) ? R.string.info_server_error : R.string.info_lose_internet);
                 }
             } else {
-                // loadMoreData carries startLoad's resetPage, so this runs after a
+                // isRefresh carries startLoad's resetPage, so this runs after a
                 // pull-to-refresh, not after the first load.
-                if (loadMoreData) {
+                if (isRefresh) {
                     onFirstLoad();
                 }
                 showList(responseItems);
@@ -279,16 +279,16 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
         }
     }
 
-    private void loadData(boolean loadMoreData) {
-        boolean loadOkNumberItem = false;
+    private void loadData(boolean isRefresh) {
+        boolean networkTried = false;
         ArrayList<T> list = null;
         PagedResult<T> response = null;
         // read cached
-        if (offlineData || (!loadMoreData && readCache && type > 0 && !NetworkUtil.isOnline(mainActivity))) {
+        if (offlineData || (!isRefresh && readCache && type > 0 && !NetworkUtil.isOnline(mainActivity))) {
             list = getCachedItems();
         }
         // A refresh always hits the network, even when cached items were found.
-        if (!offlineData && (list == null || loadMoreData)) {
+        if (!offlineData && (list == null || isRefresh)) {
             response = requestPage(0, numberItemPage);
             if (response != null && response.isSuccess()) {
                 // Cacheable types route the response through the data manager and show what it
@@ -303,12 +303,12 @@ public abstract class XRadioListDialogFragment<T> extends YPYDialogFragment<Radi
             }
             // Set whenever a request was attempted, even if it failed, so onDataLoaded can report
             // the error.
-            loadOkNumberItem = true;
+            networkTried = true;
         }
         ArrayList<T> responseItems = list;
         PagedResult<T> result = response;
-        boolean loadResultOk = loadOkNumberItem;
-        mainActivity.runOnUiThread(() -> onDataLoaded(loadResultOk, result, responseItems, loadMoreData));
+        boolean requestTried = networkTried;
+        mainActivity.runOnUiThread(() -> onDataLoaded(requestTried, result, responseItems, isRefresh));
     }
 
     private void loadNextPage() {
